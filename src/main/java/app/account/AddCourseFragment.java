@@ -1,0 +1,178 @@
+package app.account;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.selvenix.examfriend.R;
+
+import app.network.ApiCallback;
+import app.network.ApiClient;
+import app.utils.DialogUtils;
+import app.utils.Messages;
+import app.data.model.ApiResponse;
+import app.data.request.RequestParams;
+
+/**
+ * Screen for adding a course from a name, an abbreviation and a duration.
+ */
+public class AddCourseFragment extends Fragment implements View.OnClickListener {
+
+
+    private FrameLayout messageLayout;
+
+    private AdView adView;
+    private EditText nameInput, durationInput, abbreviationInput;
+
+
+    /**
+     * The progress dialog is dismissed on failure, on both success branches and when the call
+     * throws before it is enqueued.
+     */
+    private void submitCourse(String name, String abbreviation, String duration){
+        Dialog dialog = DialogUtils.showProgressDialog(B());
+        try {
+            ApiClient.getInstance(B()).addCourse(buildCourseRequest(name, abbreviation, duration)).m0(new ApiCallback<ApiResponse>() {
+                @Override
+                public void onFailure(String failedMessage) {
+                    DialogUtils.showMessage(B(), messageLayout, failedMessage);
+
+                    DialogUtils.dismissDialog(dialog);
+                }
+
+                @Override
+                public void onSuccess(ApiResponse successful) {
+                    // All three inputs are cleared only on a STATUS_SUCCESS status; the server
+                    // message is shown in every case.
+                    if (successful.getStatus().equalsIgnoreCase(Messages.STATUS_SUCCESS)) {
+                        DialogUtils.dismissDialog(dialog);
+                        nameInput.setText("");
+                        abbreviationInput.setText("");
+                        durationInput.setText("");
+                    } else {
+                        DialogUtils.dismissDialog(dialog);
+                    }
+                    DialogUtils.showMessage(B(), messageLayout, successful.getStatusMessage());
+                }
+            });
+        } catch (Exception e) {
+            DialogUtils.showMessage(B(), messageLayout, Messages.SOMETHING_WENT_WRONG);
+            DialogUtils.dismissDialog(dialog);
+        }
+    }
+
+
+    private RequestParams buildCourseRequest(String name,String abbreviation, String duration){
+        RequestParams params = new RequestParams();
+        params.courseName = name;
+        params.courseAbbreviation = abbreviation;
+        params.courseDuration = duration;
+
+        return params;
+    }
+
+    private void initViews(View masterView) {
+        TextView toolbarTitle = (TextView) masterView.findViewById(R.id.tv_tool_bar);
+        messageLayout = (FrameLayout) masterView.findViewById(R.id.fl_course);
+        Button submit = (Button) masterView.findViewById(R.id.btn_submit);
+        nameInput = (EditText) masterView.findViewById(R.id.et_course_name);
+        abbreviationInput = (EditText) masterView.findViewById(R.id.et_course_abbreviation);
+        durationInput = (EditText) masterView.findViewById(R.id.et_course_duration);
+
+        ImageView backButton = (ImageView) masterView.findViewById(R.id.iv_toolbar_back);
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setOnClickListener(this);
+
+
+        toolbarTitle.setText("Add Courses");
+
+
+        adView = masterView.findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder()
+                .d();
+        adView.loadAd(adRequest);
+
+        submit.setOnClickListener(this::onSubmitClicked);
+    }
+
+
+    private void onSubmitClicked(View view) {
+        validateAndSubmit();
+    }
+    /**
+     * Name and duration are required, with name checked first. Abbreviation may be empty and is
+     * sent as an empty string.
+     */
+    private void validateAndSubmit(){
+
+        String name = nameInput.getText().toString();
+        String abbreviation = abbreviationInput.getText().toString();
+        String duration = durationInput.getText().toString();
+
+
+        if(name.equalsIgnoreCase("")){
+            DialogUtils.showMessage(B(), messageLayout, "Enter course Name");
+        }
+        else if(duration.equalsIgnoreCase("")){
+            DialogUtils.showMessage(B(), messageLayout, "Enter course Duration");
+        }
+        else {
+            // Connectivity is checked only after validation, so invalid input gets a field message
+            // even when offline.
+            if (DialogUtils.isNetworkAvailable(B())) {
+                submitCourse(name, abbreviation,duration);
+            } else {
+                DialogUtils.showMessage(B(), messageLayout, Messages.NO_INTERNET);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Back arrow: pop this screen's entry off the back stack
+        B().q().i("add_courses", 1);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View masterView = inflater.inflate(R.layout.add_courses, container, false);
+        initViews(masterView);
+        return masterView;
+    }
+
+
+    @Override
+    public void C0() {
+        super.C0();
+        if (adView != null) {
+            adView.a();
+        }
+    }
+
+    @Override
+    public void N0() {
+        super.N0();
+        if (adView != null) {
+            adView.c();
+        }
+    }
+
+    @Override
+    public void S0() {
+        super.S0();
+        if (adView != null) {
+            adView.d();
+        }
+    }
+}

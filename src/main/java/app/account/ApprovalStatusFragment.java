@@ -1,0 +1,245 @@
+package app.account;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.selvenix.examfriend.R;
+
+import app.ui.adapter.CourseAdapter;
+import app.network.ApiCallback;
+import app.network.ApiClient;
+import app.utils.DialogUtils;
+import app.utils.Messages;
+import app.utils.PreferenceStore;
+import app.utils.PrefKeys;
+import app.data.model.ApiResponse;
+import app.data.model.UserInfo;
+import app.data.model.UserProfile;
+import app.data.request.RequestParams;
+
+import java.util.ArrayList;
+
+/**
+ * Lists accounts awaiting approval and sends approve ("1") or reject ("2") decisions for the
+ * chosen user.
+ */
+public class ApprovalStatusFragment extends Fragment implements View.OnClickListener, CourseAdapter.CourseListener {
+
+    private FrameLayout messageLayout;
+
+    private RecyclerView approvalList;
+    private TextView emptyView;
+    private AdView adView;
+
+    /**
+     * Every outcome sets the list and the empty view to opposite visibility, so exactly one of
+     * them is showing.
+     */
+    private void loadApprovals(){
+        Dialog dialog = DialogUtils.showProgressDialog(B());
+        try {
+            ApiClient.getInstance(B()).getApprovalList().m0(new ApiCallback<ApiResponse<ArrayList<UserInfo>>>() {
+                @Override
+                public void onFailure(String failedMessage) {
+
+                    approvalList.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                    emptyView.setText(failedMessage);
+                    DialogUtils.dismissDialog(dialog);
+                }
+
+                @Override
+                public void onSuccess(ApiResponse<ArrayList<UserInfo>> successful) {
+                    // Status is compared with the literal "success", ignoring case, instead of the
+                    // Messages constant used on the other screens.
+                    if (successful.getStatus().equalsIgnoreCase("success")) {
+                        ArrayList<UserInfo> sectionArrayList = new ArrayList<>();
+                        // A success status with zero items shows NO_DATA instead of an empty list.
+                        if (successful.getData().size() > 0) {
+                            approvalList.setVisibility(View.VISIBLE);
+                            emptyView.setVisibility(View.GONE);
+                            // Each row is rebuilt from getter values in the positional order the
+                            // UserInfo constructor takes, whatever the local names suggest;
+                            // reordering these lines changes which field lands where.
+                            for (int j = 0; j < successful.getData().size(); j++) {
+                                String id = successful.getData().get(j).getUserId();
+                                String name = successful.getData().get(j).getUserName();
+                                String userName = successful.getData().get(j).getEmailId();
+                                String gender = successful.getData().get(j).getCategory();
+                                String dob = successful.getData().get(j).getSection();
+                                String mobile = successful.getData().get(j).getTeacherName();
+                                String email = successful.getData().get(j).getMobileNumber();
+
+                                sectionArrayList.add(new UserInfo(id, name, userName, gender, dob, mobile, email));
+                            }
+                            // A new adapter replaces the old one on every load, so a reload after
+                            // a status update redraws the whole list.
+                            CourseAdapter courseAdapter = new CourseAdapter(B(), sectionArrayList,ApprovalStatusFragment.this);
+                            approvalList.setAdapter(courseAdapter);
+                        } else {
+                            approvalList.setVisibility(View.GONE);
+                            emptyView.setVisibility(View.VISIBLE);
+                            emptyView.setText(Messages.NO_DATA);
+                        }
+                    } else {
+                        approvalList.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                        emptyView.setText(successful.getStatusMessage());
+                    }
+                    DialogUtils.dismissDialog(dialog);
+                }
+            });
+        } catch (Exception e) {
+            approvalList.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            emptyView.setText(Messages.SOMETHING_WENT_WRONG);
+            DialogUtils.dismissDialog(dialog);
+        }
+    }
+
+    /**
+     * On success the list is loaded again, which opens its own progress dialog before this one is
+     * dismissed.
+     */
+    private void updateStatus(String userId, String status){
+        Dialog dialog = DialogUtils.showProgressDialog(B());
+        try {
+            ApiClient.getInstance(B()).updateApprovalStatus(buildStatusRequest(userId, status)).m0(new ApiCallback<ApiResponse>() {
+                @Override
+                public void onFailure(String failedMessage) {
+                    DialogUtils.showMessage(B(), messageLayout, failedMessage);
+                    DialogUtils.dismissDialog(dialog);
+                }
+
+                @Override
+                public void onSuccess(ApiResponse successful) {
+                    if (successful.getStatus().equalsIgnoreCase("success")) {
+                        DialogUtils.showMessage(B(), messageLayout, "STATUS UPDATED");
+                        loadApprovals();
+                    } else {
+                        DialogUtils.showMessage(B(), messageLayout, successful.getStatusMessage());
+                    }
+                    DialogUtils.dismissDialog(dialog);
+                }
+            });
+        } catch (Exception e) {
+            DialogUtils.showMessage(B(), messageLayout, Messages.SOMETHING_WENT_WRONG);
+            DialogUtils.dismissDialog(dialog);
+        }
+    }
+
+    private RequestParams buildStatusRequest(String userId, String status){
+        RequestParams params = new RequestParams();
+        params.userId = userId;
+        params.status = status;
+        return params;
+    }
+
+    private void initViews(View masterView) {
+        TextView toolbarTitle = (TextView) masterView.findViewById(R.id.tv_tool_bar);
+        messageLayout = (FrameLayout) masterView.findViewById(R.id.fl_aprrove);
+        approvalList = (RecyclerView) masterView.findViewById(R.id.rv_approval_list);
+        emptyView = (TextView) masterView.findViewById(R.id.tv_empty);
+
+        ImageView backButton = (ImageView) masterView.findViewById(R.id.iv_toolbar_back);
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setOnClickListener(this);
+
+
+
+        toolbarTitle.setText("Approve Teacher and Student");
+
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(B(), RecyclerView.VERTICAL, false);
+        approvalList.setLayoutManager(linearLayoutManager);
+
+        adView = masterView.findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder()
+                .d();
+        adView.loadAd(adRequest);
+
+        // Only load the list when a signed-in profile is stored
+        UserProfile profile = (UserProfile) PreferenceStore.getInstance(B(), PrefKeys.PREFS_NAME, Context.MODE_PRIVATE)
+                .getObject(PrefKeys.KEY_USER_PROFILE, UserProfile.class);
+        if (profile != null) {
+            if (DialogUtils.isNetworkAvailable(B())) {
+                loadApprovals();
+            } else {
+                approvalList.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
+                emptyView.setText(Messages.NO_INTERNET);
+            }
+        } else {
+            approvalList.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            emptyView.setText(Messages.SOMETHING_WENT_WRONG);
+        }
+    }
+
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View masterView = inflater.inflate(R.layout.approval_status_fragment, container, false);
+        initViews(masterView);
+        return masterView;
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+        if (adView != null) {
+            adView.a();
+        }
+    }
+
+    @Override
+    public void N0() {
+        super.N0();
+        if (adView != null) {
+            adView.c();
+        }
+    }
+
+    @Override
+    public void S0() {
+        super.S0();
+        if (adView != null) {
+            adView.d();
+        }
+    }
+
+    /**
+     * Rejection sends status "2" for the user's id.
+     */
+    @Override
+    public void onRejectClicked(UserInfo userInfo) {
+     updateStatus(userInfo.getUserId(), "2");
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Back arrow: pop this screen's entry off the back stack
+        B().q().i("approval_status", 1);
+    }
+
+    /**
+     * Approval sends status "1" for the user's id.
+     */
+    @Override
+    public void onApproveClicked(UserInfo userInfo) {
+        updateStatus(userInfo.getUserId(), "1");
+    }
+}

@@ -1,0 +1,236 @@
+package app.account;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.selvenix.examfriend.R;
+import com.selvenix.examfriend.activities.LoginActivity;
+
+import java.util.Objects;
+
+import app.data.model.UserProfile;
+import app.util.PrefKeys;
+import app.util.PreferenceStore;
+
+public class SettingsFragment extends Fragment implements View.OnClickListener {
+    private UserProfile userInfo;
+    private FrameLayout settingsFrame;
+    private AdView adView;
+
+    @SuppressLint("SetTextI18n")
+    private void setupViews(View v) {
+        TextView tvSourceTitle = v.findViewById(R.id.tv_tool_bar);
+        tvSourceTitle.setText("Settings");
+        LinearLayout llLogout = v.findViewById(R.id.ll_logout);
+        LinearLayout llApproval = v.findViewById(R.id.ll_approval_status);
+        LinearLayout llSendMsg = v.findViewById(R.id.ll_send_message);
+        LinearLayout llAddBlog = v.findViewById(R.id.ll_blog);
+        LinearLayout llUserStudent = v.findViewById(R.id.ll_list_student);
+        LinearLayout llUserTeacher = v.findViewById(R.id.ll_list_teacher);
+        LinearLayout llSlider = v.findViewById(R.id.ll_slider);
+        LinearLayout llCourses = v.findViewById(R.id.ll_courses);
+        TextView tvMsgType = v.findViewById(R.id.tv_sr_msg);
+        settingsFrame = v.findViewById(R.id.fl_setting);
+        llLogout.setOnClickListener(this);
+        llSendMsg.setOnClickListener(this);
+        llApproval.setOnClickListener(this);
+        llAddBlog.setOnClickListener(this);
+        llUserStudent.setOnClickListener(this);
+        llUserTeacher.setOnClickListener(this);
+        llSlider.setOnClickListener(this);
+        llCourses.setOnClickListener(this);
+        RelativeLayout rlSendMsg = v.findViewById(R.id.rl_send_msg);
+        RelativeLayout rlApprovalStatus = v.findViewById(R.id.rl_approval);
+        RelativeLayout rlAddBlog = v.findViewById(R.id.rl_blog);
+        RelativeLayout rlUserStudent = v.findViewById(R.id.rl_list_student);
+        RelativeLayout rlUserTeacher = v.findViewById(R.id.rl_list_teacher);
+        RelativeLayout rlSlider = v.findViewById(R.id.rl_slider);
+        RelativeLayout rlCourses = v.findViewById(R.id.rl_courses);
+        RelativeLayout rlLogout = v.findViewById(R.id.rl_logout);
+        adView = v.findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        userInfo = PreferenceStore.getInstance(B(),PrefKeys.PREFS_NAME,Context.MODE_PRIVATE)
+                .getObject(PrefKeys.USER_DATA, UserProfile.class);
+        if (userInfo !=null) {
+            // user types 1 and 2 only message the admin; type 3 gets every option
+            if (userInfo.getUserType().equalsIgnoreCase("1") || userInfo.getUserType().equalsIgnoreCase("2")) {
+                tvMsgType.setText("Send/Receive Message \n To / From Admin ");
+                rlSendMsg.setVisibility(View.VISIBLE);
+                rlLogout.setVisibility(View.VISIBLE);
+                rlApprovalStatus.setVisibility(View.GONE);
+                rlAddBlog.setVisibility(View.GONE);
+                rlUserStudent.setVisibility(View.GONE);
+                rlUserTeacher.setVisibility(View.GONE);
+                rlSlider.setVisibility(View.GONE);
+                rlCourses.setVisibility(View.GONE);
+            }  else if (userInfo.getUserType().equalsIgnoreCase("3")) {
+                tvMsgType.setText("Send/Receive Message");
+                rlSendMsg.setVisibility(View.VISIBLE);
+                rlLogout.setVisibility(View.VISIBLE);
+                rlApprovalStatus.setVisibility(View.VISIBLE);
+                rlAddBlog.setVisibility(View.VISIBLE);
+                rlUserStudent.setVisibility(View.VISIBLE);
+                rlUserTeacher.setVisibility(View.VISIBLE);
+                rlSlider.setVisibility(View.VISIBLE);
+                rlCourses.setVisibility(View.VISIBLE);
+            }
+        }
+
+    }
+
+    private void openBlogFragment() {
+        FragmentManager f = Objects.requireNonNull(B()).q();
+        Fragment fgm = new UploadBlogFragment();
+        FragmentTransaction o= f.a();
+        o.b(R.id.fl_setting,fgm);
+        o.addToBackStack("add_blog");
+        o.f();
+    }
+
+    private void openCoursesFragment() {
+        FragmentManager f = Objects.requireNonNull(B()).q();
+        Fragment fgm = new AddCourseFragment();
+        FragmentTransaction o= f.a();
+        o.b(R.id.fl_setting,fgm);
+        o.addToBackStack("add_courses");
+        o.f();
+    }
+
+    private void openApprovalStatus() {
+        FragmentManager f = Objects.requireNonNull(B()).q();
+        Fragment fgm = new ApprovalStatusFragment();
+        FragmentTransaction o= f.a();
+        o.b(R.id.fl_setting,fgm);
+        o.addToBackStack("approval_status");
+        o.f();
+    }
+
+    private void openStudentList() {
+        FragmentManager f = Objects.requireNonNull(B()).q();
+        Fragment fgm = new StudentDataFragment();
+        FragmentTransaction o= f.a();
+        o.b(R.id.fl_setting,fgm);
+        o.addToBackStack("student_data");
+        o.f();
+    }
+
+    private void openTeacherList() {
+        FragmentManager f = Objects.requireNonNull(B()).q();
+        Fragment fgm = new TeacherDataFragment();
+        FragmentTransaction o= f.a();
+        o.b(R.id.fl_setting,fgm);
+        o.addToBackStack("teacher_data");
+        o.f();
+    }
+
+    private void logout() {
+        PreferenceStore.getInstance(B(),"",Context.MODE_PRIVATE).clearPreferences(PrefKeys.PREFS_NAME);
+        startActivity(new Intent(B(), LoginActivity.class));
+        Objects.requireNonNull(B()).finish();
+    }
+
+    private void openSliderUpdate() {
+        FragmentManager f = Objects.requireNonNull(B()).q();
+        Fragment fgm = new SliderUpdateFragment();
+        FragmentTransaction o= f.a();
+        o.b(R.id.fl_setting,fgm);
+        o.addToBackStack("slider_update");
+        o.f();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.setting_fragment,container,false);
+        setupViews(v);
+        return v;
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+        if (adView != null) {
+            adView.a();
+        }
+    }
+
+    @Override
+    public void N0() {
+        super.N0();
+        if (adView != null) {
+            adView.c();
+        }
+    }
+
+    @Override
+    public void S0() {
+        super.S0();
+        if (adView != null) {
+            adView.d();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch(v.getId()) {
+            case R.id.ll_logout:
+                logout();
+                break;
+            case R.id.ll_send_message:
+                if (userInfo.getUserType().equalsIgnoreCase("1") || userInfo.getUserType().equalsIgnoreCase("2")) {
+                    FragmentManager f = Objects.requireNonNull(B()).q();
+                    Fragment fgm = new ChatFragment();
+                    Bundle b = new Bundle();
+                    b.putSerializable("isFrom","Users");
+                    fgm.C1(b);
+                    FragmentTransaction o = f.a();
+                    o.b(R.id.fl_setting, fgm);
+                    o.addToBackStack("receiveMessage");
+                    o.f();
+                }else if (userInfo.getUserType().equalsIgnoreCase("3")) {
+                    FragmentManager f = Objects.requireNonNull(B()).q();
+                    Fragment fgm = new MessageFragment();
+                    FragmentTransaction o = f.a();
+                    o.b(R.id.fl_setting, fgm);
+                    o.addToBackStack("setting");
+                    o.f();
+                }
+                break;
+            case R.id.ll_approval_status:
+                openApprovalStatus();
+                break;
+            case R.id.ll_blog:
+                openBlogFragment();
+                break;
+            case R.id.ll_list_student:
+                openStudentList();
+                break;
+            case R.id.ll_list_teacher:
+                openTeacherList();
+                break;
+            case R.id.ll_slider:
+                openSliderUpdate();
+                break;
+            case R.id.ll_courses:
+                openCoursesFragment();
+                break;
+            default:
+                break;
+        }
+    }
+}

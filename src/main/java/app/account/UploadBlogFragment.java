@@ -1,0 +1,255 @@
+package app.account;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.selvenix.examfriend.R;
+
+import app.network.ApiCallback;
+import app.network.ApiClient;
+import app.utils.DialogUtils;
+import app.utils.FileUtils;
+import app.utils.Messages;
+import app.data.model.ApiResponse;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Objects;
+
+import m.a0;
+import m.b0;
+import m.f0;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen for posting a blog entry with a title, a description and an optional image sent as a
+ * multipart upload.
+ */
+public class UploadBlogFragment extends Fragment implements View.OnClickListener {
+
+
+    private FrameLayout messageLayout;
+
+    private EditText titleInput, descriptionInput;
+    private AdView adView;
+    private TextView uploadMessage;
+
+    private Uri imageUri;
+    private int imageRequestCode = 4;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View masterView = inflater.inflate(R.layout.add_blog_fragment, container, false);
+        initViews(masterView);
+        return masterView;
+    }
+
+    /**
+     * The image part may be null when no image was picked. The progress dialog is dismissed on
+     * every path: failure, both success branches and a synchronous exception.
+     */
+    private void uploadBlog(f0 blogJson, b0.c image) {
+        Dialog dialog = DialogUtils.showProgressDialog(B());
+        try {
+            ApiClient.getInstance(B()).uploadBlog(blogJson, image).m0(new ApiCallback<ApiResponse>() {
+                @Override
+                public void onFailure(String failedMessage) {
+                    DialogUtils.showMessage(B(), messageLayout, failedMessage);
+                    DialogUtils.dismissDialog(dialog);
+                }
+
+                @Override
+                public void onSuccess(ApiResponse successful) {
+                    // Inputs are cleared only when the status matches STATUS_SUCCESS, ignoring
+                    // case; the server's status message is shown either way.
+                    if (successful.getStatus().equalsIgnoreCase(Messages.STATUS_SUCCESS)) {
+                        DialogUtils.dismissDialog(dialog);
+                        titleInput.setText("");
+                        descriptionInput.setText("");
+                    } else {
+                        DialogUtils.dismissDialog(dialog);
+                    }
+                    DialogUtils.showMessage(B(), messageLayout, successful.getStatusMessage());
+                }
+            });
+        } catch (Exception e) {
+            DialogUtils.showMessage(B(), messageLayout, Messages.SOMETHING_WENT_WRONG);
+            DialogUtils.dismissDialog(dialog);
+        }
+    }
+
+    /**
+     * Builds a JSON text such as {"blog_title":"Hi","blog_description":"Text"}; if a put fails,
+     * whatever was added so far is still returned.
+     */
+    private String buildBlogJson(String title,String description){
+        JSONObject blogJsonObject = new JSONObject();
+        try {
+            blogJsonObject.put("blog_title", title);
+            blogJsonObject.put("blog_description", description);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return blogJsonObject.toString();
+    }
+
+
+    private void initViews(View masterView) {
+        TextView toolbarTitle = (TextView) masterView.findViewById(R.id.tv_tool_bar);
+        messageLayout = (FrameLayout) masterView.findViewById(R.id.fl_blog);
+        Button postBlog = (Button) masterView.findViewById(R.id.btn_post);
+        titleInput = (EditText) masterView.findViewById(R.id.et_title);
+        descriptionInput = (EditText) masterView.findViewById(R.id.et_description);
+        ImageView uploadImage = masterView.findViewById(R.id.iv_image);
+        uploadMessage = (TextView) masterView.findViewById(R.id.tv_upload_message);
+
+        ImageView backButton = (ImageView) masterView.findViewById(R.id.iv_toolbar_back);
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setOnClickListener(this);
+
+
+        toolbarTitle.setText("Add Blog");
+
+        adView = masterView.findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder()
+                .d();
+        adView.loadAd(adRequest);
+
+        uploadImage.setOnClickListener(this::openImagePicker);
+        postBlog.setOnClickListener(this::onPostClicked);
+
+    }
+
+    private void openImagePicker(View view) {
+        Intent imageIntent = new Intent();
+        imageIntent.setType("image/*");
+        imageIntent.setAction(Intent.ACTION_GET_CONTENT);
+        startActivityForResult(Intent.createChooser(imageIntent, "Select Image from here..."), imageRequestCode);
+    }
+
+
+
+    private void onPostClicked(View view) {
+        validateAndSubmit();
+    }
+
+    private void submitBlog(String title,String description) {
+
+        String blogJsonObject = buildBlogJson(title,description);
+
+        // The JSON text goes out as one form part labelled multipart/form-data rather than as
+        // separate fields.
+        f0 blogJson = f0.d(a0.g("multipart/form-data"), blogJsonObject);
+
+        // Without an attached image the post is sent with only the JSON part.
+        if (imageUri != null) {
+            try {
+                // requireNonNull throws a NullPointerException here when B() yields null; that
+                // exception is not an IOException and escapes this method.
+                File originalFile = FileUtils.getFileFromUri(Objects.requireNonNull(B()), imageUri);
+                f0 requestFile = f0.c(a0.g("multipart/form-data"), originalFile);
+
+                // The image travels under the form field name "blog_url" with the picked file's
+                // own name.
+                b0.c multiPartImage = b0.c.b("blog_url", originalFile.getName(), requestFile);
+                if (DialogUtils.isNetworkAvailable(B())) {
+                    uploadBlog(blogJson, multiPartImage);
+                } else {
+                    DialogUtils.showMessage(B(), messageLayout, Messages.NO_INTERNET);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                DialogUtils.showMessage(B(), messageLayout, Messages.SOMETHING_WENT_WRONG);
+            }
+        } else {
+            if (DialogUtils.isNetworkAvailable(B())) {
+                uploadBlog(blogJson, null);
+            } else {
+                DialogUtils.showMessage(B(), messageLayout, Messages.NO_INTERNET);
+            }
+        }
+    }
+
+    /**
+     * An empty title is reported before the description is checked, so only one message shows per
+     * tap. Whitespace-only input is not empty and passes.
+     */
+    private void validateAndSubmit(){
+
+        String title = titleInput.getText().toString();
+        String description = descriptionInput.getText().toString();
+
+        if(title.equalsIgnoreCase("")){
+            DialogUtils.showMessage(B(), messageLayout, "Enter Title");
+        }
+        else if(description.equalsIgnoreCase("")){
+            DialogUtils.showMessage(B(), messageLayout, "Enter Blog Description");
+        }
+        else {
+            submitBlog(title,description);
+        }
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+        if (adView != null) {
+            adView.a();
+        }
+    }
+
+    @Override
+    public void N0() {
+        super.N0();
+        if (adView != null) {
+            adView.c();
+        }
+    }
+
+    @Override
+    public void S0() {
+        super.S0();
+        if (adView != null) {
+            adView.d();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Back arrow: pop this screen's entry off the back stack
+        B().q().i("add_blog", 1);
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Accepts only this screen's request code with RESULT_OK and a non-null data URI; anything
+        // else leaves imageUri unchanged.
+        if (requestCode == imageRequestCode && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            imageUri = data.getData();
+            uploadMessage.setText("Image Attached Successfully");
+        }else {
+            uploadMessage.setText("Upload Image Again");
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.events;
+
+/**
+ * Marker interface for events.
+ */
+public interface Event {
+}

@@ -1,0 +1,22 @@
+package app.version;
+
+import runtime.RuntimeVersion;
+
+/**
+ * Utility class for reading the runtime version.
+ */
+public final class VersionInfo {
+
+  /** Returns the runtime version string, or null when the runtime class is missing. */
+  public static String getVersionString() {
+    String str = null;
+    // NoClassDefFoundError is an Error, not an Exception, so it needs this explicit catch. Any
+    // other error still propagates.
+    try {
+      str = RuntimeVersion.CURRENT.toString();
+    } catch (NoClassDefFoundError e) {
+      return null;
+    }
+    return str;
+  }
+}
