@@ -18,8 +18,8 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.selvenix.examfriend.R;
 
-import app.data.api.ApiCallback;
-import app.data.api.ApiClient;
+import app.network.ApiCallback;
+import app.network.ApiClient;
 import app.data.model.ApiResponse;
 import app.data.model.BlogPost;
 import app.data.model.ImageInfo;
@@ -133,7 +133,7 @@ public class AboutUsFragment extends Fragment {
                         // The image field is a path relative to the API base, so it is appended to
                         // it. The URL is built even when image is null, but it is only used when
                         // the image is non-empty.
-                        String imageUrl = "http://app-backend.example/exam_friend/api/" + image;
+                        String imageUrl = ApiClient.getBaseUrl(getActivity()) + image;
                         ll_daily_blog.setVisibility(View.VISIBLE);
                         tv_title.setText(title);
                         tv_daily_blog.setText(description);

@@ -37,13 +37,13 @@ import app.data.model.ApiResponse;
 import app.data.model.UserProfile;
 import app.data.model.Section;
 
-import app.api.ApiCallback;
-import app.api.ApiClient;
-import app.utils.DialogUtils;
-import app.utils.FileUtils;
-import app.utils.Messages;
-import app.utils.PrefKeys;
-import app.utils.PreferenceStore;
+import app.network.ApiCallback;
+import app.network.ApiClient;
+import app.util.DialogUtils;
+import app.util.FileUtils;
+import app.util.Messages;
+import app.util.PrefKeys;
+import app.util.PreferenceStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -128,14 +128,14 @@ public class AccountFragment extends Fragment implements View.OnClickListener, A
         return request;
     }
     private void loadSections(){
-        Dialog waitDialog = DialogUtils.showProgressDialog(B());
+        Dialog waitDialog = DialogUtils.showProgressDialog(getActivity());
         try{
-            ApiClient.getService(B())
+            ApiClient.getService(getActivity())
                     .getSections()
-                    .m0(new ApiCallback<ApiResponse<ArrayList<Section>>>() {
+                    .enqueue(new ApiCallback<ApiResponse<ArrayList<Section>>>() {
                         @Override
                         public void onError(String error) {
-                            DialogUtils.showMessage(B(),snackbarContainer,error);
+                            DialogUtils.showMessage(getActivity(),snackbarContainer,error);
                             DialogUtils.dismissDialog(waitDialog);
                         }
 
@@ -155,20 +155,20 @@ public class AccountFragment extends Fragment implements View.OnClickListener, A
                                         Section section = new Section(sectionId, sectionName);
                                         sections.add(section);
                                     }
-                                    ArrayAdapter<Section> dataAdapter = new ArrayAdapter<Section>(B(),android.R.layout.simple_spinner_item,sections);
+                                    ArrayAdapter<Section> dataAdapter = new ArrayAdapter<Section>(getActivity(),android.R.layout.simple_spinner_item,sections);
                                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                     sectionSpinner.setAdapter(dataAdapter);
                                 }else {
-                                    DialogUtils.showMessage(B(),snackbarContainer,Messages.NO_DATA_FOUND);
+                                    DialogUtils.showMessage(getActivity(),snackbarContainer,Messages.NO_DATA_FOUND);
                                 }
                             }else {
-                                DialogUtils.showMessage(B(),snackbarContainer,response.getStatusMessage());
+                                DialogUtils.showMessage(getActivity(),snackbarContainer,response.getStatusMessage());
                             }
                             DialogUtils.dismissDialog(waitDialog);
                         }
                     });
         }catch (Exception e){
-            DialogUtils.showMessage(B(),snackbarContainer,Messages.SOMETHING_WENT_WRONG);
+            DialogUtils.showMessage(getActivity(),snackbarContainer,Messages.SOMETHING_WENT_WRONG);
             DialogUtils.dismissDialog(waitDialog);
         }
     }
@@ -217,13 +217,13 @@ public class AccountFragment extends Fragment implements View.OnClickListener, A
         populateProfile();
     }
     private void redirectToLogin(){
-        PreferenceStore.getInstance(B(),"",Context.MODE_PRIVATE).clear(PrefKeys.USER_PREFS);
-        Intent logoutIntent = new Intent(B(), LoginActivity.class);
+        PreferenceStore.getInstance(getActivity(),"",Context.MODE_PRIVATE).clear(PrefKeys.USER_PREFS);
+        Intent logoutIntent = new Intent(getActivity(), LoginActivity.class);
         startActivity(logoutIntent);
-        B().finish();
+        getActivity().finish();
     }
     private void populateProfile(){
-        userProfile = PreferenceStore.getInstance(B(),PrefKeys.USER_PREFS, Context.MODE_PRIVATE).getObject(PrefKeys.USER_PROFILE,UserProfile.class);
+        userProfile = PreferenceStore.getInstance(getActivity(),PrefKeys.USER_PREFS, Context.MODE_PRIVATE).getObject(PrefKeys.USER_PROFILE,UserProfile.class);
         if(userProfile != null){
             nameText.setText(userProfile.getUserName());
             categoryText.setText(userProfile.getCategory());
@@ -232,8 +232,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener, A
             if(!userProfile.getProfileImage().equalsIgnoreCase("")){
                 Picasso.get()
                         .load(userProfile.getProfileImage())
-                        .g(R.drawable.profile_icon)
-                        .c(R.drawable.ic_error)
+                        .placeholder(R.drawable.profile_icon)
+                        .error(R.drawable.ic_error)
                         .into(profileImage);
             }else {
                 profileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile_icon));
@@ -285,22 +285,22 @@ public class AccountFragment extends Fragment implements View.OnClickListener, A
         if(!userProfile.getProfileImage().equalsIgnoreCase("")){
             Picasso.get()
                     .load(userProfile.getProfileImage())
-                    .g(R.drawable.profile_icon)
-                    .c(R.drawable.profile_icon)
+                    .placeholder(R.drawable.profile_icon)
+                    .error(R.drawable.profile_icon)
                     .into(profileImage);
         }else {
             profileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile_icon));
         }
     }
     private void saveMobile(String userId, final String mobile){
-        Dialog waitDialog = DialogUtils.showProgressDialog(B());
+        Dialog waitDialog = DialogUtils.showProgressDialog(getActivity());
         try {
-            ApiClient.getService(B())
+            ApiClient.getService(getActivity())
                     .updateMobileNumber(buildMobileRequest(userId,mobile))
-                    .m0(new ApiCallback<ApiResponse>() {
+                    .enqueue(new ApiCallback<ApiResponse>() {
                         @Override
                         public void onError(String error) {
-                            DialogUtils.showMessage(B(),snackbarContainer,error);
+                            DialogUtils.showMessage(getActivity(),snackbarContainer,error);
                             showMobileDisplay();
                             DialogUtils.dismissDialog(waitDialog);
                         }
@@ -308,33 +308,33 @@ public class AccountFragment extends Fragment implements View.OnClickListener, A
                         @Override
                         public void onSuccess(ApiResponse response) {
                             if(response.getStatus().equalsIgnoreCase("success")){
-                                DialogUtils.showMessage(B(),snackbarContainer,response.getStatusMessage());
-                                PreferenceStore store = PreferenceStore.getInstance(B(),PrefKeys.USER_PREFS,Context.MODE_PRIVATE);
+                                DialogUtils.showMessage(getActivity(),snackbarContainer,response.getStatusMessage());
+                                PreferenceStore store = PreferenceStore.getInstance(getActivity(),PrefKeys.USER_PREFS,Context.MODE_PRIVATE);
                                 userProfile.setMobileNumber(response.getData().toString());
                                 store.putObject(PrefKeys.USER_PROFILE,userProfile);
                                 store.commit();
                             }else {
-                                DialogUtils.showMessage(B(),snackbarContainer,response.getStatusMessage());
+                                DialogUtils.showMessage(getActivity(),snackbarContainer,response.getStatusMessage());
                             }
                             showMobileDisplay();
                             DialogUtils.dismissDialog(waitDialog);
                         }
                     });
         }catch (Exception e){
-            DialogUtils.showMessage(B(),snackbarContainer,Messages.SOMETHING_WENT_WRONG);
+            DialogUtils.showMessage(getActivity(),snackbarContainer,Messages.SOMETHING_WENT_WRONG);
             showMobileDisplay();
             DialogUtils.dismissDialog(waitDialog);
         }
     }
     private void savePassword(String userId,String password){
-        Dialog waitDialog = DialogUtils.showProgressDialog(B());
+        Dialog waitDialog = DialogUtils.showProgressDialog(getActivity());
         try {
-            ApiClient.getService(B())
+            ApiClient.getService(getActivity())
                     .updatePassword(buildPasswordRequest(userId,password))
-                    .m0(new ApiCallback<ApiResponse>() {
+                    .enqueue(new ApiCallback<ApiResponse>() {
                         @Override
                         public void onError(String error) {
-                            DialogUtils.showMessage(B(),snackbarContainer,error);
+                            DialogUtils.showMessage(getActivity(),snackbarContainer,error);
                             showPasswordDisplay();
                             DialogUtils.dismissDialog(waitDialog);
                         }
@@ -342,15 +342,15 @@ public class AccountFragment extends Fragment implements View.OnClickListener, A
                         @Override
                         public void onSuccess(ApiResponse response) {
                             if(response.getStatus().equalsIgnoreCase("success")){
-                                DialogUtils.showMessage(B(),snackbarContainer,response.getStatusMessage()+" Login Again");
-                                PreferenceStore store = PreferenceStore.getInstance(B(),PrefKeys.USER_PREFS,Context.MODE_PRIVATE);
+                                DialogUtils.showMessage(getActivity(),snackbarContainer,response.getStatusMessage()+" Login Again");
+                                PreferenceStore store = PreferenceStore.getInstance(getActivity(),PrefKeys.USER_PREFS,Context.MODE_PRIVATE);
                                 userProfile.setPassword(response.getData().toString());
                                 store.putObject(PrefKeys.USER_PROFILE,userProfile);
                                 store.commit();
                                 showPasswordDisplay();
                                 redirectToLogin();
                             }else {
-                                DialogUtils.showMessage(B(),snackbarContainer,response.getStatusMessage());
+                                DialogUtils.showMessage(getActivity(),snackbarContainer,response.getStatusMessage());
                                 showPasswordDisplay();
                             }
 
@@ -358,20 +358,20 @@ public class AccountFragment extends Fragment implements View.OnClickListener, A
                         }
                     });
         }catch (Exception e){
-            DialogUtils.showMessage(B(),snackbarContainer,Messages.SOMETHING_WENT_WRONG);
+            DialogUtils.showMessage(getActivity(),snackbarContainer,Messages.SOMETHING_WENT_WRONG);
             showPasswordDisplay();
             DialogUtils.dismissDialog(waitDialog);
         }
     }
     private void saveSection(String userId,String sectionId){
-        Dialog waitDialog = DialogUtils.showProgressDialog(B());
+        Dialog waitDialog = DialogUtils.showProgressDialog(getActivity());
         try {
-            ApiClient.getService(B())
+            ApiClient.getService(getActivity())
                     .updateSection(buildSectionRequest(userId,sectionId))
-                    .m0(new ApiCallback<ApiResponse<Section>>() {
+                    .enqueue(new ApiCallback<ApiResponse<Section>>() {
                         @Override
                         public void onError(String error) {
-                            DialogUtils.showMessage(B(),snackbarContainer,error);
+                            DialogUtils.showMessage(getActivity(),snackbarContainer,error);
                             showSectionDisplay();
                             DialogUtils.dismissDialog(waitDialog);
                         }
@@ -379,34 +379,34 @@ public class AccountFragment extends Fragment implements View.OnClickListener, A
                         @Override
                         public void onSuccess(ApiResponse<Section> response) {
                             if(response.getStatus().equalsIgnoreCase("success")){
-                                DialogUtils.showMessage(B(),snackbarContainer,response.getStatusMessage());
-                                PreferenceStore store = PreferenceStore.getInstance(B(),PrefKeys.USER_PREFS, Context.MODE_PRIVATE);
+                                DialogUtils.showMessage(getActivity(),snackbarContainer,response.getStatusMessage());
+                                PreferenceStore store = PreferenceStore.getInstance(getActivity(),PrefKeys.USER_PREFS, Context.MODE_PRIVATE);
                                 userProfile.setSectionId(response.getData().getId());
                                 userProfile.setSection(response.getData().getName());
                                 store.putObject(PrefKeys.USER_PROFILE,userProfile);
                                 store.commit();
                             }else {
-                                DialogUtils.showMessage(B(),snackbarContainer,response.getStatusMessage());
+                                DialogUtils.showMessage(getActivity(),snackbarContainer,response.getStatusMessage());
                             }
                             showSectionDisplay();
                             DialogUtils.dismissDialog(waitDialog);
                         }
                     });
         }catch (Exception e){
-            DialogUtils.showMessage(B(),snackbarContainer,Messages.SOMETHING_WENT_WRONG);
+            DialogUtils.showMessage(getActivity(),snackbarContainer,Messages.SOMETHING_WENT_WRONG);
             showSectionDisplay();
             DialogUtils.dismissDialog(waitDialog);
         }
     }
     private void saveImage(RequestBody userId, MultipartBody.Part imageFile){
-        Dialog waitDialog = DialogUtils.showProgressDialog(B());
+        Dialog waitDialog = DialogUtils.showProgressDialog(getActivity());
         try {
-            ApiClient.getService(B())
+            ApiClient.getService(getActivity())
                     .uploadProfileImage(userId,imageFile)
-                    .m0(new ApiCallback<ApiResponse>() {
+                    .enqueue(new ApiCallback<ApiResponse>() {
                         @Override
                         public void onError(String error) {
-                            DialogUtils.showMessage(B(),snackbarContainer,error);
+                            DialogUtils.showMessage(getActivity(),snackbarContainer,error);
                             showImageDisplay();
                             DialogUtils.dismissDialog(waitDialog);
                         }
@@ -414,33 +414,33 @@ public class AccountFragment extends Fragment implements View.OnClickListener, A
                         @Override
                         public void onSuccess(ApiResponse response) {
                             if(response.getStatus().equalsIgnoreCase("success")){
-                                DialogUtils.showMessage(B(),snackbarContainer,response.getStatusMessage());
-                                PreferenceStore store = PreferenceStore.getInstance(B(),PrefKeys.USER_PREFS,Context.MODE_PRIVATE);
-                                userProfile.setProfileImage("http://app-server.example/api/"+response.getData().toString());
+                                DialogUtils.showMessage(getActivity(),snackbarContainer,response.getStatusMessage());
+                                PreferenceStore store = PreferenceStore.getInstance(getActivity(),PrefKeys.USER_PREFS,Context.MODE_PRIVATE);
+                                userProfile.setProfileImage(ApiClient.getBaseUrl(getActivity())+response.getData().toString());
                                 store.putObject(PrefKeys.USER_PROFILE,userProfile);
                                 store.commit();
                             }else {
-                                DialogUtils.showMessage(B(),snackbarContainer,response.getStatusMessage());
+                                DialogUtils.showMessage(getActivity(),snackbarContainer,response.getStatusMessage());
                             }
                             showImageDisplay();
                             DialogUtils.dismissDialog(waitDialog);
                         }
                     });
         }catch (Exception e){
-            DialogUtils.showMessage(B(),snackbarContainer,Messages.SOMETHING_WENT_WRONG);
+            DialogUtils.showMessage(getActivity(),snackbarContainer,Messages.SOMETHING_WENT_WRONG);
             showImageDisplay();
             DialogUtils.dismissDialog(waitDialog);
         }
     }
     private void saveName(String userId, final String name){
-        Dialog waitDialog = DialogUtils.showProgressDialog(B());
+        Dialog waitDialog = DialogUtils.showProgressDialog(getActivity());
         try {
-            ApiClient.getService(B())
+            ApiClient.getService(getActivity())
                     .updateUserName(buildNameRequest(userId,name))
-                    .m0(new ApiCallback<ApiResponse>() {
+                    .enqueue(new ApiCallback<ApiResponse>() {
                         @Override
                         public void onError(String error) {
-                            DialogUtils.showMessage(B(),snackbarContainer,error);
+                            DialogUtils.showMessage(getActivity(),snackbarContainer,error);
                             showNameDisplay();
                             DialogUtils.dismissDialog(waitDialog);
                         }
@@ -448,20 +448,20 @@ public class AccountFragment extends Fragment implements View.OnClickListener, A
                         @Override
                         public void onSuccess(ApiResponse response) {
                             if(response.getStatus().equalsIgnoreCase("success")){
-                                DialogUtils.showMessage(B(),snackbarContainer,response.getStatusMessage());
-                                PreferenceStore store = PreferenceStore.getInstance(B(),PrefKeys.USER_PREFS, Context.MODE_PRIVATE);
+                                DialogUtils.showMessage(getActivity(),snackbarContainer,response.getStatusMessage());
+                                PreferenceStore store = PreferenceStore.getInstance(getActivity(),PrefKeys.USER_PREFS, Context.MODE_PRIVATE);
                                 userProfile.setUserName(response.getData().toString());
                                 store.putObject(PrefKeys.USER_PROFILE,userProfile);
                                 store.commit();
                             }else {
-                                DialogUtils.showMessage(B(),snackbarContainer,response.getStatusMessage());
+                                DialogUtils.showMessage(getActivity(),snackbarContainer,response.getStatusMessage());
                             }
                             showNameDisplay();
                             DialogUtils.dismissDialog(waitDialog);
                         }
                     });
         }catch (Exception e){
-            DialogUtils.showMessage(B(),snackbarContainer,Messages.SOMETHING_WENT_WRONG);
+            DialogUtils.showMessage(getActivity(),snackbarContainer,Messages.SOMETHING_WENT_WRONG);
             showNameDisplay();
             DialogUtils.dismissDialog(waitDialog);
         }
@@ -475,29 +475,29 @@ public class AccountFragment extends Fragment implements View.OnClickListener, A
         return rootView;
     }
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
         // Forward this lifecycle event to the AdView.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
         // Forward this lifecycle event to the AdView.
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         // Forward this lifecycle event to the AdView.
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -541,11 +541,11 @@ public class AccountFragment extends Fragment implements View.OnClickListener, A
 //          Save Section
             case R.id.iv_save_section:
                 if(selectedSectionId!=null && !selectedSectionId.equalsIgnoreCase("0") && !userProfile.getSectionId().equalsIgnoreCase(selectedSectionId)){
-                    if(DialogUtils.isNetworkConnected(B())){
+                    if(DialogUtils.isNetworkConnected(getActivity())){
                         saveSection(userProfile.getUserId(),selectedSectionId);
                     }else {
                         showSectionDisplay();
-                        DialogUtils.showMessage(B(),snackbarContainer,Messages.NO_INTERNET);
+                        DialogUtils.showMessage(getActivity(),snackbarContainer,Messages.NO_INTERNET);
                     }
                 }else {
                     showSectionDisplay();
@@ -563,20 +563,20 @@ public class AccountFragment extends Fragment implements View.OnClickListener, A
                                 if (!retypePassword.isEmpty()) {
                                     if (retypePassword.length() >= 8) {
                                         if (newPassword.equals(retypePassword)) {
-                                            if (DialogUtils.isNetworkConnected(B())) {
+                                            if (DialogUtils.isNetworkConnected(getActivity())) {
                                                 savePassword(userProfile.getUserId(), retypePassword);
                                             } else {
                                                 showPasswordDisplay();
-                                                DialogUtils.showMessage(B(), snackbarContainer, Messages.NO_INTERNET);
+                                                DialogUtils.showMessage(getActivity(), snackbarContainer, Messages.NO_INTERNET);
                                             }
                                         } else {
-                                            DialogUtils.showMessage(B(), snackbarContainer, "New Password Doesn't match to Retype Password.");
+                                            DialogUtils.showMessage(getActivity(), snackbarContainer, "New Password Doesn't match to Retype Password.");
                                         }
                                     } else {
                                         retypePasswordInput.setError("Password Length Cannot be less than 8 Character");
                                     }
                                 } else {
-                                    DialogUtils.showMessage(B(), snackbarContainer, "Retype New Password Cannot be Empty.");
+                                    DialogUtils.showMessage(getActivity(), snackbarContainer, "Retype New Password Cannot be Empty.");
                                 }
                             } else {
                                 newPasswordInput.setError("Password Length Cannot be less than 8 Character");
@@ -585,7 +585,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, A
                             showPasswordDisplay();
                         }
                     } else {
-                        DialogUtils.showMessage(B(), snackbarContainer, "Old Password Doesn't match.");
+                        DialogUtils.showMessage(getActivity(), snackbarContainer, "Old Password Doesn't match.");
                     }
                 }else{
                     showPasswordDisplay();
@@ -594,11 +594,11 @@ public class AccountFragment extends Fragment implements View.OnClickListener, A
 //          Save mobile number
             case R.id.iv_save_mobile_number:
                 if(!mobileInput.getText().toString().isEmpty()){
-                    if(DialogUtils.isNetworkConnected(B())){
+                    if(DialogUtils.isNetworkConnected(getActivity())){
                         saveMobile(userProfile.getUserId(), mobileInput.getText().toString());
                     }else {
                         showMobileDisplay();
-                        DialogUtils.showMessage(B(),snackbarContainer,Messages.NO_INTERNET);
+                        DialogUtils.showMessage(getActivity(),snackbarContainer,Messages.NO_INTERNET);
                     }
                 }else {
                     showMobileDisplay();
@@ -608,11 +608,11 @@ public class AccountFragment extends Fragment implements View.OnClickListener, A
 //          Save Name
             case R.id.iv_save_name:
                 if(!nameInput.getText().toString().isEmpty()){
-                    if(DialogUtils.isNetworkConnected(B())){
+                    if(DialogUtils.isNetworkConnected(getActivity())){
                         saveName(userProfile.getUserId(), nameInput.getText().toString());
                     }else {
                         showNameDisplay();
-                        DialogUtils.showMessage(B(),snackbarContainer,Messages.NO_INTERNET);
+                        DialogUtils.showMessage(getActivity(),snackbarContainer,Messages.NO_INTERNET);
                     }
                 }else {
                     showNameDisplay();
@@ -621,18 +621,18 @@ public class AccountFragment extends Fragment implements View.OnClickListener, A
 //          Save Image
             case R.id.iv_save_img:
                 String userJson = buildUserJson(userProfile.getUserId());
-                RequestBody userId = RequestBody.create(MediaType.g("multipart/form-data"), userJson);
+                RequestBody userId = RequestBody.create(MediaType.parse("multipart/form-data"), userJson);
 
                 if(selectedImageUri != null){
                     try {
-                        File imageFile = FileUtils.getFile(B(), selectedImageUri);
-                        RequestBody requestFile = RequestBody.create(MediaType.g("multipart/form-data"), imageFile);
+                        File imageFile = FileUtils.getFile(getActivity(), selectedImageUri);
+                        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), imageFile);
                         MultipartBody.Part imageBody = MultipartBody.Part.createFormData("user_img_url",imageFile.getName(),requestFile);
-                        if(DialogUtils.isNetworkConnected(B())){
+                        if(DialogUtils.isNetworkConnected(getActivity())){
                             saveImage(userId,imageBody);
                         }else {
                             showImageDisplay();
-                            DialogUtils.showMessage(B(),snackbarContainer,Messages.NO_INTERNET);
+                            DialogUtils.showMessage(getActivity(),snackbarContainer,Messages.NO_INTERNET);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -668,10 +668,10 @@ public class AccountFragment extends Fragment implements View.OnClickListener, A
                 selectedImageUri = data.getData();
                 try {
 
-                    Bitmap bitmap = MediaStore.Images.Media.getBitmap(B().getContentResolver(),
+                    Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),
                             selectedImageUri);
-                    com.bumptech.glide.Glide.with(B())
-                            .j()
+                    com.bumptech.glide.Glide.with(getActivity())
+                            .asBitmap()
                             .load(bitmap)
                             .into(profileImage);
                 } catch (IOException e) {

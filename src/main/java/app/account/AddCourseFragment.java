@@ -19,8 +19,8 @@ import com.selvenix.examfriend.R;
 
 import app.network.ApiCallback;
 import app.network.ApiClient;
-import app.utils.DialogUtils;
-import app.utils.Messages;
+import app.util.DialogUtils;
+import app.util.Messages;
 import app.data.model.ApiResponse;
 import app.data.request.RequestParams;
 
@@ -41,12 +41,12 @@ public class AddCourseFragment extends Fragment implements View.OnClickListener 
      * throws before it is enqueued.
      */
     private void submitCourse(String name, String abbreviation, String duration){
-        Dialog dialog = DialogUtils.showProgressDialog(B());
+        Dialog dialog = DialogUtils.showProgressDialog(getActivity());
         try {
-            ApiClient.getInstance(B()).addCourse(buildCourseRequest(name, abbreviation, duration)).m0(new ApiCallback<ApiResponse>() {
+            ApiClient.getInstance(getActivity()).addCourse(buildCourseRequest(name, abbreviation, duration)).enqueue(new ApiCallback<ApiResponse>() {
                 @Override
                 public void onFailure(String failedMessage) {
-                    DialogUtils.showMessage(B(), messageLayout, failedMessage);
+                    DialogUtils.showMessage(getActivity(), messageLayout, failedMessage);
 
                     DialogUtils.dismissDialog(dialog);
                 }
@@ -63,11 +63,11 @@ public class AddCourseFragment extends Fragment implements View.OnClickListener 
                     } else {
                         DialogUtils.dismissDialog(dialog);
                     }
-                    DialogUtils.showMessage(B(), messageLayout, successful.getStatusMessage());
+                    DialogUtils.showMessage(getActivity(), messageLayout, successful.getStatusMessage());
                 }
             });
         } catch (Exception e) {
-            DialogUtils.showMessage(B(), messageLayout, Messages.SOMETHING_WENT_WRONG);
+            DialogUtils.showMessage(getActivity(), messageLayout, Messages.SOMETHING_WENT_WRONG);
             DialogUtils.dismissDialog(dialog);
         }
     }
@@ -100,7 +100,7 @@ public class AddCourseFragment extends Fragment implements View.OnClickListener 
 
         adView = masterView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .d();
+                .build();
         adView.loadAd(adRequest);
 
         submit.setOnClickListener(this::onSubmitClicked);
@@ -122,18 +122,18 @@ public class AddCourseFragment extends Fragment implements View.OnClickListener 
 
 
         if(name.equalsIgnoreCase("")){
-            DialogUtils.showMessage(B(), messageLayout, "Enter course Name");
+            DialogUtils.showMessage(getActivity(), messageLayout, "Enter course Name");
         }
         else if(duration.equalsIgnoreCase("")){
-            DialogUtils.showMessage(B(), messageLayout, "Enter course Duration");
+            DialogUtils.showMessage(getActivity(), messageLayout, "Enter course Duration");
         }
         else {
             // Connectivity is checked only after validation, so invalid input gets a field message
             // even when offline.
-            if (DialogUtils.isNetworkAvailable(B())) {
+            if (DialogUtils.isNetworkAvailable(getActivity())) {
                 submitCourse(name, abbreviation,duration);
             } else {
-                DialogUtils.showMessage(B(), messageLayout, Messages.NO_INTERNET);
+                DialogUtils.showMessage(getActivity(), messageLayout, Messages.NO_INTERNET);
             }
         }
     }
@@ -141,7 +141,7 @@ public class AddCourseFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         // Back arrow: pop this screen's entry off the back stack
-        B().q().i("add_courses", 1);
+        getActivity().getSupportFragmentManager().popBackStack("add_courses", 1);
     }
 
     @Override
@@ -153,26 +153,26 @@ public class AddCourseFragment extends Fragment implements View.OnClickListener 
 
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

@@ -27,8 +27,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.selvenix.examfriend.R;
 
-import app.api.ApiCallback;
-import app.api.ApiClient;
+import app.network.ApiCallback;
+import app.network.ApiClient;
 import app.util.DialogUtils;
 import app.util.FileUtils;
 import app.util.Messages;
@@ -47,9 +47,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import m.a0;
-import m.b0;
-import m.f0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -108,11 +108,11 @@ public class AddFragment extends Fragment implements View.OnClickListener {
      */
     private void loadClasses(String secId) {
 
-        final Dialog dialog = DialogUtils.showProgress(B());
+        final Dialog dialog = DialogUtils.showProgress(getActivity());
 
         try {
 
-            ApiClient.getApi(B()).getClasses(createClassRequest(secId)).m0(new ApiCallback<ApiResponse<ArrayList<ClassItem>>>() {
+            ApiClient.getApi(getActivity()).getClasses(createClassRequest(secId)).enqueue(new ApiCallback<ApiResponse<ArrayList<ClassItem>>>() {
                 @Override
                 public void onResponse(ApiResponse<ArrayList<ClassItem>> response) {
                     if (response.getStatus().equalsIgnoreCase("success")) {
@@ -144,20 +144,20 @@ public class AddFragment extends Fragment implements View.OnClickListener {
                             // The placeholder goes at index 0, so spinner position i maps directly
                             // to classes.get(i). The class listener relies on this mapping.
                             classes.add(0, new ClassItem("0", "Choose One"));
-                            ArrayAdapter<ClassItem> classAdapter = new ArrayAdapter<ClassItem>(B(), android.R.layout.simple_spinner_item, classes);
+                            ArrayAdapter<ClassItem> classAdapter = new ArrayAdapter<ClassItem>(getActivity(), android.R.layout.simple_spinner_item, classes);
                             classAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             classSpinner.setAdapter(classAdapter);
                         } else {
 
                             classSpinner.setAdapter(null);
 
-                            DialogUtils.showMessage(B(), rootLayout, Messages.NO_DATA_FOUND);
+                            DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_DATA_FOUND);
                         }
                     } else {
 
                         classSpinner.setAdapter(null);
 
-                        DialogUtils.showMessage(B(), rootLayout, response.getMessage());
+                        DialogUtils.showMessage(getActivity(), rootLayout, response.getMessage());
                     }
 
                     // The progress dialog is closed only after the success and failure branches,
@@ -170,7 +170,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 
                     classSpinner.setAdapter(null);
 
-                    DialogUtils.showMessage(B(), rootLayout, Messages.NO_DATA_FOUND);
+                    DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_DATA_FOUND);
 
                     DialogUtils.dismissProgress(dialog);
                 }
@@ -178,7 +178,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
             classSpinner.setAdapter(null);
 
-            DialogUtils.showMessage(B(), rootLayout, Messages.SOMETHING_WENT_WRONG);
+            DialogUtils.showMessage(getActivity(), rootLayout, Messages.SOMETHING_WENT_WRONG);
 
             DialogUtils.dismissProgress(dialog);
         }
@@ -191,10 +191,10 @@ public class AddFragment extends Fragment implements View.OnClickListener {
      */
     private void loadDocTypes() {
 
-        final Dialog dialog = DialogUtils.showProgress(B());
+        final Dialog dialog = DialogUtils.showProgress(getActivity());
 
         try {
-            ApiClient.getApi(B()).getDocumentTypes().m0(new ApiCallback<ApiResponse<ArrayList<DocType>>>() {
+            ApiClient.getApi(getActivity()).getDocumentTypes().enqueue(new ApiCallback<ApiResponse<ArrayList<DocType>>>() {
                 @Override
                 public void onResponse(ApiResponse<ArrayList<DocType>> response) {
                     if (response.getStatus().equalsIgnoreCase("success")) {
@@ -215,7 +215,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
                             DialogUtils.dismissProgress(dialog);
 
                             docTypes.add(0, new DocType("0", "Choose One"));
-                            ArrayAdapter<DocType> docTypeAdapter = new ArrayAdapter<DocType>(B(), android.R.layout.simple_spinner_item, docTypes);
+                            ArrayAdapter<DocType> docTypeAdapter = new ArrayAdapter<DocType>(getActivity(), android.R.layout.simple_spinner_item, docTypes);
                             docTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             docTypeSpinner.setAdapter(docTypeAdapter);
                         } else {
@@ -224,7 +224,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 
                             docTypeSpinner.setAdapter(null);
 
-                            DialogUtils.showMessage(B(), rootLayout, Messages.NO_DATA_FOUND);
+                            DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_DATA_FOUND);
                         }
                     } else {
 
@@ -232,14 +232,14 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 
                         docTypeSpinner.setAdapter(null);
 
-                        DialogUtils.showMessage(B(), rootLayout, response.getMessage());
+                        DialogUtils.showMessage(getActivity(), rootLayout, response.getMessage());
                     }
                 }
 
                 @Override
                 public void onError(String msg) {
 
-                    DialogUtils.showMessage(B(), rootLayout, Messages.NO_DATA_FOUND);
+                    DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_DATA_FOUND);
 
                     docTypeSpinner.setAdapter(null);
 
@@ -248,7 +248,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
             });
         } catch (Exception e) {
 
-            DialogUtils.showMessage(B(), rootLayout, Messages.SOMETHING_WENT_WRONG);
+            DialogUtils.showMessage(getActivity(), rootLayout, Messages.SOMETHING_WENT_WRONG);
 
             docTypeSpinner.setAdapter(null);
 
@@ -352,10 +352,10 @@ public class AddFragment extends Fragment implements View.OnClickListener {
      */
     private void loadSections() {
 
-        final Dialog dialog = DialogUtils.showProgress(B());
+        final Dialog dialog = DialogUtils.showProgress(getActivity());
 
         try {
-            ApiClient.getApi(B()).getSections().m0(new ApiCallback<ApiResponse<ArrayList<Section>>>() {
+            ApiClient.getApi(getActivity()).getSections().enqueue(new ApiCallback<ApiResponse<ArrayList<Section>>>() {
                 @Override
                 public void onResponse(ApiResponse<ArrayList<Section>> response) {
                     // This check compares against Messages.SUCCESS, while the other loaders use
@@ -382,20 +382,20 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 
                             DialogUtils.dismissProgress(dialog);
 
-                            ArrayAdapter<Section> sectionAdapter = new ArrayAdapter<Section>(B(), android.R.layout.simple_spinner_item, sections);
+                            ArrayAdapter<Section> sectionAdapter = new ArrayAdapter<Section>(getActivity(), android.R.layout.simple_spinner_item, sections);
                             sectionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             sectionSpinner.setAdapter(sectionAdapter);
                         } else {
 
                             DialogUtils.dismissProgress(dialog);
 
-                            DialogUtils.showMessage(B(), rootLayout, Messages.NO_DATA_FOUND);
+                            DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_DATA_FOUND);
                         }
                     } else {
 
                         DialogUtils.dismissProgress(dialog);
 
-                        DialogUtils.showMessage(B(), rootLayout, response.getMessage());
+                        DialogUtils.showMessage(getActivity(), rootLayout, response.getMessage());
 
                     }
                 }
@@ -404,12 +404,12 @@ public class AddFragment extends Fragment implements View.OnClickListener {
                 public void onError(String msg) {
                     // Unlike the other loaders, this shows the callback's own message instead of
                     // Messages.NO_DATA_FOUND.
-                    DialogUtils.showMessage(B(), rootLayout, msg);
+                    DialogUtils.showMessage(getActivity(), rootLayout, msg);
                     DialogUtils.dismissProgress(dialog);
                 }
             });
         } catch (Exception e) {
-            DialogUtils.showMessage(B(), rootLayout, Messages.SOMETHING_WENT_WRONG);
+            DialogUtils.showMessage(getActivity(), rootLayout, Messages.SOMETHING_WENT_WRONG);
             DialogUtils.dismissProgress(dialog);
         }
     }
@@ -421,10 +421,10 @@ public class AddFragment extends Fragment implements View.OnClickListener {
      */
     private void loadSubjects(String secId, String classId) {
 
-        final Dialog dialog = DialogUtils.showProgress(B());
+        final Dialog dialog = DialogUtils.showProgress(getActivity());
 
         try {
-            ApiClient.getApi(B()).getSubjects(createSubjectRequest(secId, classId)).m0(new ApiCallback<ApiResponse<ArrayList<Subject>>>() {
+            ApiClient.getApi(getActivity()).getSubjects(createSubjectRequest(secId, classId)).enqueue(new ApiCallback<ApiResponse<ArrayList<Subject>>>() {
                 @Override
                 public void onResponse(ApiResponse<ArrayList<Subject>> response) {
                     if (response.getStatus().equalsIgnoreCase("success")) {
@@ -450,7 +450,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
                             // has no URL.
                             subjects.add(0, new Subject("0", "Choose One"));
 
-                            ArrayAdapter<Subject> subjectSpinnerAdapter = new ArrayAdapter<Subject>(B(), android.R.layout.simple_spinner_item, subjects);
+                            ArrayAdapter<Subject> subjectSpinnerAdapter = new ArrayAdapter<Subject>(getActivity(), android.R.layout.simple_spinner_item, subjects);
                             subjectSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             subjectSpinner.setAdapter(subjectSpinnerAdapter);
                         } else {
@@ -459,7 +459,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 
                             subjectSpinner.setAdapter(null);
 
-                            DialogUtils.showMessage(B(), rootLayout, Messages.NO_DATA_FOUND);
+                            DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_DATA_FOUND);
                         }
                     } else {
 
@@ -467,14 +467,14 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 
                         subjectSpinner.setAdapter(null);
 
-                        DialogUtils.showMessage(B(), rootLayout, response.getMessage());
+                        DialogUtils.showMessage(getActivity(), rootLayout, response.getMessage());
                     }
                 }
 
                 @Override
                 public void onError(String msg) {
 
-                    DialogUtils.showMessage(B(), rootLayout, Messages.NO_DATA_FOUND);
+                    DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_DATA_FOUND);
 
                     subjectSpinner.setAdapter(null);
 
@@ -483,7 +483,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
             });
         } catch (Exception e) {
 
-            DialogUtils.showMessage(B(), rootLayout, Messages.SOMETHING_WENT_WRONG);
+            DialogUtils.showMessage(getActivity(), rootLayout, Messages.SOMETHING_WENT_WRONG);
 
             subjectSpinner.setAdapter(null);
 
@@ -497,10 +497,10 @@ public class AddFragment extends Fragment implements View.OnClickListener {
      * place.
      */
     private void loadTopics(String subId,  String secId, String classId) {
-        final Dialog dialog = DialogUtils.showProgress(B());
+        final Dialog dialog = DialogUtils.showProgress(getActivity());
 
         try {
-            ApiClient.getApi(B()).getTopics(createTopicListRequest(subId, secId, classId)).m0(new ApiCallback<ApiResponse<ArrayList<Topic>>>() {
+            ApiClient.getApi(getActivity()).getTopics(createTopicListRequest(subId, secId, classId)).enqueue(new ApiCallback<ApiResponse<ArrayList<Topic>>>() {
                 @Override
                 public void onResponse(ApiResponse<ArrayList<Topic>> response) {
                     if (response.getStatus().equalsIgnoreCase("success")) {
@@ -523,7 +523,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
                             // no subject fields. Its id "0" is what the topic listener and
                             // submitDocument treat as "nothing chosen".
                             topics.add(0, new Topic("0", "Choose One"));
-                            ArrayAdapter<Topic> topicAdapter = new ArrayAdapter<Topic>(B(), android.R.layout.simple_spinner_item, topics);
+                            ArrayAdapter<Topic> topicAdapter = new ArrayAdapter<Topic>(getActivity(), android.R.layout.simple_spinner_item, topics);
                             topicAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             topicSpinner.setAdapter(topicAdapter);
                         } else {
@@ -531,14 +531,14 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 
                             topicSpinner.setAdapter(null);
 
-                            DialogUtils.showMessage(B(), rootLayout, Messages.NO_DATA_FOUND);
+                            DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_DATA_FOUND);
                         }
                     } else {
                         DialogUtils.dismissProgress(dialog);
 
                         topicSpinner.setAdapter(null);
 
-                        DialogUtils.showMessage(B(), rootLayout, response.getMessage());
+                        DialogUtils.showMessage(getActivity(), rootLayout, response.getMessage());
                     }
                 }
 
@@ -547,7 +547,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 
                     topicSpinner.setAdapter(null);
 
-                    DialogUtils.showMessage(B(), rootLayout, Messages.NO_DATA_FOUND);
+                    DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_DATA_FOUND);
 
                     DialogUtils.dismissProgress(dialog);
 
@@ -557,7 +557,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 
             topicSpinner.setAdapter(null);
 
-            DialogUtils.showMessage(B(), rootLayout, Messages.SOMETHING_WENT_WRONG);
+            DialogUtils.showMessage(getActivity(), rootLayout, Messages.SOMETHING_WENT_WRONG);
 
             DialogUtils.dismissProgress(dialog);
         }
@@ -594,11 +594,11 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 
         // The stored profile is read once, when the view is created. It is not null-checked, so a
         // missing profile throws on the getUserType call below.
-        userSession = PreferenceStore.getInstance(B(), PrefKeys.PREF_NAME, Context.MODE_PRIVATE).getObject(PrefKeys.USER_KEY, UserProfile.class);
+        userSession = PreferenceStore.getInstance(getActivity(), PrefKeys.PREF_NAME, Context.MODE_PRIVATE).getObject(PrefKeys.USER_KEY, UserProfile.class);
 
         adView = v.findViewById(R.id.adView);
 
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         // only user type "3" can add sections
@@ -634,11 +634,11 @@ public class AddFragment extends Fragment implements View.OnClickListener {
         String docName = docNameText.getText().toString();
 
         if (subId[0].equalsIgnoreCase("0")) {
-            DialogUtils.showMessage(B(), docMsgLayout, "PLEASE SELECT SUBJECT");
+            DialogUtils.showMessage(getActivity(), docMsgLayout, "PLEASE SELECT SUBJECT");
         } else if (topicId[0].equalsIgnoreCase("0")) {
-            DialogUtils.showMessage(B(), docMsgLayout, "PLEASE SELECT TOPIC");
+            DialogUtils.showMessage(getActivity(), docMsgLayout, "PLEASE SELECT TOPIC");
         } else if (docTypeId[0].equalsIgnoreCase("0")) {
-            DialogUtils.showMessage(B(), docMsgLayout, "PLEASE SELECT DOCUMENT TYPE");
+            DialogUtils.showMessage(getActivity(), docMsgLayout, "PLEASE SELECT DOCUMENT TYPE");
         } else {
             if (!docName.isEmpty()) {
                 // Type "6" sends a link with no file part. Every other type goes through
@@ -649,33 +649,33 @@ public class AddFragment extends Fragment implements View.OnClickListener {
                     if (!docUrl.isEmpty()) {
                         // A user type other than "1" or "3" passes validation but submits nothing.
                         if (userSession.getUserType().equalsIgnoreCase("1")) {
-                            submitDocumentLink(docTypeId[0], topicId[0], subId[0], userSession.getTeacherId(), userSession.getSectionId(), docName, docUrl);
+                            submitDocumentLink(docTypeId[0], topicId[0], subId[0], userSession.getUserId(), userSession.getSectionId(), docName, docUrl);
                         } else if (userSession.getUserType().equalsIgnoreCase("3")) {
                             if (sectionId[0].equalsIgnoreCase("0")) {
-                                DialogUtils.showMessage(B(), docMsgLayout, "PLEASE SELECT SECTION");
+                                DialogUtils.showMessage(getActivity(), docMsgLayout, "PLEASE SELECT SECTION");
                             } else {
                                 if (classId[0].equalsIgnoreCase("0")) {
-                                    DialogUtils.showMessage(B(), docMsgLayout, "PLEASE SELECT TEACHER");
+                                    DialogUtils.showMessage(getActivity(), docMsgLayout, "PLEASE SELECT TEACHER");
                                 } else {
                                     submitDocumentLink(docTypeId[0], topicId[0], subId[0], classId[0], sectionId[0], docName, docUrl);
                                 }
                             }
                         }
                     } else {
-                        DialogUtils.showMessage(B(), docMsgLayout, "PLEASE ENTER LINK");
+                        DialogUtils.showMessage(getActivity(), docMsgLayout, "PLEASE ENTER LINK");
                     }
 
                 } else {
                     if (userSession.getUserType().equalsIgnoreCase("1")) {
                         // An empty string is passed as the link. buildDocumentJson only writes
                         // file_link for type "6", so it is ignored here anyway.
-                        uploadDocumentFile(docTypeId[0], topicId[0], subId[0], userSession.getTeacherId(), userSession.getSectionId(), docName, "");
+                        uploadDocumentFile(docTypeId[0], topicId[0], subId[0], userSession.getUserId(), userSession.getSectionId(), docName, "");
                     } else if (userSession.getUserType().equalsIgnoreCase("3")) {
                         if (sectionId[0].equalsIgnoreCase("0")) {
-                            DialogUtils.showMessage(B(), docMsgLayout, "PLEASE SELECT SECTION");
+                            DialogUtils.showMessage(getActivity(), docMsgLayout, "PLEASE SELECT SECTION");
                         } else {
                             if (classId[0].equalsIgnoreCase("0")) {
-                                DialogUtils.showMessage(B(), docMsgLayout, "PLEASE SELECT TEACHER");
+                                DialogUtils.showMessage(getActivity(), docMsgLayout, "PLEASE SELECT TEACHER");
                             } else {
                                 uploadDocumentFile(docTypeId[0], topicId[0], subId[0], classId[0], sectionId[0], docName, "");
                             }
@@ -683,7 +683,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
                     }
                 }
             } else {
-                DialogUtils.showMessage(B(), docMsgLayout, "PLEASE ENTER DOCUMENT NAME");
+                DialogUtils.showMessage(getActivity(), docMsgLayout, "PLEASE ENTER DOCUMENT NAME");
             }
         }
     }
@@ -701,11 +701,11 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 
         if (sectionName.isEmpty()) {
 
-            DialogUtils.showMessage(B(), sectionMsgLayout, "PLEASE ENTER SECTION");
+            DialogUtils.showMessage(getActivity(), sectionMsgLayout, "PLEASE ENTER SECTION");
 
         } else {
 
-            if (DialogUtils.isNetworkAvailable(B())) {
+            if (DialogUtils.isNetworkAvailable(getActivity())) {
 
                 postSection(sectionName);
 
@@ -713,7 +713,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 
                 // Offline messages appear on rootLayout, behind the modal dialog, rather than on
                 // the dialog's own message layout.
-                DialogUtils.showMessage(B(), rootLayout, Messages.NO_INTERNET);
+                DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_INTERNET);
 
             }
         }
@@ -742,16 +742,16 @@ public class AddFragment extends Fragment implements View.OnClickListener {
         String subjectName = subNameText.getText().toString();
 
         if (subjectName.isEmpty()) {
-            DialogUtils.showMessage(B(), subMsgLayout, "PLEASE ENTER SUBJECT NAME");
+            DialogUtils.showMessage(getActivity(), subMsgLayout, "PLEASE ENTER SUBJECT NAME");
         } else {
             if (userSession.getUserType().equalsIgnoreCase("1")) {
-                uploadSubjectImage(userSession.getSectionId(), userSession.getTeacherId(), subjectName);
+                uploadSubjectImage(userSession.getSectionId(), userSession.getUserId(), subjectName);
             } else if (userSession.getUserType().equalsIgnoreCase("3")) {
                 if (sectionId[0].equalsIgnoreCase("0")) {
-                    DialogUtils.showMessage(B(), subMsgLayout, "PLEASE SELECT SECTION");
+                    DialogUtils.showMessage(getActivity(), subMsgLayout, "PLEASE SELECT SECTION");
                 } else {
                     if (classId[0].equalsIgnoreCase("0")) {
-                        DialogUtils.showMessage(B(), subMsgLayout, "PLEASE SELECT TEACHER");
+                        DialogUtils.showMessage(getActivity(), subMsgLayout, "PLEASE SELECT TEACHER");
                     } else {
                         uploadSubjectImage(sectionId[0], classId[0], subjectName);
                     }
@@ -772,24 +772,24 @@ public class AddFragment extends Fragment implements View.OnClickListener {
         String topicName = topicNameText.getText().toString();
 
         if (subId[0].equalsIgnoreCase("0")) {
-            DialogUtils.showMessage(B(), topicMsgLayout, "PLEASE SELECT SUBJECT");
+            DialogUtils.showMessage(getActivity(), topicMsgLayout, "PLEASE SELECT SUBJECT");
         } else {
             if (!topicName.isEmpty()) {
                 if (userSession.getUserType().equalsIgnoreCase("1")) {
-                    postTopic(userSession.getSectionId(), userSession.getTeacherId(), subId[0], topicName);
+                    postTopic(userSession.getSectionId(), userSession.getUserId(), subId[0], topicName);
                 } else if (userSession.getUserType().equalsIgnoreCase("3")) {
                     if (sectionId[0].equalsIgnoreCase("0")) {
-                        DialogUtils.showMessage(B(), topicMsgLayout, "PLEASE SELECT SECTION");
+                        DialogUtils.showMessage(getActivity(), topicMsgLayout, "PLEASE SELECT SECTION");
                     } else {
                         if (classId[0].equalsIgnoreCase("0")) {
-                            DialogUtils.showMessage(B(), topicMsgLayout, "PLEASE SELECT TEACHER");
+                            DialogUtils.showMessage(getActivity(), topicMsgLayout, "PLEASE SELECT TEACHER");
                         } else {
                             postTopic(sectionId[0], classId[0], subId[0], topicName);
                         }
                     }
                 }
             } else {
-                DialogUtils.showMessage(B(), topicMsgLayout, "PLEASE ENTER TOPIC NAME");
+                DialogUtils.showMessage(getActivity(), topicMsgLayout, "PLEASE ENTER TOPIC NAME");
             }
         }
     }
@@ -809,29 +809,29 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 
         // The JSON travels as a multipart field whose media type is multipart/form-data. It is not
         // sent as application/json.
-        f0 body = f0.d(a0.g("multipart/form-data"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), json);
 
         // The network is checked only after the file has been resolved, so an unreadable URI is
         // reported as a failure even when the device is offline.
         if (imageUri != null) {
             try {
-                File file = FileUtils.getFile(B(), imageUri);
-                f0 requestBody = f0.c(a0.g("multipart/form-data"), file);
-                b0.c filePart = b0.c.b("sub_url", file.getName(), requestBody);
+                File file = FileUtils.getFile(getActivity(), imageUri);
+                RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+                MultipartBody.Part filePart = MultipartBody.Part.createFormData("sub_url", file.getName(), requestBody);
 
-                if (DialogUtils.isNetworkAvailable(B())) {
+                if (DialogUtils.isNetworkAvailable(getActivity())) {
                     postSubject(body, filePart);
                 } else {
-                    DialogUtils.showMessage(B(), rootLayout, Messages.NO_INTERNET);
+                    DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_INTERNET);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                DialogUtils.showMessage(B(), rootLayout, Messages.SOMETHING_WENT_WRONG);
+                DialogUtils.showMessage(getActivity(), rootLayout, Messages.SOMETHING_WENT_WRONG);
             }
 
         } else {
             imageMessage.setText("Upload Image Again");
-            DialogUtils.showMessage(B(), rootLayout, "Upload Image Again");
+            DialogUtils.showMessage(getActivity(), rootLayout, "Upload Image Again");
         }
     }
 
@@ -844,26 +844,26 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 
         String json = buildDocumentJson(docTypeId, topicId, subId, teachId, secId, docName, "");
 
-        f0 body = f0.d(a0.g("multipart/form-data"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), json);
 
         if (fileUri != null) {
             try {
-                File file = FileUtils.getFile(B(), fileUri);
-                f0 requestBody = f0.c(a0.g("multipart/form-data"), file);
-                b0.c multipartBody = b0.c.b("file", file.getName(), requestBody);
+                File file = FileUtils.getFile(getActivity(), fileUri);
+                RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+                MultipartBody.Part multipartBody = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
 
-                if (DialogUtils.isNetworkAvailable(B())) {
+                if (DialogUtils.isNetworkAvailable(getActivity())) {
                     postDocument(body, multipartBody);
                 } else {
-                    DialogUtils.showMessage(B(), rootLayout, Messages.NO_INTERNET);
+                    DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_INTERNET);
                 }
             } catch (IOException e) {
-                DialogUtils.showMessage(B(), rootLayout, Messages.SOMETHING_WENT_WRONG);
+                DialogUtils.showMessage(getActivity(), rootLayout, Messages.SOMETHING_WENT_WRONG);
                 e.printStackTrace();
             }
         } else {
             fileMessage.setText("Upload Again");
-            DialogUtils.showMessage(B(), rootLayout, "Upload  Again");
+            DialogUtils.showMessage(getActivity(), rootLayout, "Upload  Again");
         }
     }
 
@@ -874,12 +874,12 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 
         String json = buildDocumentJson(docTypeId, topicId, subId, teachId, secId, docName, docLink);
 
-        f0 body = f0.d(a0.g("multipart/form-data"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), json);
 
-        if (DialogUtils.isNetworkAvailable(B())) {
+        if (DialogUtils.isNetworkAvailable(getActivity())) {
             postDocument(body, null);
         } else {
-            DialogUtils.showMessage(B(), rootLayout, Messages.NO_INTERNET);
+            DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_INTERNET);
         }
     }
 
@@ -888,21 +888,21 @@ public class AddFragment extends Fragment implements View.OnClickListener {
      * documentDialog if it is still open. On failure the dialog stays open so the user can correct
      * the input.
      */
-    private void postDocument(f0 body, b0.c filePart) {
+    private void postDocument(RequestBody body, MultipartBody.Part filePart) {
 
         // body -> json data, multipart/form-data
 
-        final Dialog dialog = DialogUtils.showProgress(B());
+        final Dialog dialog = DialogUtils.showProgress(getActivity());
 
         try {
-            ApiClient.getApi(B()).addDocument(body, filePart).m0(new ApiCallback<ApiResponse>() {
+            ApiClient.getApi(getActivity()).addDocument(body, filePart).enqueue(new ApiCallback<ApiResponse>() {
                 @Override
                 public void onResponse(ApiResponse response) {
                     if (response.getStatus().equalsIgnoreCase(Messages.SUCCESS)) {
 
                         DialogUtils.dismissProgress(dialog);
 
-                        DialogUtils.showMessage(B(), rootLayout, response.getMessage());
+                        DialogUtils.showMessage(getActivity(), rootLayout, response.getMessage());
 
                         if (documentDialog.isShowing()) {
                             documentDialog.dismiss();
@@ -912,20 +912,20 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 
                         DialogUtils.dismissProgress(dialog);
 
-                        DialogUtils.showMessage(B(), rootLayout, response.getMessage());
+                        DialogUtils.showMessage(getActivity(), rootLayout, response.getMessage());
                     }
                 }
 
                 @Override
                 public void onError(String msg) {
-                    DialogUtils.showMessage(B(), rootLayout, msg);
+                    DialogUtils.showMessage(getActivity(), rootLayout, msg);
 
                     DialogUtils.dismissProgress(dialog);
                 }
             });
         } catch (Exception e) {
 
-            DialogUtils.showMessage(B(), rootLayout, Messages.SOMETHING_WENT_WRONG);
+            DialogUtils.showMessage(getActivity(), rootLayout, Messages.SOMETHING_WENT_WRONG);
 
             DialogUtils.dismissProgress(dialog);
         }
@@ -936,15 +936,15 @@ public class AddFragment extends Fragment implements View.OnClickListener {
      * reloaded afterwards, so open spinners do not show the new section.
      */
     private void postSection(String secName) {
-        final Dialog dialog = DialogUtils.showProgress(B());
+        final Dialog dialog = DialogUtils.showProgress(getActivity());
 
         try {
-            ApiClient.getApi(B()).addSection(createSectionRequest(secName)).m0(new ApiCallback<ApiResponse>() {
+            ApiClient.getApi(getActivity()).addSection(createSectionRequest(secName)).enqueue(new ApiCallback<ApiResponse>() {
                 @Override
                 public void onResponse(ApiResponse response) {
                     if (response.getStatus().equalsIgnoreCase(Messages.SUCCESS)) {
                         DialogUtils.dismissProgress(dialog);
-                        DialogUtils.showToast(B(), response.getMessage());
+                        DialogUtils.showToast(getActivity(), response.getMessage());
 
                         if (sectionDialog.isShowing()) {
                             sectionDialog.dismiss();
@@ -952,20 +952,20 @@ public class AddFragment extends Fragment implements View.OnClickListener {
                     } else {
                         DialogUtils.dismissProgress(dialog);
 
-                        DialogUtils.showMessage(B(), rootLayout, response.getMessage());
+                        DialogUtils.showMessage(getActivity(), rootLayout, response.getMessage());
                     }
                 }
 
                 @Override
                 public void onError(String msg) {
-                    DialogUtils.showMessage(B(), rootLayout, msg);
+                    DialogUtils.showMessage(getActivity(), rootLayout, msg);
 
                     DialogUtils.dismissProgress(dialog);
                 }
             });
         } catch (Exception e) {
 
-            DialogUtils.showMessage(B(), rootLayout, Messages.SOMETHING_WENT_WRONG);
+            DialogUtils.showMessage(getActivity(), rootLayout, Messages.SOMETHING_WENT_WRONG);
 
             DialogUtils.dismissProgress(dialog);
         }
@@ -975,17 +975,17 @@ public class AddFragment extends Fragment implements View.OnClickListener {
     /**
      * Posts a new subject with its image part. On success it closes the subject dialog.
      */
-    private void postSubject(f0 body, b0.c filePart) {
+    private void postSubject(RequestBody body, MultipartBody.Part filePart) {
 
-        final Dialog dialog = DialogUtils.showProgress(B());
+        final Dialog dialog = DialogUtils.showProgress(getActivity());
 
         try {
-            ApiClient.getApi(B()).addSubject(body, filePart).m0(new ApiCallback<ApiResponse>() {
+            ApiClient.getApi(getActivity()).addSubject(body, filePart).enqueue(new ApiCallback<ApiResponse>() {
                 @Override
                 public void onResponse(ApiResponse response) {
                     if (response.getStatus().equalsIgnoreCase(Messages.SUCCESS)) {
                         DialogUtils.dismissProgress(dialog);
-                        DialogUtils.showToast(B(), response.getMessage());
+                        DialogUtils.showToast(getActivity(), response.getMessage());
 
                         if (subjectDialog.isShowing()) {
                             subjectDialog.dismiss();
@@ -994,18 +994,18 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 
                         DialogUtils.dismissProgress(dialog);
 
-                        DialogUtils.showMessage(B(), rootLayout, response.getMessage());
+                        DialogUtils.showMessage(getActivity(), rootLayout, response.getMessage());
                     }
                 }
 
                 @Override
                 public void onError(String msg) {
-                    DialogUtils.showMessage(B(), rootLayout, msg);
+                    DialogUtils.showMessage(getActivity(), rootLayout, msg);
                     DialogUtils.dismissProgress(dialog);
                 }
             });
         } catch (Exception e) {
-            DialogUtils.showMessage(B(), rootLayout, Messages.SOMETHING_WENT_WRONG);
+            DialogUtils.showMessage(getActivity(), rootLayout, Messages.SOMETHING_WENT_WRONG);
             DialogUtils.dismissProgress(dialog);
         }
     }
@@ -1015,17 +1015,17 @@ public class AddFragment extends Fragment implements View.OnClickListener {
      */
     private void postTopic(String secId, String teachId, String subId, String topicName) {
 
-        final Dialog dialog = DialogUtils.showProgress(B());
+        final Dialog dialog = DialogUtils.showProgress(getActivity());
 
         try {
-            ApiClient.getApi(B()).addTopic(createTopicRequest(secId, teachId, subId, topicName)).m0(new ApiCallback<ApiResponse>() {
+            ApiClient.getApi(getActivity()).addTopic(createTopicRequest(secId, teachId, subId, topicName)).enqueue(new ApiCallback<ApiResponse>() {
                 @Override
                 public void onResponse(ApiResponse response) {
                     if (response.getStatus().equalsIgnoreCase(Messages.SUCCESS)) {
 
                         DialogUtils.dismissProgress(dialog);
 
-                        DialogUtils.showToast(B(), response.getMessage());
+                        DialogUtils.showToast(getActivity(), response.getMessage());
 
                         if (topicDialog.isShowing()) {
                             topicDialog.dismiss();
@@ -1033,19 +1033,19 @@ public class AddFragment extends Fragment implements View.OnClickListener {
                     } else {
                         DialogUtils.dismissProgress(dialog);
 
-                        DialogUtils.showMessage(B(), rootLayout, response.getMessage());
+                        DialogUtils.showMessage(getActivity(), rootLayout, response.getMessage());
                     }
                 }
 
                 @Override
                 public void onError(String msg) {
-                    DialogUtils.showMessage(B(), rootLayout, msg);
+                    DialogUtils.showMessage(getActivity(), rootLayout, msg);
                     DialogUtils.dismissProgress(dialog);
                 }
             });
         } catch (Exception e) {
 
-            DialogUtils.showMessage(B(), rootLayout, Messages.SOMETHING_WENT_WRONG);
+            DialogUtils.showMessage(getActivity(), rootLayout, Messages.SOMETHING_WENT_WRONG);
 
             DialogUtils.dismissProgress(dialog);
         }
@@ -1070,9 +1070,9 @@ public class AddFragment extends Fragment implements View.OnClickListener {
     @SuppressLint("SetTextI18n")
     private void showAddDocumentDialog() {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(B());
-        View view = P().inflate(R.layout.dialog_add_files, null);
-        builder.i(view);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View view = getLayoutInflater().inflate(R.layout.dialog_add_files, null);
+        builder.setView(view);
 
         classSpinner = view.findViewById(R.id.sp_class);
         sectionSpinner = view.findViewById(R.id.sp_section);
@@ -1093,7 +1093,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 
         // The dialog can only be closed by its buttons or by a successful post, never by back or
         // an outside touch.
-        documentDialog = builder.a();
+        documentDialog = builder.create();
         documentDialog.setCanceledOnTouchOutside(false);
         documentDialog.setCancelable(false);
 
@@ -1108,16 +1108,16 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 
         uploadFile.setOnClickListener(this::openFilePicker);
 
-        if (DialogUtils.isNetworkAvailable(B())) {
+        if (DialogUtils.isNetworkAvailable(getActivity())) {
             if (userSession.getUserType().equalsIgnoreCase("1")) {
                 sectionSpinnerLayout.setVisibility(View.GONE);
                 classSpinnerLayout.setVisibility(View.GONE);
 
                 // This repeats the outer network check, so its else branch cannot be reached.
-                if (DialogUtils.isNetworkAvailable(B())) {
-                    loadSubjects(userSession.getSectionId(), userSession.getTeacherId());
+                if (DialogUtils.isNetworkAvailable(getActivity())) {
+                    loadSubjects(userSession.getSectionId(), userSession.getUserId());
                 } else {
-                    DialogUtils.showMessage(B(), rootLayout, Messages.NO_INTERNET);
+                    DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_INTERNET);
                 }
 
             } else if (userSession.getUserType().equalsIgnoreCase("3")) {
@@ -1126,7 +1126,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
                 loadSections();
             }
         } else {
-            DialogUtils.showMessage(B(), rootLayout, Messages.NO_INTERNET);
+            DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_INTERNET);
         }
 
         documentDialog.show();
@@ -1141,10 +1141,10 @@ public class AddFragment extends Fragment implements View.OnClickListener {
                 if (sectionId[0] != null) {
                     if (!sectionId[0].equalsIgnoreCase("0")) {
 
-                        if (DialogUtils.isNetworkAvailable(B())) {
+                        if (DialogUtils.isNetworkAvailable(getActivity())) {
                             loadClasses(sectionId[0]);
                         } else {
-                            DialogUtils.showMessage(B(), rootLayout, Messages.NO_INTERNET);
+                            DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_INTERNET);
                         }
 
                     } else {
@@ -1170,7 +1170,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (classes != null) {
                     if (classes.size() > 0) {
-                        if (DialogUtils.isNetworkAvailable(B())) {
+                        if (DialogUtils.isNetworkAvailable(getActivity())) {
                             // Classes matter only for user type "3". For type "1" this listener
                             // records nothing.
                             if (userSession.getUserType().equalsIgnoreCase("3")) {
@@ -1188,7 +1188,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
                                 }
                             }
                         } else {
-                            DialogUtils.showMessage(B(), rootLayout, Messages.NO_INTERNET);
+                            DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_INTERNET);
                         }
                     }
                 }
@@ -1209,18 +1209,18 @@ public class AddFragment extends Fragment implements View.OnClickListener {
                         // 0. That placeholder's "0" id skips the topic load.
                         subId[0] = subjects.get(i).getId();
 
-                        if (DialogUtils.isNetworkAvailable(B())) {
+                        if (DialogUtils.isNetworkAvailable(getActivity())) {
 
                             if (!subId[0].equalsIgnoreCase("0")) {
                                 if (userSession.getUserType().equalsIgnoreCase("1")) {
-                                    loadTopics(subId[0], userSession.getSectionId(), userSession.getTeacherId());
+                                    loadTopics(subId[0], userSession.getSectionId(), userSession.getUserId());
                                 } else if (userSession.getUserType().equalsIgnoreCase("3")) {
                                     loadTopics(subId[0], sectionId[0], classId[0]);
                                 }
                             }
 
                         } else {
-                            DialogUtils.showMessage(B(), rootLayout, Messages.NO_INTERNET);
+                            DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_INTERNET);
                         }
                     }
                 }
@@ -1240,7 +1240,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
                     if (topics.size() > 0) {
                         topicId[0] = topics.get(i).getTopicId();
 
-                        if (DialogUtils.isNetworkAvailable(B())) {
+                        if (DialogUtils.isNetworkAvailable(getActivity())) {
                             // Document types load only after a real topic is chosen, so the type
                             // spinner stays empty until then.
                             if (!topicId[0].equalsIgnoreCase("0")) {
@@ -1248,7 +1248,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
                                 loadDocTypes();
                             }
                         } else {
-                            DialogUtils.showMessage(B(), rootLayout, Messages.NO_INTERNET);
+                            DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_INTERNET);
                         }
                     }
                 }
@@ -1298,11 +1298,11 @@ public class AddFragment extends Fragment implements View.OnClickListener {
      */
     private void showAddSectionDialog() {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(B());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        View view = P().inflate(R.layout.dialog_add_section, null);
+        View view = getLayoutInflater().inflate(R.layout.dialog_add_section, null);
 
-        builder.i(view);
+        builder.setView(view);
 
         EditText secNameText = view.findViewById(R.id.et_section_name);
 
@@ -1312,7 +1312,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 
         LinearLayout sectionMessageLayout = view.findViewById(R.id.ll_section);
 
-        sectionDialog = builder.a();
+        sectionDialog = builder.create();
         sectionDialog.setCanceledOnTouchOutside(false);
         sectionDialog.setCancelable(false);
         sectionDialog.show();
@@ -1329,11 +1329,11 @@ public class AddFragment extends Fragment implements View.OnClickListener {
      * subject list is needed here.
      */
     private void showAddSubjectDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(B());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        View view = P().inflate(R.layout.dialog_add_subject, null);
+        View view = getLayoutInflater().inflate(R.layout.dialog_add_subject, null);
 
-        builder.i(view);
+        builder.setView(view);
 
         classSpinner = view.findViewById(R.id.sp_class);
         sectionSpinner = view.findViewById(R.id.sp_section);
@@ -1346,14 +1346,14 @@ public class AddFragment extends Fragment implements View.OnClickListener {
         Button btnCancel = view.findViewById(R.id.btn_cancel);
         LinearLayout subjectMessageLayout = view.findViewById(R.id.rl_send_msg);
 
-        subjectDialog = builder.a();
+        subjectDialog = builder.create();
         subjectDialog.setCanceledOnTouchOutside(false);
         subjectDialog.setCancelable(false);
 
         final String[] classId = {""};
         final String[] sectionId = {""};
 
-        if (DialogUtils.isNetworkAvailable(B())) {
+        if (DialogUtils.isNetworkAvailable(getActivity())) {
             if (userSession.getUserType().equalsIgnoreCase("1")) {
                 sectionSpinnerLayout.setVisibility(View.GONE);
                 classSpinnerLayout.setVisibility(View.GONE);
@@ -1365,7 +1365,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
                 classSpinnerLayout.setVisibility(View.VISIBLE);
             }
         } else {
-            DialogUtils.showMessage(B(), rootLayout, Messages.NO_INTERNET);
+            DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_INTERNET);
         }
 
         sectionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1376,10 +1376,10 @@ public class AddFragment extends Fragment implements View.OnClickListener {
                 if (sectionId[0] != null) {
                     if (!sectionId[0].equalsIgnoreCase("0")) {
 
-                        if (DialogUtils.isNetworkAvailable(B())) {
+                        if (DialogUtils.isNetworkAvailable(getActivity())) {
                             loadClasses(sectionId[0]);
                         } else {
-                            DialogUtils.showMessage(B(), rootLayout, Messages.NO_INTERNET);
+                            DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_INTERNET);
                         }
 
                     } else {
@@ -1434,10 +1434,10 @@ public class AddFragment extends Fragment implements View.OnClickListener {
      * dialog but ends at subject.
      */
     private void showAddTopicDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(B());
-        View view = P().inflate(R.layout.dialog_add_topic, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View view = getLayoutInflater().inflate(R.layout.dialog_add_topic, null);
 
-        builder.i(view);
+        builder.setView(view);
 
         classSpinner = view.findViewById(R.id.sp_class);
         subjectSpinner = view.findViewById(R.id.sp_sub);
@@ -1449,7 +1449,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
         LinearLayout sectionSpinnerLayout = view.findViewById(R.id.ll_section);
         LinearLayout classSpinnerLayout = view.findViewById(R.id.ll_class);
 
-        topicDialog = builder.a();
+        topicDialog = builder.create();
         topicDialog.setCanceledOnTouchOutside(false);
         topicDialog.setCancelable(false);
 
@@ -1457,15 +1457,15 @@ public class AddFragment extends Fragment implements View.OnClickListener {
         final String[] sectionId = {""};
         final String[] subId = {""};
 
-        if (DialogUtils.isNetworkAvailable(B())) {
+        if (DialogUtils.isNetworkAvailable(getActivity())) {
             if (userSession.getUserType().equalsIgnoreCase("1")) {
                 sectionSpinnerLayout.setVisibility(View.GONE);
                 classSpinnerLayout.setVisibility(View.GONE);
 
-                if (DialogUtils.isNetworkAvailable(B())) {
-                    loadSubjects(userSession.getSectionId(), userSession.getTeacherId());
+                if (DialogUtils.isNetworkAvailable(getActivity())) {
+                    loadSubjects(userSession.getSectionId(), userSession.getUserId());
                 } else {
-                    DialogUtils.showMessage(B(), rootLayout, Messages.NO_INTERNET);
+                    DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_INTERNET);
                 }
 
             } else if (userSession.getUserType().equalsIgnoreCase("3")) {
@@ -1474,7 +1474,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
                 loadSections();
             }
         } else {
-            DialogUtils.showMessage(B(), rootLayout, Messages.NO_INTERNET);
+            DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_INTERNET);
         }
 
         sectionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1485,10 +1485,10 @@ public class AddFragment extends Fragment implements View.OnClickListener {
                 if (sectionId[0] != null) {
                     if (!sectionId[0].equalsIgnoreCase("0")) {
 
-                        if (DialogUtils.isNetworkAvailable(B())) {
+                        if (DialogUtils.isNetworkAvailable(getActivity())) {
                             loadClasses(sectionId[0]);
                         } else {
-                            DialogUtils.showMessage(B(), rootLayout, Messages.NO_INTERNET);
+                            DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_INTERNET);
                         }
 
                     } else {
@@ -1512,7 +1512,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (classes != null) {
                     if (classes.size() > 0) {
-                        if (DialogUtils.isNetworkAvailable(B())) {
+                        if (DialogUtils.isNetworkAvailable(getActivity())) {
                             if (userSession.getUserType().equalsIgnoreCase("3")) {
                                 classId[0] = classes.get(i).getId();
 
@@ -1528,7 +1528,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
                                 }
                             }
                         } else {
-                            DialogUtils.showMessage(B(), rootLayout, Messages.NO_INTERNET);
+                            DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_INTERNET);
                         }
                     }
                 }
@@ -1586,26 +1586,26 @@ public class AddFragment extends Fragment implements View.OnClickListener {
      * after initViews has run.
      */
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

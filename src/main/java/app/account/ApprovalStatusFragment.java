@@ -21,10 +21,10 @@ import com.selvenix.examfriend.R;
 import app.ui.adapter.CourseAdapter;
 import app.network.ApiCallback;
 import app.network.ApiClient;
-import app.utils.DialogUtils;
-import app.utils.Messages;
-import app.utils.PreferenceStore;
-import app.utils.PrefKeys;
+import app.util.DialogUtils;
+import app.util.Messages;
+import app.util.PreferenceStore;
+import app.util.PrefKeys;
 import app.data.model.ApiResponse;
 import app.data.model.UserInfo;
 import app.data.model.UserProfile;
@@ -49,9 +49,9 @@ public class ApprovalStatusFragment extends Fragment implements View.OnClickList
      * them is showing.
      */
     private void loadApprovals(){
-        Dialog dialog = DialogUtils.showProgressDialog(B());
+        Dialog dialog = DialogUtils.showProgressDialog(getActivity());
         try {
-            ApiClient.getInstance(B()).getApprovalList().m0(new ApiCallback<ApiResponse<ArrayList<UserInfo>>>() {
+            ApiClient.getInstance(getActivity()).getApprovalList().enqueue(new ApiCallback<ApiResponse<ArrayList<UserInfo>>>() {
                 @Override
                 public void onFailure(String failedMessage) {
 
@@ -87,7 +87,7 @@ public class ApprovalStatusFragment extends Fragment implements View.OnClickList
                             }
                             // A new adapter replaces the old one on every load, so a reload after
                             // a status update redraws the whole list.
-                            CourseAdapter courseAdapter = new CourseAdapter(B(), sectionArrayList,ApprovalStatusFragment.this);
+                            CourseAdapter courseAdapter = new CourseAdapter(getActivity(), sectionArrayList,ApprovalStatusFragment.this);
                             approvalList.setAdapter(courseAdapter);
                         } else {
                             approvalList.setVisibility(View.GONE);
@@ -115,28 +115,28 @@ public class ApprovalStatusFragment extends Fragment implements View.OnClickList
      * dismissed.
      */
     private void updateStatus(String userId, String status){
-        Dialog dialog = DialogUtils.showProgressDialog(B());
+        Dialog dialog = DialogUtils.showProgressDialog(getActivity());
         try {
-            ApiClient.getInstance(B()).updateApprovalStatus(buildStatusRequest(userId, status)).m0(new ApiCallback<ApiResponse>() {
+            ApiClient.getInstance(getActivity()).updateApprovalStatus(buildStatusRequest(userId, status)).enqueue(new ApiCallback<ApiResponse>() {
                 @Override
                 public void onFailure(String failedMessage) {
-                    DialogUtils.showMessage(B(), messageLayout, failedMessage);
+                    DialogUtils.showMessage(getActivity(), messageLayout, failedMessage);
                     DialogUtils.dismissDialog(dialog);
                 }
 
                 @Override
                 public void onSuccess(ApiResponse successful) {
                     if (successful.getStatus().equalsIgnoreCase("success")) {
-                        DialogUtils.showMessage(B(), messageLayout, "STATUS UPDATED");
+                        DialogUtils.showMessage(getActivity(), messageLayout, "STATUS UPDATED");
                         loadApprovals();
                     } else {
-                        DialogUtils.showMessage(B(), messageLayout, successful.getStatusMessage());
+                        DialogUtils.showMessage(getActivity(), messageLayout, successful.getStatusMessage());
                     }
                     DialogUtils.dismissDialog(dialog);
                 }
             });
         } catch (Exception e) {
-            DialogUtils.showMessage(B(), messageLayout, Messages.SOMETHING_WENT_WRONG);
+            DialogUtils.showMessage(getActivity(), messageLayout, Messages.SOMETHING_WENT_WRONG);
             DialogUtils.dismissDialog(dialog);
         }
     }
@@ -162,19 +162,19 @@ public class ApprovalStatusFragment extends Fragment implements View.OnClickList
 
         toolbarTitle.setText("Approve Teacher and Student");
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(B(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         approvalList.setLayoutManager(linearLayoutManager);
 
         adView = masterView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .d();
+                .build();
         adView.loadAd(adRequest);
 
         // Only load the list when a signed-in profile is stored
-        UserProfile profile = (UserProfile) PreferenceStore.getInstance(B(), PrefKeys.PREFS_NAME, Context.MODE_PRIVATE)
+        UserProfile profile = (UserProfile) PreferenceStore.getInstance(getActivity(), PrefKeys.PREFS_NAME, Context.MODE_PRIVATE)
                 .getObject(PrefKeys.KEY_USER_PROFILE, UserProfile.class);
         if (profile != null) {
-            if (DialogUtils.isNetworkAvailable(B())) {
+            if (DialogUtils.isNetworkAvailable(getActivity())) {
                 loadApprovals();
             } else {
                 approvalList.setVisibility(View.GONE);
@@ -198,26 +198,26 @@ public class ApprovalStatusFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -225,21 +225,21 @@ public class ApprovalStatusFragment extends Fragment implements View.OnClickList
      * Rejection sends status "2" for the user's id.
      */
     @Override
-    public void onRejectClicked(UserInfo userInfo) {
+    public void onReject(UserInfo userInfo) {
      updateStatus(userInfo.getUserId(), "2");
     }
 
     @Override
     public void onClick(View view) {
         // Back arrow: pop this screen's entry off the back stack
-        B().q().i("approval_status", 1);
+        getActivity().getSupportFragmentManager().popBackStack("approval_status", 1);
     }
 
     /**
      * Approval sends status "1" for the user's id.
      */
     @Override
-    public void onApproveClicked(UserInfo userInfo) {
+    public void onApprove(UserInfo userInfo) {
         updateStatus(userInfo.getUserId(), "1");
     }
 }

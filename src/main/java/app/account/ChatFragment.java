@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvenix.examfriend.R;
 
-import app.api.ApiCallback;
-import app.api.ApiClient;
+import app.network.ApiCallback;
+import app.network.ApiClient;
 import app.ui.adapter.ChatAdapter;
 import app.data.request.RequestParams;
 import app.data.model.ApiResponse;
@@ -66,14 +66,14 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
      * catch.
      */
     private void loadMessages(String uid) {
-        final Dialog dialog = DialogUtils.showProgressDialog(B());
+        final Dialog dialog = DialogUtils.showProgressDialog(getActivity());
         try {
-            ApiClient.getApiService(B())
+            ApiClient.getApiService(getActivity())
                     .getMessages(buildUserRequest(uid))
                     .enqueue(new ApiCallback<ApiResponse<ArrayList<Message>>>() {
                         @Override
                         public void onFailure(String message) {
-                            DialogUtils.showMessage(B(), container, message);
+                            DialogUtils.showMessage(getActivity(), container, message);
                             DialogUtils.dismissDialog(dialog);
                         }
 
@@ -94,22 +94,22 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                                         int category = response.getData().get(i).getUserCategory();
                                         messageArrayList.add(new Message(messageId, message, date, time, category));
                                     }
-                                    ChatAdapter chatAdapter = new ChatAdapter(B(), messageArrayList);
+                                    ChatAdapter chatAdapter = new ChatAdapter(getActivity(), messageArrayList);
                                     recyclerView.setAdapter(chatAdapter);
                                     // Move to the latest message
-                                    recyclerView.g1(recyclerView.getAdapter().getItemCount() - 1);
+                                    recyclerView.scrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
                                 } else {
-                                    DialogUtils.showMessage(B(), container, Messages.NO_DATA);
+                                    DialogUtils.showMessage(getActivity(), container, Messages.NO_DATA);
                                 }
 
                             } else {
-                                DialogUtils.showMessage(B(), container, response.getStatusMessage());
+                                DialogUtils.showMessage(getActivity(), container, response.getStatusMessage());
                             }
                             DialogUtils.dismissDialog(dialog);
                         }
                     });
         } catch (Exception e) {
-            DialogUtils.showMessage(B(), container, Messages.GENERIC_ERROR);
+            DialogUtils.showMessage(getActivity(), container, Messages.GENERIC_ERROR);
             DialogUtils.dismissDialog(dialog);
         }
     }
@@ -144,13 +144,13 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
         backIv.setVisibility(View.VISIBLE);
         backIv.setOnClickListener(this);
 
-        userProfile = PreferenceStore.getInstance(B(), PrefKeys.PREF_NAME, Context.MODE_PRIVATE)
+        userProfile = PreferenceStore.getInstance(getActivity(), PrefKeys.PREF_NAME, Context.MODE_PRIVATE)
                 .getObject(PrefKeys.USER_PROFILE, UserProfile.class);
 
         // This throws if the fragment was created without arguments.
-        from = G().getString("isFrom");
+        from = getArguments().getString("isFrom");
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(B(),
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -161,7 +161,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                 // userProfile is not null-checked before this call, unlike the title block below.
                 loadMessages(userProfile.getUserId());
             } else if (from.equalsIgnoreCase("Admin")) {
-                selectedUser = (UserSummary) G().getSerializable("user");
+                selectedUser = (UserSummary) getArguments().getSerializable("user");
                 loadMessages(selectedUser.getUid());
             }
         }
@@ -185,14 +185,14 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
     private void sendMessage(String sectionId, String message, String uid,
                              String categoryId) {
-        final Dialog dialog = DialogUtils.showProgressDialog(B());
+        final Dialog dialog = DialogUtils.showProgressDialog(getActivity());
         try {
-            ApiClient.getApiService(B())
+            ApiClient.getApiService(getActivity())
                     .sendMessage(buildMessageRequest(sectionId, message, uid, categoryId))
                     .enqueue(new ApiCallback<ApiResponse>() {
                         @Override
                         public void onFailure(String message) {
-                            DialogUtils.showMessage(B(), container, message);
+                            DialogUtils.showMessage(getActivity(), container, message);
                             DialogUtils.dismissDialog(dialog);
                         }
 
@@ -206,24 +206,24 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                                     if (from.equalsIgnoreCase("Users")) {
                                         loadMessages(userProfile.getUserId());
                                     } else if (from.equalsIgnoreCase("Admin")) {
-                                        selectedUser = (UserSummary) G().getSerializable("user");
+                                        selectedUser = (UserSummary) getArguments().getSerializable("user");
                                         loadMessages(selectedUser.getUid());
                                     }
                                 }
                             } else {
-                                DialogUtils.showMessage(B(), container, response.getStatusMessage());
+                                DialogUtils.showMessage(getActivity(), container, response.getStatusMessage());
                             }
                             DialogUtils.dismissDialog(dialog);
                         }
                     });
         } catch (Exception e) {
-            DialogUtils.showMessage(B(), container, Messages.GENERIC_ERROR);
+            DialogUtils.showMessage(getActivity(), container, Messages.GENERIC_ERROR);
             DialogUtils.dismissDialog(dialog);
         }
     }
 
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.chat_fragment, container, false);
         setupViews(view);
         setupListeners();
@@ -231,9 +231,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void S0() {
-        super.S0();
-        Animation anim = AnimationUtils.loadAnimation(B(), R.anim.slide_in_bottom);
+    public void onResume() {
+        super.onResume();
+        Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_bottom);
         recyclerView.setAnimation(anim);
     }
 
@@ -243,13 +243,13 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.iv_toolbar_back:
                 // Pops the back stack down to the "receiveMessage" entry.
-                B().getSupportFragmentManager().i("receiveMessage", 1);
+                getActivity().getSupportFragmentManager().popBackStack("receiveMessage", 1);
                 break;
             case R.id.iv_send_message:
                 final String message = messageInput.getText().toString();
                 // Only an empty string is rejected; whitespace-only text is still sent.
                 if (message.isEmpty()) {
-                    DialogUtils.showMessage(B(), container, "PLEASE ENTER VALID MESSAGE");
+                    DialogUtils.showMessage(getActivity(), container, "PLEASE ENTER VALID MESSAGE");
                 } else {
                     if (userProfile == null) {
                         return;
@@ -258,29 +258,29 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                         // user id. Category "3" sends on behalf of the selected user's section and
                         // uid but with its own category id.
                         if (userProfile.getCategoryId().equalsIgnoreCase("1")) {
-                            if (DialogUtils.isNetworkAvailable(B()))
+                            if (DialogUtils.isNetworkAvailable(getActivity()))
                                 sendMessage(userProfile.getSectionId(), message, userProfile.getUserId(),
                                         userProfile.getCategoryId());
                             else {
-                                DialogUtils.showMessage(B(), container, Messages.NO_INTERNET);
+                                DialogUtils.showMessage(getActivity(), container, Messages.NO_INTERNET);
                             }
                         } else if (userProfile.getCategoryId().equalsIgnoreCase("2")) {
-                            if (DialogUtils.isNetworkAvailable(B()))
+                            if (DialogUtils.isNetworkAvailable(getActivity()))
                                 sendMessage(userProfile.getSectionId(), message, userProfile.getUserId(),
                                         userProfile.getCategoryId());
                             else {
-                                DialogUtils.showMessage(B(), container, Messages.NO_INTERNET);
+                                DialogUtils.showMessage(getActivity(), container, Messages.NO_INTERNET);
                             }
                         } else if (userProfile.getCategoryId().equalsIgnoreCase("3")) {
                             // If there is no chosen recipient, for instance when the screen was
                             // opened via "Users", sending is refused.
                             if (selectedUser == null) {
-                                DialogUtils.showMessage(B(), container, Messages.GENERIC_ERROR);
-                            } else if (DialogUtils.isNetworkAvailable(B()))
+                                DialogUtils.showMessage(getActivity(), container, Messages.GENERIC_ERROR);
+                            } else if (DialogUtils.isNetworkAvailable(getActivity()))
                                 sendMessage(selectedUser.getSectionId(), message, selectedUser.getUid(),
                                         userProfile.getCategoryId());
                             else {
-                                DialogUtils.showMessage(B(), container, Messages.NO_INTERNET);
+                                DialogUtils.showMessage(getActivity(), container, Messages.NO_INTERNET);
                             }
                         }
                     }

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvenix.examfriend.R;
 
-import app.api.ApiCallback;
-import app.api.ApiClient;
+import app.network.ApiCallback;
+import app.network.ApiClient;
 import app.ui.adapter.CoursesAdapter;
 import app.data.model.ApiResponse;
 import app.data.model.CourseInfo;
@@ -37,21 +37,21 @@ public class CoursesFragment extends Fragment {
     private void setupViews(View view) {
         coursesList = view.findViewById(R.id.rv_courses);
         courseLayout = view.findViewById(R.id.ll_course);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(B(),
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),
                 RecyclerView.VERTICAL, false);
         coursesList.setLayoutManager(layoutManager);
         // The network is checked once, when the view is built, and there is no retry if it is
         // offline.
-        if (DialogUtils.isNetworkAvailable(B())) {
+        if (DialogUtils.isNetworkAvailable(getActivity())) {
             loadCourses();
         } else {
-            DialogUtils.showMessage(B(), courseLayout, Messages.NO_INTERNET);
+            DialogUtils.showMessage(getActivity(), courseLayout, Messages.NO_INTERNET);
         }
 
     }
 
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.courses_fragment, container, false);
         setupViews(view);
         setupData();
@@ -59,9 +59,9 @@ public class CoursesFragment extends Fragment {
     }
 
     public void loadCourses() {
-        final Dialog dialog = DialogUtils.showProgressDialog(B());
+        final Dialog dialog = DialogUtils.showProgressDialog(getActivity());
         try {
-            ApiClient.getApiService(B())
+            ApiClient.getApiService(getActivity())
                     .getCourses()
                     .enqueue(new ApiCallback<ApiResponse<ArrayList<CourseInfo>>>() {
                         @Override

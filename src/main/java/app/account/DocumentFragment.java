@@ -18,8 +18,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.selvenix.examfriend.R;
 
-import app.api.ApiCallback;
-import app.api.ApiClient;
+import app.network.ApiCallback;
+import app.network.ApiClient;
 import app.ui.adapter.DocumentPagerAdapter;
 import app.data.model.ApiResponse;
 import app.data.model.DocType;
@@ -50,14 +50,14 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
     private String sectionId;
 
     private void loadDocuments() {
-        final Dialog dialog = DialogUtils.showProgressDialog(B());
+        final Dialog dialog = DialogUtils.showProgressDialog(getActivity());
         try {
-            ApiClient.getApiService(B())
+            ApiClient.getApiService(getActivity())
                     .getDocumentTypes()
                     .enqueue(new ApiCallback<ApiResponse<ArrayList<DocType>>>() {
                         @Override
                         public void onFailure(String message) {
-                            DialogUtils.showMessage(B(), container, message);
+                            DialogUtils.showMessage(getActivity(), container, message);
                             DialogUtils.dismissDialog(dialog);
                         }
 
@@ -80,13 +80,13 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
                                     // This dereferences userProfile without a null check, although
                                     // setupViews allows it to be null.
                                     if (userProfile.getCategoryId().equalsIgnoreCase("1")) {
-                                        viewPagerAdapter = new DocumentPagerAdapter(B().getSupportFragmentManager(), docTypeArrayList,
+                                        viewPagerAdapter = new DocumentPagerAdapter(getActivity().getSupportFragmentManager(), docTypeArrayList,
                                                 subjectTopic, teacherId, "1", subject, from, "");
                                     } else if (userProfile.getCategoryId().equalsIgnoreCase("3")) {
-                                        viewPagerAdapter = new DocumentPagerAdapter(B().getSupportFragmentManager(), docTypeArrayList,
+                                        viewPagerAdapter = new DocumentPagerAdapter(getActivity().getSupportFragmentManager(), docTypeArrayList,
                                                 subjectTopic, teacherId, "3", subject, from, sectionId);
                                     } else {
-                                        viewPagerAdapter = new DocumentPagerAdapter(B().getSupportFragmentManager(), docTypeArrayList,
+                                        viewPagerAdapter = new DocumentPagerAdapter(getActivity().getSupportFragmentManager(), docTypeArrayList,
                                                 subjectTopic, subject, from);
                                     }
 
@@ -95,16 +95,16 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
                                     // reflect the document types that were just loaded.
                                     tabLayout.setupWithViewPager(viewPager);
                                 } else {
-                                    DialogUtils.showMessage(B(), container, Messages.NO_DATA);
+                                    DialogUtils.showMessage(getActivity(), container, Messages.NO_DATA);
                                 }
                             } else {
-                                DialogUtils.showMessage(B(), container, response.getStatusMessage());
+                                DialogUtils.showMessage(getActivity(), container, response.getStatusMessage());
                             }
                             DialogUtils.dismissDialog(dialog);
                         }
                     });
         } catch (Exception e) {
-            DialogUtils.showMessage(B(), container, Messages.GENERIC_ERROR);
+            DialogUtils.showMessage(getActivity(), container, Messages.GENERIC_ERROR);
             DialogUtils.dismissDialog(dialog);
         }
     }
@@ -119,34 +119,34 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
         backIv.setVisibility(View.VISIBLE);
         backIv.setOnClickListener(this);
 
-        subject = (Subject) G().getSerializable("subjectResponse");
-        subjectTopic = (Topic) G().getSerializable("subjectTopicObject");
-        from = G().getString("isFrom");
+        subject = (Subject) getArguments().getSerializable("subjectResponse");
+        subjectTopic = (Topic) getArguments().getSerializable("subjectTopicObject");
+        from = getArguments().getString("isFrom");
 
         // This throws if "subjectTopicObject" is missing from the arguments.
         toolBarTv.setText(subjectTopic.getTopicName());
-        userProfile = PreferenceStore.getInstance(B(), PrefKeys.PREF_NAME, Context.MODE_PRIVATE)
+        userProfile = PreferenceStore.getInstance(getActivity(), PrefKeys.PREF_NAME, Context.MODE_PRIVATE)
                 .getObject(PrefKeys.USER_PROFILE, UserProfile.class);
         // Only categories "1" and "3" read the teacher id, and only "3" reads the section id; for
         // the others both stay null.
         if (userProfile != null) {
             if (userProfile.getCategoryId().equalsIgnoreCase("1")) {
-                teacherId = G().getString("teacher_id");
+                teacherId = getArguments().getString("teacher_id");
             } else if (userProfile.getCategoryId().equalsIgnoreCase("3")) {
-                teacherId = G().getString("teacher_id");
-                sectionId = G().getString("section_id");
+                teacherId = getArguments().getString("teacher_id");
+                sectionId = getArguments().getString("section_id");
             }
         }
 
-        if (DialogUtils.isNetworkAvailable(B())) {
+        if (DialogUtils.isNetworkAvailable(getActivity())) {
             loadDocuments();
         } else {
-            DialogUtils.showMessage(B(), container, Messages.NO_INTERNET);
+            DialogUtils.showMessage(getActivity(), container, Messages.NO_INTERNET);
         }
     }
 
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.doc_fragment, container, false);
         setupViews(view);
 
@@ -160,30 +160,30 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
         // nothing.
         if (from != null) {
             if (from.equalsIgnoreCase("notification")) {
-                B().getSupportFragmentManager().i("NotificationFragment", 1);
+                getActivity().getSupportFragmentManager().popBackStack("NotificationFragment", 1);
             } else if (from.equalsIgnoreCase("topic")) {
-                B().getSupportFragmentManager().i("DocumentFragment", 1);
-                FragmentManager fragmentManager = B().getSupportFragmentManager();
+                getActivity().getSupportFragmentManager().popBackStack("DocumentFragment", 1);
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 Fragment fragment = new TopicFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("subjectResponse", subject);
                 // Category "1" reads teacher_id from the arguments again, while "3" reuses the
                 // stored fields; both yield the same teacher value.
                 if (userProfile.getCategoryId().equalsIgnoreCase("1")) {
-                    bundle.putSerializable("teacher_id", G().getString("teacher_id"));
+                    bundle.putSerializable("teacher_id", getArguments().getString("teacher_id"));
                 } else if (userProfile.getCategoryId().equalsIgnoreCase("3")) {
                     bundle.putSerializable("teacher_id", teacherId);
                     bundle.putSerializable("section_id", sectionId);
                 }
 
-                fragment.C1(bundle);
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
+                fragment.setArguments(bundle);
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                 // The new TopicFragment is added, not used as a replacement, into fl_topic_frag,
                 // and the transaction goes on the back stack as "subjectFragment".
-                fragmentTransaction.b(R.id.fl_topic_frag, fragment);
-                fragmentTransaction.e("subjectFragment");
-                fragmentTransaction.f();
+                fragmentTransaction.add(R.id.fl_topic_frag, fragment);
+                fragmentTransaction.addToBackStack("subjectFragment");
+                fragmentTransaction.commit();
             }
         }
     }

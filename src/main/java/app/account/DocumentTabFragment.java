@@ -87,7 +87,7 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -95,7 +95,7 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -103,7 +103,7 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -116,8 +116,8 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
         documentList = view.findViewById(R.id.rv_documents);
         adView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .d();
-        adView.b(adRequest);
+                .build();
+        adView.loadAd(adRequest);
         LinearLayoutManager documentLayout = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         documentList.setLayoutManager(documentLayout);
 
@@ -209,7 +209,7 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
             RequestParams params = buildListRequest(documentTypeId, topicId, subjectId,section_id,local_teacher_id, sessionInfo.getUserType());
             ApiClient.getApi(getActivity())
                     .getDocuments(params)
-                    .m0(new ApiCallback<ApiResponse<ArrayList<DocumentInfo>>>() {
+                    .enqueue(new ApiCallback<ApiResponse<ArrayList<DocumentInfo>>>() {
                         @Override
                         public void onSuccess(ApiResponse<ArrayList<DocumentInfo>> response) {
                             if (response.getStatus().equalsIgnoreCase("success")) {
@@ -226,7 +226,7 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
                                         String title = response.getData().get(i).getName();
                                         String path = response.getData().get(i).getPath();
                                         String filename = response.getData().get(i).getFileName();
-                                        String date = response.getData().get(i).getDate();
+                                        String date = response.getData().get(i).getStatus();
                                         itemInfo = new DocumentInfo(documentId, title, path, filename, date);
                                         documentList_array.add(itemInfo);
                                     }
@@ -296,9 +296,9 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
                 bundle.putSerializable("documentTypeObject", documentType);
                 frag.setArguments(bundle);
                 FragmentTransaction transaction = manager.beginTransaction();
-                transaction.b(R.id.fl_notification, frag);
-                transaction.e("TabFragment");
-                transaction.f();
+                transaction.add(R.id.fl_notification, frag);
+                transaction.addToBackStack("TabFragment");
+                transaction.commit();
             } else {
                 FragmentManager manager = getActivity().getSupportFragmentManager();
                 Fragment frag = new OpenDocFragment();
@@ -307,9 +307,9 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
                 bundle.putSerializable("documentTypeObject", documentType);
                 frag.setArguments(bundle);
                 FragmentTransaction transaction = manager.beginTransaction();
-                transaction.b(R.id.fl_topic_frag, frag);
-                transaction.e("TabFragment");
-                transaction.f();
+                transaction.add(R.id.fl_topic_frag, frag);
+                transaction.addToBackStack("TabFragment");
+                transaction.commit();
             }
         }
     }
@@ -345,12 +345,12 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
                 download.setVisibility(View.VISIBLE);
 
             } else {
-                String downloadUrl = "http://documents.example/app/api/" + userDocumentsInfo.getPath();
+                String downloadUrl = ApiClient.getBaseUrl(getActivity()) + userDocumentsInfo.getPath();
                 downloadFile(downloadUrl, userDocumentsInfo.getFileName(), file_location);
                 download.setVisibility(View.GONE);
             }
         } else {
-            String downloadUrl = "http://documents.example/app/api/" + userDocumentsInfo.getPath();
+            String downloadUrl = ApiClient.getBaseUrl(getActivity()) + userDocumentsInfo.getPath();
             downloadFile(downloadUrl, userDocumentsInfo.getFileName(), file_location);
             download.setVisibility(View.GONE);
         }
@@ -396,7 +396,7 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
 
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_update_documents, null);
-        builder.i(view);
+        builder.setView(view);
 
         ImageView iv_et_name = view.findViewById(R.id.iv_et_doc_name);
         ImageView iv_save_name = view.findViewById(R.id.iv_save_doc_name);
@@ -412,7 +412,7 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
         EditText et_link = view.findViewById(R.id.et_doc_link);
         LinearLayout rl_message = view.findViewById(R.id.rl_send_msg);
 
-        final androidx.appcompat.app.AlertDialog dialog = builder.a();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
@@ -482,13 +482,13 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
             }
         } else {
             String jsonObject = buildDocumentJson(documentInfo.getId(), documentType.getId());
-            RequestBody body = RequestBody.create(MediaType.g("multipart/form-data"), jsonObject);
+            RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), jsonObject);
             if (selectedFileUri != null) {
                 //File creating from selected Uri
                 try {
                     File file = FileUtils.getFile(getActivity(), selectedFileUri);
                     // create RequestBody instance from file
-                    RequestBody requestFile = RequestBody.create(MediaType.g("multipart/form-data"), file);
+                    RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
                     // MultipartBody.Part is used to send also the actual file name
                     MultipartBody.Part body2 =
@@ -527,7 +527,7 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
             RequestParams params = buildApprovalRequest(docId, status);
             ApiClient.getApi(getActivity())
                     .updateApprovalStatus(params)
-                    .m0(new ApiCallback<ApiResponse>() {
+                    .enqueue(new ApiCallback<ApiResponse>() {
                         @Override
                         public void onSuccess(ApiResponse response) {
 
@@ -557,7 +557,7 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
             RequestParams params = buildDeleteRequest(documentId);
             ApiClient.getApi(getActivity())
                     .deleteDocument(params)
-                    .m0(new ApiCallback<ApiResponse>() {
+                    .enqueue(new ApiCallback<ApiResponse>() {
                         @Override
                         public void onSuccess(ApiResponse response) {
 
@@ -592,7 +592,7 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
             RequestParams params = buildLinkRequest(documentId, docPath);
             ApiClient.getApi(getActivity())
                     .updateDocumentLink(params)
-                    .m0(new ApiCallback<ApiResponse>() {
+                    .enqueue(new ApiCallback<ApiResponse>() {
                         @Override
                         public void onSuccess(ApiResponse response) {
                             if (response.getStatus().equalsIgnoreCase("success")) {
@@ -637,7 +637,7 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
             RequestParams params = buildFileRequest(documentId, fileName);
             ApiClient.getApi(getActivity())
                     .updateDocumentName(params)
-                    .m0(new ApiCallback<ApiResponse>() {
+                    .enqueue(new ApiCallback<ApiResponse>() {
                         @Override
                         public void onSuccess(ApiResponse response) {
                             if (response.getStatus().equalsIgnoreCase("success")) {
@@ -701,7 +701,7 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
         try {
             ApiClient.getApi(getActivity())
                     .uploadDocument(requestBody, requestFile)
-                    .m0(new ApiCallback<ApiResponse>() {
+                    .enqueue(new ApiCallback<ApiResponse>() {
                         @Override
                         public void onSuccess(ApiResponse response) {
                             if (response.getStatus().equalsIgnoreCase("success")) {

@@ -36,7 +36,7 @@ public final class FormClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The clicked view is passed last, so the fragment can tell which control fired when one
         // listener serves several.
-        controller.onSaveLinkClicked(input, request, image1, image2, label, layout, view);
+        controller.saveLinkClicked(input, request, image1, image2, label, layout, view);
     }
 
 }

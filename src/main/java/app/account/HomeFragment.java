@@ -31,7 +31,7 @@ import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.R;
+import com.selvenix.examfriend.R;
 import app.ui.adapter.SubjectAdapter;
 import app.network.ApiCallback;
 import app.network.ApiClient;
@@ -101,12 +101,12 @@ public class HomeFragment extends Fragment implements SubjectAdapter.SubjectActi
     }
 
     @Override
-    public void onEditSubject(Subject subListModel) {
+    public void onEdit(Subject subListModel) {
         showEditSubjectDialog(subListModel);
     }
 
     @Override
-    public void onOpenSubject(Subject subListModel) {
+    public void onSelect(Subject subListModel) {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         TopicFragment topicFragment = new TopicFragment();
         Bundle bundle = new Bundle();
@@ -202,7 +202,7 @@ public class HomeFragment extends Fragment implements SubjectAdapter.SubjectActi
     }
 
     @Override
-    public void onDeleteSubject(Subject subListModel) {
+    public void onDelete(Subject subListModel) {
         // Confirmation is required because the message warns that the delete also removes the
         // subject's topics and documents.
         AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
@@ -352,7 +352,7 @@ public class HomeFragment extends Fragment implements SubjectAdapter.SubjectActi
         // Both this line and loadSubjectImage build the image address by adding the stored
         // relative path to this fixed base. If the base changes here, loadSubjectImage must change
         // too.
-        Picasso.get().load("http://subjects.example/api/" + subListModel.getImageUrl()).placeholder(R.drawable.logo_icon).error(R.drawable.ic_error).into(iv_sub_img);
+        Picasso.get().load(ApiClient.getBaseUrl(getActivity()) + subListModel.getImageUrl()).placeholder(R.drawable.logo_icon).error(R.drawable.ic_error).into(iv_sub_img);
 
         //Subject Name Click Listener
         iv_et_name.setOnClickListener(v -> {
@@ -832,7 +832,7 @@ public class HomeFragment extends Fragment implements SubjectAdapter.SubjectActi
     private void loadSubjectImage(ImageView iv_et_img, ImageView iv_save_img, String url) {
         iv_et_img.setVisibility(View.VISIBLE);
         iv_save_img.setVisibility(View.GONE);
-        Picasso.get().load("http://subjects.example/api/" + url).placeholder(R.drawable.logo_icon).error(R.drawable.ic_error).into(iv_sub_img);
+        Picasso.get().load(ApiClient.getBaseUrl(getActivity()) + url).placeholder(R.drawable.logo_icon).error(R.drawable.ic_error).into(iv_sub_img);
     }
 
     // Shows the picked image in the edit dialog

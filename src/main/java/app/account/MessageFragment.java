@@ -63,23 +63,23 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemSelec
         backImage.setOnClickListener(this);
         sectionSpinner = view.findViewById(R.id.sp_section);
         toolbarTitle.setText("Messages");
-        LinearLayoutManager layoutManager = new LinearLayoutManager(B(), RecyclerView.VERTICAL,
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL,
                 false);
         messageList.setLayoutManager(layoutManager);
         sectionSpinner.setOnItemSelectedListener(this);
         //start Banner Ads
         adView = view.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         //check user info object not null
-        UserProfile userProfile = PreferenceStore.getInstance(B(),
+        UserProfile userProfile = PreferenceStore.getInstance(getActivity(),
                 PrefKeys.PREF_NAME, 0).getObject(PrefKeys.USER_INFO, UserProfile.class);
         // Nothing is fetched without a stored profile; the screen then shows only the generic
         // error text.
         if (userProfile != null) {
             //get internet connection if internet connection not available
-            if (DialogUtils.isInternetAvailable(B())) {
+            if (DialogUtils.isInternetAvailable(getActivity())) {
                 //call  load section method
                 loadSections();
             } else {
@@ -104,10 +104,10 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemSelec
     private void loadSections() {
         //show progress dialog
         Dialog dialog = DialogUtils.showProgressDialog(
-                B());
+                getActivity());
         try {
-            ApiClient.getService(B()).getSections()
-                    .m0(new ApiCallback<ApiResponse<ArrayList<Section>>>() {
+            ApiClient.getService(getActivity()).getSections()
+                    .enqueue(new ApiCallback<ApiResponse<ArrayList<Section>>>() {
                 @Override
                 public void onSuccess(ApiResponse<ArrayList<Section>> body) {
                     if (body.getStatus().equalsIgnoreCase(Messages.SUCCESS_STATUS
@@ -129,7 +129,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemSelec
                             // The dialog is dismissed on every branch, including failure and a
                             // thrown exception, so the progress dialog never stays open.
                             DialogUtils.dismissDialog(dialog);
-                            ArrayAdapter<Section> adapter = new ArrayAdapter<>(B(),
+                            ArrayAdapter<Section> adapter = new ArrayAdapter<>(getActivity(),
                                     android.R.layout.simple_spinner_item, sections);
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             sectionSpinner.setAdapter(adapter);
@@ -137,24 +137,24 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemSelec
                             // An empty list leaves the spinner without an adapter, so no selection
                             // event follows and the message list keeps its previous state.
                             DialogUtils.dismissDialog(dialog);
-                            DialogUtils.showMessage(B(), messageContainer,
+                            DialogUtils.showMessage(getActivity(), messageContainer,
                                     Messages.NO_DATA);
                         }
                     } else {
                         DialogUtils.dismissDialog(dialog);
-                        DialogUtils.showMessage(B(), messageContainer, body.getMessage());
+                        DialogUtils.showMessage(getActivity(), messageContainer, body.getMessage());
                     }
                 }
 
                 @Override
                 public void onFailure(String t) {
-                    DialogUtils.showMessage(B(), messageContainer, t);
+                    DialogUtils.showMessage(getActivity(), messageContainer, t);
                     DialogUtils.dismissDialog(dialog);
                 }
             });
         } catch (Exception e) {
             DialogUtils
-                    .showMessage(B(), messageContainer, Messages.ERROR_MESSAGE
+                    .showMessage(getActivity(), messageContainer, Messages.ERROR_MESSAGE
                     );
             DialogUtils.dismissDialog(dialog);
         }
@@ -167,10 +167,10 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemSelec
     private void loadMessages(String id) {
         //show progress dialog
         Dialog dialog = DialogUtils.showProgressDialog(
-                B());
+                getActivity());
         try {
-            ApiClient.getService(B()).getReceivedMessages(buildMessageRequest(id))
-                    .m0(new ApiCallback<ApiResponse<ArrayList<UserSummary>>>() {
+            ApiClient.getService(getActivity()).getReceivedMessages(buildMessageRequest(id))
+                    .enqueue(new ApiCallback<ApiResponse<ArrayList<UserSummary>>>() {
                 @Override
                 public void onSuccess(ApiResponse<ArrayList<UserSummary>> apiResponse) {
                     // Compared against a literal here while loadSections uses
@@ -182,11 +182,11 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemSelec
                             messageList.setVisibility(View.VISIBLE);
                             emptyView.setVisibility(View.GONE);
                             for (int i = 0; i < apiResponse.getData().size(); i++) {
-                                String userSectionName = apiResponse.getData().get(i).getSectionName();
+                                String userSectionName = apiResponse.getData().get(i).getUid();
                                 String userName = apiResponse.getData().get(i).getName();
-                                String userMessage = apiResponse.getData().get(i).getMessage();
-                                String userDate = apiResponse.getData().get(i).getDate();
-                                String teacherId = apiResponse.getData().get(i).getTeacherId();
+                                String userMessage = apiResponse.getData().get(i).getUserCategory();
+                                String userDate = apiResponse.getData().get(i).getSectionId();
+                                String teacherId = apiResponse.getData().get(i).getUserId();
                                 // Each entry is copied into a new UserSummary carrying only the
                                 // five fields the adapter and the chat screen use.
                                 UserSummary userSummary = new UserSummary(userSectionName, userName
@@ -195,7 +195,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemSelec
                             }
                             // A fresh adapter per load replaces the old list wholesale instead of
                             // merging with it.
-                            ReceivedMessageAdapter adapter = new ReceivedMessageAdapter(B(),
+                            ReceivedMessageAdapter adapter = new ReceivedMessageAdapter(getActivity(),
                                     receivedMessageList, MessageFragment.this);
                             messageList.setAdapter(adapter);
                         } else {
@@ -247,26 +247,26 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemSelec
      * this list with its selection.
      */
     @Override
-    public void onUserClick(UserSummary userSummary) {
-        FragmentManager fragmentManager = B().q();
+    public void onMessageClick(UserSummary userSummary) {
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         Fragment fragment = new ChatFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("user", userSummary);
         // Tells the chat screen which side opened it; it reads this key as a String.
         bundle.putSerializable("isFrom", "Admin");
-        fragment.C1(bundle);
-        FragmentTransaction ft = fragmentManager.a();
-        ft.b(R.id.fl_receive, fragment);
-        ft.e("receiveMessage");
-        ft.f();
+        fragment.setArguments(bundle);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.add(R.id.fl_receive, fragment);
+        ft.addToBackStack("receiveMessage");
+        ft.commit();
     }
 
     @Override
     public void onClick(View view) {
-        FragmentManager fragmentManager = B().q();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         // Back pops the stack down to and including the "setting" entry, since flag 1 means
         // inclusive.
-        fragmentManager.i("setting", 1);
+        fragmentManager.popBackStack("setting", 1);
     }
 
     @SuppressLint("SetTextI18n")
@@ -285,13 +285,13 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemSelec
                     break;
                 } else {
                     //get internet connection if internet connection not available
-                    if (DialogUtils.isInternetAvailable(B())) {
+                    if (DialogUtils.isInternetAvailable(getActivity())) {
                         //call load messages method
                         loadMessages(ID);
                     } else {
                         // Without a connection only a message is shown; the current list is left
                         // as it was.
-                        DialogUtils.showMessage(B(), messageContainer, Messages.NO_INTERNET
+                        DialogUtils.showMessage(getActivity(), messageContainer, Messages.NO_INTERNET
                         );
                     }
                 }
@@ -308,26 +308,26 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemSelec
      * callbacks arriving before initViews.
      */
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

@@ -54,15 +54,15 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
         // Account id and key are read once here and reused for every request on this screen.
         accountId = DialogUtils.getAccountId();
         accountKey = DialogUtils.getAccountKey();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(B(), RecyclerView.VERTICAL,
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL,
                 false);
         notificationList.setLayoutManager(layoutManager);
         //start Banner Ads
         adView = (AdView) view.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        userInfo = PreferenceStore.getInstance(B(),
+        userInfo = PreferenceStore.getInstance(getActivity(),
                 PrefKeys.PREF_NAME, 0).getObject(PrefKeys.USER_INFO, UserProfile.class);
         // Only user types "1", "2" and "3" load anything; any other type leaves both the list and
         // empty view in their layout state.
@@ -75,9 +75,9 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
             // sent: the profile's teacher id for "1", its class teacher id for "2".
             if (userType.equalsIgnoreCase("1")) {
                 sectionId = userInfo.getSectionId();
-                teacherId = userInfo.getTeacherId();
+                teacherId = userInfo.getUserId();
                 //get internet connection if internet connection not available
-                if (DialogUtils.isInternetAvailable(B())) {
+                if (DialogUtils.isInternetAvailable(getActivity())) {
                     //call method for load notifications
                     loadSectionNotifications(accountId, accountKey, sectionId, teacherId);
                 } else {
@@ -87,7 +87,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 }
             } else if (userType.equalsIgnoreCase("3")) {
                 //get internet connection if internet connection not available
-                if (DialogUtils.isInternetAvailable(B())) {
+                if (DialogUtils.isInternetAvailable(getActivity())) {
                     //call method for load notifications
                     loadTeacherNotifications(accountId, accountKey);
                 } else {
@@ -99,7 +99,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 sectionId = userInfo.getSectionId();
                 teacherId = userInfo.getClassTeacherId();
                 //get internet connection if internet connection not available
-                if (DialogUtils.isInternetAvailable(B())) {
+                if (DialogUtils.isInternetAvailable(getActivity())) {
                     //call method for load notifications
                     loadSectionNotifications(accountId, accountKey, sectionId, teacherId);
                 } else {
@@ -121,10 +121,10 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
      */
     private void loadTeacherNotifications(String accountId, String key) {
         //show progress dialog
-        Dialog dialog = DialogUtils.showProgressDialog(B());
+        Dialog dialog = DialogUtils.showProgressDialog(getActivity());
         try {
-            ApiClient.getService(B()).getTeacherNotifications(buildTeacherRequest(accountId, key))
-                    .m0(new ApiCallback<ApiResponse<ArrayList<DocumentDetails>>>() {
+            ApiClient.getService(getActivity()).getTeacherNotifications(buildTeacherRequest(accountId, key))
+                    .enqueue(new ApiCallback<ApiResponse<ArrayList<DocumentDetails>>>() {
                 @Override
                 public void onSuccess(ApiResponse<ArrayList<DocumentDetails>> apiResponse) {
                     if (apiResponse.getStatus().equalsIgnoreCase("success")) {
@@ -151,7 +151,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                                 documentDetails.add(details);
                             }
                             NotificationAdapter adapter = new
-                                    NotificationAdapter(B(),
+                                    NotificationAdapter(getActivity(),
                                     documentDetails, NotificationFragment.this);
                             notificationList.setAdapter(adapter);
                         } else {
@@ -191,11 +191,11 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     private void loadSectionNotifications(String accountId, String key, String sectionId,
                                           String teacherId) {
         //show progress dialog
-        Dialog dialog = DialogUtils.showProgressDialog(B());
+        Dialog dialog = DialogUtils.showProgressDialog(getActivity());
         try {
-            ApiClient.getService(B()).getNotifications(buildSectionRequest(accountId,
+            ApiClient.getService(getActivity()).getNotifications(buildSectionRequest(accountId,
                             key, sectionId, teacherId))
-                    .m0(new ApiCallback<ApiResponse<ArrayList<DocumentDetails>>>() {
+                    .enqueue(new ApiCallback<ApiResponse<ArrayList<DocumentDetails>>>() {
                 @Override
                 public void onSuccess(ApiResponse<ArrayList<DocumentDetails>> apiResponse) {
                     if (apiResponse.getStatus().equalsIgnoreCase("success")) {
@@ -218,7 +218,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                                 documentDetails.add(details);
                             }
                             NotificationAdapter adapter = new
-                                    NotificationAdapter(B(),
+                                    NotificationAdapter(getActivity(),
                                     documentDetails, NotificationFragment.this);
                             notificationList.setAdapter(adapter);
                         } else {
@@ -287,11 +287,11 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
      * in fl_notification with a back-stack entry.
      */
     @Override
-    public void onNotificationClick(DocumentDetails documentDetails) {
+    public void onCheckItem(DocumentDetails documentDetails) {
         Subject subject = new Subject(documentDetails.getSubjectId(), documentDetails.getSubjectName());
         Topic topic = new Topic(documentDetails.getTopicId(),
                 documentDetails.getTopicName(), documentDetails.getSubjectId(), documentDetails.getSubjectName());
-        FragmentManager fragmentManager = B().q();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         Fragment fragment = new DocumentFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("subjectTopicObject", topic);
@@ -300,16 +300,16 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
         // Type "1" takes the teacher id from its own profile; type "3" takes both ids from the
         // entry. Type "2" sends neither key, so the document screen must cope without them.
         if (userInfo.getUserType().equalsIgnoreCase("1")) {
-            bundle.putSerializable("teacher_id", userInfo.getTeacherId());
+            bundle.putSerializable("teacher_id", userInfo.getUserId());
         } else if (userInfo.getUserType().equalsIgnoreCase("3")) {
             bundle.putSerializable("teacher_id", documentDetails.getTeacherId());
             bundle.putSerializable("section_id", documentDetails.getSectionId());
         }
-        fragment.C1(bundle);
-        FragmentTransaction ft = fragmentManager.a();
-        ft.b(R.id.fl_notification, fragment);
-        ft.e("NotificationFragment");
-        ft.f();
+        fragment.setArguments(bundle);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.add(R.id.fl_notification, fragment);
+        ft.addToBackStack("NotificationFragment");
+        ft.commit();
     }
 
     /**
@@ -317,26 +317,26 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
      * has not run.
      */
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

@@ -22,6 +22,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.selvenix.examfriend.R;
+import app.network.ApiClient;
 
 import java.util.Objects;
 
@@ -32,10 +33,10 @@ import app.util.DialogUtils;
 public class OpenDocFragment extends Fragment {
     @SuppressLint("SetJavaScriptEnabled")
     private void loadDocument(View v) {
-        Bundle b = G();
+        Bundle b = getArguments();
         assert b != null;
         DocumentInfo doc = (DocumentInfo) b.getSerializable("documentObjects");
-        Bundle b1= G();
+        Bundle b1= getArguments();
         assert b1 != null;
         DocType docType = (DocType) b1.getSerializable("documentTypeObject");
         String url="";
@@ -55,12 +56,12 @@ public class OpenDocFragment extends Fragment {
             // types 5, 2 and 3 are shown through the Google Docs viewer
             if (docType.getId().equalsIgnoreCase("5") || docType.getId().equalsIgnoreCase("2") || docType.getId().equalsIgnoreCase("3")) {
 
-               final Dialog[] d = {DialogUtils.showProgressDialog(B())};
+               final Dialog[] d = {DialogUtils.showProgressDialog(getActivity())};
                 rlWebView.setVisibility(View.VISIBLE);
                 rlVideo.setVisibility(View.GONE);
                 rlPhotoView.setVisibility(View.GONE);
                 svPhotoView.setVisibility(View.GONE);
-                url = "http://docs.google.com/gview?embedded=true&url=http://files.example/app/api/"+doc.getFilePath();
+                url = "http://docs.google.com/gview?embedded=true&url=" + ApiClient.getBaseUrl(getActivity()) + doc.getFilePath();
                 WebViewClient webViewClient= new WebViewClient() {
                     @Override
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -78,15 +79,15 @@ public class OpenDocFragment extends Fragment {
                 wvDoc.loadUrl(url);
             } else if (docType.getId().equalsIgnoreCase("4")) {
                 // image
-                final Dialog[] d = {DialogUtils.showProgressDialog(B())};
+                final Dialog[] d = {DialogUtils.showProgressDialog(getActivity())};
                 rlWebView.setVisibility(View.GONE);
                 rlVideo.setVisibility(View.GONE);
                 rlPhotoView.setVisibility(View.VISIBLE);
                 svPhotoView.setVisibility(View.VISIBLE);
-                url = "http://files.example/app/api/"+doc.getFilePath();
+                url = ApiClient.getBaseUrl(getActivity()) + doc.getFilePath();
                 Picasso.get().load(url)
-                        .g(R.drawable.logo_icon)
-                        .c(R.drawable.ic_error)
+                        .placeholder(R.drawable.logo_icon)
+                        .error(R.drawable.ic_error)
                         .into(pvFiles, new Callback() {
                             @Override
                             public void onSuccess() {
@@ -100,13 +101,13 @@ public class OpenDocFragment extends Fragment {
                         });
             } else if (docType.getId().equalsIgnoreCase("1")) {
                 // video
-                final Dialog[] d = {DialogUtils.showProgressDialog(B())};
+                final Dialog[] d = {DialogUtils.showProgressDialog(getActivity())};
                 rlWebView.setVisibility(View.GONE);
                 rlVideo.setVisibility(View.VISIBLE);
                 rlPhotoView.setVisibility(View.GONE);
                 svPhotoView.setVisibility(View.GONE);
-                url = "http://files.example/app/api/"+doc.getFilePath();
-                MediaController mediaController = new MediaController(B());
+                url = ApiClient.getBaseUrl(getActivity()) + doc.getFilePath();
+                MediaController mediaController = new MediaController(getActivity());
                 vvFiles.setVideoPath(url);
                 mediaController.setAnchorView(vvFiles);
                 vvFiles.setMediaController(mediaController);
@@ -116,7 +117,7 @@ public class OpenDocFragment extends Fragment {
 
             } else if (docType.getId().equalsIgnoreCase("6")) {
                 // the stored path is a complete link
-                final Dialog[] d = {DialogUtils.showProgressDialog(B())};
+                final Dialog[] d = {DialogUtils.showProgressDialog(getActivity())};
                 rlWebView.setVisibility(View.VISIBLE);
                 rlVideo.setVisibility(View.GONE);
                 rlPhotoView.setVisibility(View.GONE);
@@ -145,7 +146,7 @@ public class OpenDocFragment extends Fragment {
     }
 
     private void openTabFragment(View v) {
-        Objects.requireNonNull(B()).q().i("TabFragment", 1);
+        Objects.requireNonNull(getActivity()).getSupportFragmentManager().popBackStack("TabFragment", 1);
     }
 
     @Override

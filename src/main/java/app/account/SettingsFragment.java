@@ -65,7 +65,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         adView = v.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        userInfo = PreferenceStore.getInstance(B(),PrefKeys.PREFS_NAME,Context.MODE_PRIVATE)
+        userInfo = PreferenceStore.getInstance(getActivity(),PrefKeys.PREFS_NAME,Context.MODE_PRIVATE)
                 .getObject(PrefKeys.USER_DATA, UserProfile.class);
         if (userInfo !=null) {
             // user types 1 and 2 only message the admin; type 3 gets every option
@@ -95,63 +95,63 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void openBlogFragment() {
-        FragmentManager f = Objects.requireNonNull(B()).q();
+        FragmentManager f = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
         Fragment fgm = new UploadBlogFragment();
-        FragmentTransaction o= f.a();
-        o.b(R.id.fl_setting,fgm);
+        FragmentTransaction o= f.beginTransaction();
+        o.add(R.id.fl_setting,fgm);
         o.addToBackStack("add_blog");
-        o.f();
+        o.commit();
     }
 
     private void openCoursesFragment() {
-        FragmentManager f = Objects.requireNonNull(B()).q();
+        FragmentManager f = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
         Fragment fgm = new AddCourseFragment();
-        FragmentTransaction o= f.a();
-        o.b(R.id.fl_setting,fgm);
+        FragmentTransaction o= f.beginTransaction();
+        o.add(R.id.fl_setting,fgm);
         o.addToBackStack("add_courses");
-        o.f();
+        o.commit();
     }
 
     private void openApprovalStatus() {
-        FragmentManager f = Objects.requireNonNull(B()).q();
+        FragmentManager f = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
         Fragment fgm = new ApprovalStatusFragment();
-        FragmentTransaction o= f.a();
-        o.b(R.id.fl_setting,fgm);
+        FragmentTransaction o= f.beginTransaction();
+        o.add(R.id.fl_setting,fgm);
         o.addToBackStack("approval_status");
-        o.f();
+        o.commit();
     }
 
     private void openStudentList() {
-        FragmentManager f = Objects.requireNonNull(B()).q();
+        FragmentManager f = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
         Fragment fgm = new StudentDataFragment();
-        FragmentTransaction o= f.a();
-        o.b(R.id.fl_setting,fgm);
+        FragmentTransaction o= f.beginTransaction();
+        o.add(R.id.fl_setting,fgm);
         o.addToBackStack("student_data");
-        o.f();
+        o.commit();
     }
 
     private void openTeacherList() {
-        FragmentManager f = Objects.requireNonNull(B()).q();
+        FragmentManager f = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
         Fragment fgm = new TeacherDataFragment();
-        FragmentTransaction o= f.a();
-        o.b(R.id.fl_setting,fgm);
+        FragmentTransaction o= f.beginTransaction();
+        o.add(R.id.fl_setting,fgm);
         o.addToBackStack("teacher_data");
-        o.f();
+        o.commit();
     }
 
     private void logout() {
-        PreferenceStore.getInstance(B(),"",Context.MODE_PRIVATE).clearPreferences(PrefKeys.PREFS_NAME);
-        startActivity(new Intent(B(), LoginActivity.class));
-        Objects.requireNonNull(B()).finish();
+        PreferenceStore.getInstance(getActivity(),"",Context.MODE_PRIVATE).clearPreferences(PrefKeys.PREFS_NAME);
+        startActivity(new Intent(getActivity(), LoginActivity.class));
+        Objects.requireNonNull(getActivity()).finish();
     }
 
     private void openSliderUpdate() {
-        FragmentManager f = Objects.requireNonNull(B()).q();
+        FragmentManager f = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
         Fragment fgm = new SliderUpdateFragment();
-        FragmentTransaction o= f.a();
-        o.b(R.id.fl_setting,fgm);
+        FragmentTransaction o= f.beginTransaction();
+        o.add(R.id.fl_setting,fgm);
         o.addToBackStack("slider_update");
-        o.f();
+        o.commit();
     }
 
     @Override
@@ -162,26 +162,26 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -193,22 +193,22 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.ll_send_message:
                 if (userInfo.getUserType().equalsIgnoreCase("1") || userInfo.getUserType().equalsIgnoreCase("2")) {
-                    FragmentManager f = Objects.requireNonNull(B()).q();
+                    FragmentManager f = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
                     Fragment fgm = new ChatFragment();
                     Bundle b = new Bundle();
                     b.putSerializable("isFrom","Users");
-                    fgm.C1(b);
-                    FragmentTransaction o = f.a();
-                    o.b(R.id.fl_setting, fgm);
+                    fgm.setArguments(b);
+                    FragmentTransaction o = f.beginTransaction();
+                    o.add(R.id.fl_setting, fgm);
                     o.addToBackStack("receiveMessage");
-                    o.f();
+                    o.commit();
                 }else if (userInfo.getUserType().equalsIgnoreCase("3")) {
-                    FragmentManager f = Objects.requireNonNull(B()).q();
+                    FragmentManager f = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
                     Fragment fgm = new MessageFragment();
-                    FragmentTransaction o = f.a();
-                    o.b(R.id.fl_setting, fgm);
+                    FragmentTransaction o = f.beginTransaction();
+                    o.add(R.id.fl_setting, fgm);
                     o.addToBackStack("setting");
-                    o.f();
+                    o.commit();
                 }
                 break;
             case R.id.ll_approval_status:

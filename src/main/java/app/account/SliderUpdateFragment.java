@@ -16,13 +16,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.selvenix.examfriend.R;
 
 import app.data.model.ApiResponse;
 import app.data.model.ImageInfo;
-import app.data.network.ApiCallback;
-import app.data.network.ApiClient;
+import app.network.ApiCallback;
+import app.network.ApiClient;
 import app.ui.adapter.SliderAdapter;
 import app.util.DialogUtils;
 import app.util.FileUtils;
@@ -32,8 +33,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import m.b0;
-import m.f0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,9 +67,9 @@ public class SliderUpdateFragment extends Fragment implements View.OnClickListen
      * list and empty-view visibility, so the spinner never stays up.
      */
     private void loadSliders() {
-        final Dialog dialog = DialogUtils.showProgress(B());
+        final Dialog dialog = DialogUtils.showProgress(getActivity());
         try {
-            ApiClient.getInstance(B()).getSliders().execute(new ApiCallback<ApiResponse<ArrayList<ImageInfo>>>() {
+            ApiClient.getInstance(getActivity()).getSliders().enqueue(new ApiCallback<ApiResponse<ArrayList<ImageInfo>>>() {
                 @Override
                 public void onSuccess(ApiResponse<ArrayList<ImageInfo>> apiResponse) {
                     if (apiResponse.getStatus().equalsIgnoreCase("success")) {
@@ -129,18 +131,18 @@ public class SliderUpdateFragment extends Fragment implements View.OnClickListen
         backImage.setVisibility(View.VISIBLE);
         backImage.setOnClickListener(this);
         toolBarText.setText("Update Slider Data");
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(B(), LinearLayoutManager.VERTICAL,
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL,
                 false);
         list.setLayoutManager(linearLayoutManager);
         adView = v.findViewById(R.id.adView);
         // The ad request is built and loaded before any data call, so the ad appears even when
         // there is no network.
-        com.google.android.gms.ads.e adRequest = new com.google.android.gms.ads.e.a().d();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         // Without a connection no request is made. The empty view shows the no-internet text and
         // the list stays hidden.
-        if (DialogUtils.isNetworkAvailable(B())) {
+        if (DialogUtils.isNetworkAvailable(getActivity())) {
             loadSliders();
         } else {
             list.setVisibility(View.GONE);
@@ -154,31 +156,31 @@ public class SliderUpdateFragment extends Fragment implements View.OnClickListen
      * image shows up. The status message is shown whether the server accepts or rejects the
      * upload.
      */
-    private void uploadSlider(f0 data, b0.c image) {
-        final Dialog dialog = DialogUtils.showProgress(B());
+    private void uploadSlider(RequestBody data, MultipartBody.Part image) {
+        final Dialog dialog = DialogUtils.showProgress(getActivity());
         try {
-            ApiClient.getInstance(B()).uploadSlider(data, image)
-                    .execute(new ApiCallback<ApiResponse>() {
+            ApiClient.getInstance(getActivity()).uploadSlider(data, image)
+                    .enqueue(new ApiCallback<ApiResponse>() {
                         @Override
                         public void onSuccess(ApiResponse apiResponse) {
                             if (apiResponse.getStatus().equalsIgnoreCase("success")) {
-                                DialogUtils.showMessage(B(), layout, apiResponse.getStatusMessage());
+                                DialogUtils.showMessage(getActivity(), layout, apiResponse.getStatusMessage());
                                 loadSliders();
                             } else {
-                                DialogUtils.showMessage(B(), layout, apiResponse.getStatusMessage());
+                                DialogUtils.showMessage(getActivity(), layout, apiResponse.getStatusMessage());
                             }
                             DialogUtils.dismissProgress(dialog);
                         }
 
                         @Override
                         public void onFailure(String errorMessage) {
-                            DialogUtils.showMessage(B(), layout, errorMessage);
+                            DialogUtils.showMessage(getActivity(), layout, errorMessage);
                             DialogUtils.dismissProgress(dialog);
                         }
                     });
 
         } catch (Exception e) {
-            DialogUtils.showMessage(B(), layout, Messages.ERROR);
+            DialogUtils.showMessage(getActivity(), layout, Messages.ERROR);
             DialogUtils.dismissProgress(dialog);
         }
 
@@ -198,26 +200,26 @@ public class SliderUpdateFragment extends Fragment implements View.OnClickListen
      * callback that arrives before setupViews has assigned adView.
      */
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -225,11 +227,11 @@ public class SliderUpdateFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         // The back button pops the back stack entry named "slider_update", flag 1. That name must
         // match the one used when this fragment was added.
-        B().q().i("slider_update", 1);
+        getActivity().getSupportFragmentManager().popBackStack("slider_update", 1);
     }
 
     @Override
-    public void pickImage(ImageInfo info) {
+    public void onEdit(ImageInfo info) {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -245,34 +247,34 @@ public class SliderUpdateFragment extends Fragment implements View.OnClickListen
         // earlier stays attached.
         if (requestCode == 7 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             imageUri = data.getData();
-            DialogUtils.showMessage(B(),layout,"IMAGE ATTACHED, PLEASE SAVE IT");
+            DialogUtils.showMessage(getActivity(),layout,"IMAGE ATTACHED, PLEASE SAVE IT");
         }
     }
 
     @Override
-    public void uploadImage(ImageInfo info) {
+    public void onSave(ImageInfo info) {
         String img_slider = buildSliderJson(info.getId());
         // The id JSON is sent as its own request body, and the file goes in a part named
         // "slider_img_url".
-        f0 data = f0.d(m.a0.g("multipart/form-data"), img_slider);
+        RequestBody data = RequestBody.create(MediaType.parse("multipart/form-data"), img_slider);
         if (imageUri != null) {
             try {
-                File img = FileUtils.getFile(B(), imageUri);
-                f0 slider_img_url = f0.c(m.a0.g("multipart/form-data"), img);
-                b0.c image = b0.c.b("slider_img_url", img.getName(), slider_img_url);
-                if (DialogUtils.isNetworkAvailable(B())) {
+                File img = FileUtils.getFile(getActivity(), imageUri);
+                RequestBody slider_img_url = RequestBody.create(MediaType.parse("multipart/form-data"), img);
+                MultipartBody.Part image = MultipartBody.Part.createFormData("slider_img_url", img.getName(), slider_img_url);
+                if (DialogUtils.isNetworkAvailable(getActivity())) {
                     uploadSlider(data,image);
                 } else {
-                    DialogUtils.showMessage(B(), layout, Messages.NO_INTERNET);
+                    DialogUtils.showMessage(getActivity(), layout, Messages.NO_INTERNET);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                DialogUtils.showMessage(B(), layout, Messages.ERROR);
+                DialogUtils.showMessage(getActivity(), layout, Messages.ERROR);
             }
         } else {
             // Saving before any image has been picked only shows the failed message and sends
             // nothing.
-            DialogUtils.showMessage(B(),layout,Messages.FAILED);
+            DialogUtils.showMessage(getActivity(),layout,Messages.FAILED);
         }
     }
 }

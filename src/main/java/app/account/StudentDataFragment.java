@@ -16,14 +16,15 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.selvenix.examfriend.R;
 
 import app.data.model.ApiResponse;
 import app.data.model.ClassItem;
 import app.data.model.UserRegistration;
-import app.data.network.ApiCallback;
-import app.data.network.ApiClient;
+import app.network.ApiCallback;
+import app.network.ApiClient;
 import app.data.request.RequestParams;
 import app.ui.adapter.StudentAdapter;
 import app.util.DialogUtils;
@@ -54,14 +55,14 @@ public class StudentDataFragment extends Fragment implements View.OnClickListene
      * teacher is selected, so the placeholder state is left as it is.
      */
     private void submitStudent(String id) {
-        final Dialog dialog = DialogUtils.showProgress(B());
+        final Dialog dialog = DialogUtils.showProgress(getActivity());
         try {
-            ApiClient.getInstance(B()).updateStatus(buildIdRequest(id))
-                    .execute(new ApiCallback<ApiResponse>() {
+            ApiClient.getInstance(getActivity()).updateStatus(buildIdRequest(id))
+                    .enqueue(new ApiCallback<ApiResponse>() {
                         @Override
                         public void onSuccess(ApiResponse apiResponse) {
                             if (apiResponse.getStatus().equalsIgnoreCase("success")) {
-                                DialogUtils.showMessage(B(), layout, apiResponse.getStatusMessage());
+                                DialogUtils.showMessage(getActivity(), layout, apiResponse.getStatusMessage());
                                 DialogUtils.dismissProgress(dialog);
                                 if (selectedTeacherId != null && !selectedTeacherId.equalsIgnoreCase("0")) {
                                   loadStudents(selectedTeacherId);
@@ -70,19 +71,19 @@ public class StudentDataFragment extends Fragment implements View.OnClickListene
                                 DialogUtils.dismissProgress(dialog);
                                 // A non-success status shows the no-data message rather than the
                                 // server's own message.
-                                DialogUtils.showMessage(B(), layout, Messages.NO_DATA);
+                                DialogUtils.showMessage(getActivity(), layout, Messages.NO_DATA);
                             }
                         }
 
                         @Override
                         public void onFailure(String errorMessage) {
-                            DialogUtils.showMessage(B(), layout, Messages.FAILED);
+                            DialogUtils.showMessage(getActivity(), layout, Messages.FAILED);
                             DialogUtils.dismissProgress(dialog);
                         }
                     });
 
         } catch (Exception e) {
-            DialogUtils.showMessage(B(), layout, Messages.ERROR);
+            DialogUtils.showMessage(getActivity(), layout, Messages.ERROR);
             DialogUtils.dismissProgress(dialog);
         }
     }
@@ -103,10 +104,10 @@ public class StudentDataFragment extends Fragment implements View.OnClickListene
     }
 
     private void loadStudents(String teacherId) {
-        final Dialog dialog = DialogUtils.showProgress(B());
+        final Dialog dialog = DialogUtils.showProgress(getActivity());
         try {
-            ApiClient.getInstance(B()).getStudentsByTeacher(buildNameRequest(teacherId))
-                    .execute(new ApiCallback<ApiResponse<ArrayList<UserRegistration>>>() {
+            ApiClient.getInstance(getActivity()).getStudentsByTeacher(buildNameRequest(teacherId))
+                    .enqueue(new ApiCallback<ApiResponse<ArrayList<UserRegistration>>>() {
                         @Override
                         public void onSuccess(ApiResponse<ArrayList<UserRegistration>> apiResponse) {
                             if (apiResponse.getStatus().equalsIgnoreCase("success")) {
@@ -157,9 +158,9 @@ public class StudentDataFragment extends Fragment implements View.OnClickListene
      * onItemSelected indexes into it by spinner position, so the two must stay in the same order.
      */
     private void loadTeachers() {
-        final Dialog dialog = DialogUtils.showProgress(B());
+        final Dialog dialog = DialogUtils.showProgress(getActivity());
         try {
-            ApiClient.getInstance(B()).getClassItems().execute(new ApiCallback<ApiResponse<ArrayList<ClassItem>>>() {
+            ApiClient.getInstance(getActivity()).getClassItems().enqueue(new ApiCallback<ApiResponse<ArrayList<ClassItem>>>() {
                 @Override
                 public void onSuccess(ApiResponse<ArrayList<ClassItem>> apiResponse) {
                     if (apiResponse.getStatus().equalsIgnoreCase("success")) {
@@ -183,7 +184,7 @@ public class StudentDataFragment extends Fragment implements View.OnClickListene
                             // also returns an id "0" item, the spinner shows two placeholder
                             // entries; either one is treated as no selection.
                             teachers.add(0,new ClassItem("0","Choose Your Teacher"));
-                            ArrayAdapter<ClassItem> arrayAdapter = new ArrayAdapter(B(),
+                            ArrayAdapter<ClassItem> arrayAdapter = new ArrayAdapter(getActivity(),
                                     android.R.layout.simple_spinner_item, teachers);
                             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             // Setting the adapter makes the spinner select position 0, which fires
@@ -193,23 +194,23 @@ public class StudentDataFragment extends Fragment implements View.OnClickListene
                             // When the server returns no teachers, no adapter is set, so the
                             // spinner stays empty and teachers stays an empty list.
                             DialogUtils.dismissProgress(dialog);
-                            DialogUtils.showMessage(B(), layout, Messages.NO_DATA);
+                            DialogUtils.showMessage(getActivity(), layout, Messages.NO_DATA);
                         }
                     } else {
                         DialogUtils.dismissProgress(dialog);
-                        DialogUtils.showMessage(B(), layout, apiResponse.getStatusMessage());
+                        DialogUtils.showMessage(getActivity(), layout, apiResponse.getStatusMessage());
                     }
                 }
 
                 @Override
                 public void onFailure(String errorMessage) {
-                    DialogUtils.showMessage(B(), layout, errorMessage);
+                    DialogUtils.showMessage(getActivity(), layout, errorMessage);
                     DialogUtils.dismissProgress(dialog);
                 }
             });
 
         } catch (Exception e) {
-            DialogUtils.showMessage(B(), layout, Messages.ERROR);
+            DialogUtils.showMessage(getActivity(), layout, Messages.ERROR);
             DialogUtils.dismissProgress(dialog);
         }
     }
@@ -224,16 +225,16 @@ public class StudentDataFragment extends Fragment implements View.OnClickListene
         backImage.setOnClickListener(this);
         teacherSpinner = v.findViewById(R.id.sp_teacher);
         toolBarText.setText("Student Data");
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(B(), LinearLayoutManager.VERTICAL,
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL,
                 false);
         list.setLayoutManager(linearLayoutManager);
         // The listener is set before any adapter exists, so the first selection event comes only
         // once loadTeachers fills the spinner.
         teacherSpinner.setOnItemSelectedListener(this);
         adView = v.findViewById(R.id.adView);
-        com.google.android.gms.ads.e adRequest = new com.google.android.gms.ads.e.a().d();
-        adView.b(adRequest);
-        if (DialogUtils.isNetworkAvailable(B())) {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        if (DialogUtils.isNetworkAvailable(getActivity())) {
             loadTeachers();
         } else {
             list.setVisibility(View.GONE);
@@ -252,31 +253,31 @@ public class StudentDataFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
     @Override
-    public void onStudentSelected(UserRegistration info) {
+    public void onDelete(UserRegistration info) {
         String unique_id = info.getUniqueId();
         submitStudent(unique_id);
     }
@@ -284,7 +285,7 @@ public class StudentDataFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // Back pops the back stack entry named "student_data", flag 1.
-        B().q().i("student_data", 1);
+        getActivity().getSupportFragmentManager().popBackStack("student_data", 1);
     }
 
     @Override
@@ -297,10 +298,10 @@ public class StudentDataFragment extends Fragment implements View.OnClickListene
             String teacherId = teachers.get(position).getId();
             if (teacherId != null && !teacherId.equalsIgnoreCase("0")) {
                 selectedTeacherId = teacherId;
-                if (DialogUtils.isNetworkAvailable(B())) {
+                if (DialogUtils.isNetworkAvailable(getActivity())) {
                     loadStudents(teacherId);
                 } else {
-                    DialogUtils.showMessage(B(), layout, Messages.NO_INTERNET);
+                    DialogUtils.showMessage(getActivity(), layout, Messages.NO_INTERNET);
                 }
             } else {
                 selectedTeacherId = "0";

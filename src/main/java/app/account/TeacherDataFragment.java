@@ -13,13 +13,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.selvenix.examfriend.R;
 
 import app.data.model.ApiResponse;
 import app.data.model.UserRegistration;
-import app.data.network.ApiCallback;
-import app.data.network.ApiClient;
+import app.network.ApiCallback;
+import app.network.ApiClient;
 import app.data.request.RequestParams;
 import app.ui.adapter.TeacherAdapter;
 import app.util.DialogUtils;
@@ -46,33 +47,33 @@ public class TeacherDataFragment extends Fragment implements View.OnClickListene
      * the new status from the server.
      */
     private void submitTeacher(String id) {
-        final Dialog dialog = DialogUtils.showProgress(B());
+        final Dialog dialog = DialogUtils.showProgress(getActivity());
         try {
-            ApiClient.getInstance(B()).updateStatus(buildIdRequest(id))
-                    .execute(new ApiCallback<ApiResponse>() {
+            ApiClient.getInstance(getActivity()).updateStatus(buildIdRequest(id))
+                    .enqueue(new ApiCallback<ApiResponse>() {
                         @Override
                         public void onSuccess(ApiResponse apiResponse) {
                             if (apiResponse.getStatus().equalsIgnoreCase("success")) {
-                                DialogUtils.showMessage(B(), layout, apiResponse.getStatusMessage());
+                                DialogUtils.showMessage(getActivity(), layout, apiResponse.getStatusMessage());
                                 DialogUtils.dismissProgress(dialog);
                                 loadTeachers();
                             } else {
                                 DialogUtils.dismissProgress(dialog);
                                 // A non-success status shows the no-data message, not the server's
                                 // status message.
-                                DialogUtils.showMessage(B(), layout, Messages.NO_DATA);
+                                DialogUtils.showMessage(getActivity(), layout, Messages.NO_DATA);
                             }
                         }
 
                         @Override
                         public void onFailure(String errorMessage) {
-                            DialogUtils.showMessage(B(), layout, Messages.FAILED);
+                            DialogUtils.showMessage(getActivity(), layout, Messages.FAILED);
                             DialogUtils.dismissProgress(dialog);
                         }
                     });
 
         } catch (Exception e) {
-            DialogUtils.showMessage(B(), layout, Messages.ERROR);
+            DialogUtils.showMessage(getActivity(), layout, Messages.ERROR);
             DialogUtils.dismissProgress(dialog);
         }
     }
@@ -84,10 +85,10 @@ public class TeacherDataFragment extends Fragment implements View.OnClickListene
     }
 
     private void loadTeachers() {
-        final Dialog dialog = DialogUtils.showProgress(B());
+        final Dialog dialog = DialogUtils.showProgress(getActivity());
         try {
-            ApiClient.getInstance(B()).getTeachers()
-                    .execute(new ApiCallback<ApiResponse<ArrayList<UserRegistration>>>() {
+            ApiClient.getInstance(getActivity()).getTeachers()
+                    .enqueue(new ApiCallback<ApiResponse<ArrayList<UserRegistration>>>() {
                         @Override
                         public void onSuccess(ApiResponse<ArrayList<UserRegistration>> apiResponse) {
                             if (apiResponse.getStatus().equalsIgnoreCase("success")) {
@@ -142,13 +143,13 @@ public class TeacherDataFragment extends Fragment implements View.OnClickListene
         backImage.setVisibility(View.VISIBLE);
         backImage.setOnClickListener(this);
         toolBarText.setText("Teacher Data");
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(B(), LinearLayoutManager.VERTICAL,
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL,
                 false);
         list.setLayoutManager(linearLayoutManager);
         adView = v.findViewById(R.id.adView);
-        com.google.android.gms.ads.e adRequest = new com.google.android.gms.ads.e.a().d();
-        adView.b(adRequest);
-        if (DialogUtils.isNetworkAvailable(B())) {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        if (DialogUtils.isNetworkAvailable(getActivity())) {
             loadTeachers();
         } else {
             list.setVisibility(View.GONE);
@@ -166,30 +167,30 @@ public class TeacherDataFragment extends Fragment implements View.OnClickListene
         return v;
     }
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
     @Override
-    public void onTeacherSelected(UserRegistration info) {
+    public void onDelete(UserRegistration info) {
         String unique_id = info.getUniqueId();
         submitTeacher(unique_id);
     }
@@ -197,6 +198,6 @@ public class TeacherDataFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // Back pops the back stack entry named "teacher_data", flag 1.
-        B().q().i("teacher_data", 1);
+        getActivity().getSupportFragmentManager().popBackStack("teacher_data", 1);
     }
 }

@@ -25,8 +25,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.selvenix.examfriend.R;
 
-import app.data.api.ApiCallback;
-import app.data.api.ApiClient;
+import app.network.ApiCallback;
+import app.network.ApiClient;
 import app.data.model.ApiResponse;
 import app.data.model.Subject;
 import app.data.model.Topic;
@@ -157,7 +157,7 @@ public class TopicFragment extends Fragment implements View.OnClickListener, Top
 
     private RequestParams buildTopicsRequest(String subjectID, String sectionId, String user_id) {
         RequestParams requestParams = new RequestParams();
-        requestParams.subId = subjectID;
+        requestParams.subjectId = subjectID;
         requestParams.sectionId = sectionId;
         requestParams.teacherId = user_id;
         return requestParams;
@@ -430,7 +430,7 @@ public class TopicFragment extends Fragment implements View.OnClickListener, Top
      * deleted too. Only the positive button goes on to confirmDelete.
      */
     @Override
-    public void onDeleteTopic(Topic sti) {
+    public void onDelete(Topic sti) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("Do You Really Want to Delete this Topic? All the Documents related to this topic will also get deleted.")
                 .setTitle("Topic Delete")
@@ -445,7 +445,7 @@ public class TopicFragment extends Fragment implements View.OnClickListener, Top
     }
 
     @Override
-    public void onEditTopic(Topic topic) {
+    public void onEdit(Topic topic) {
         showEditDialog(topic);
     }
 
@@ -464,7 +464,7 @@ public class TopicFragment extends Fragment implements View.OnClickListener, Top
      * resolve them itself.
      */
     @Override
-    public void openDocuments(Topic subjectTopicResponse) {
+    public void onSelect(Topic subjectTopicResponse) {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         DocumentFragment documentFragment = new DocumentFragment();
         Bundle bundle = new Bundle();

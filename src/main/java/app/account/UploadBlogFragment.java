@@ -23,18 +23,18 @@ import com.selvenix.examfriend.R;
 
 import app.network.ApiCallback;
 import app.network.ApiClient;
-import app.utils.DialogUtils;
-import app.utils.FileUtils;
-import app.utils.Messages;
+import app.util.DialogUtils;
+import app.util.FileUtils;
+import app.util.Messages;
 import app.data.model.ApiResponse;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Objects;
 
-import m.a0;
-import m.b0;
-import m.f0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,13 +67,13 @@ public class UploadBlogFragment extends Fragment implements View.OnClickListener
      * The image part may be null when no image was picked. The progress dialog is dismissed on
      * every path: failure, both success branches and a synchronous exception.
      */
-    private void uploadBlog(f0 blogJson, b0.c image) {
-        Dialog dialog = DialogUtils.showProgressDialog(B());
+    private void uploadBlog(RequestBody blogJson, MultipartBody.Part image) {
+        Dialog dialog = DialogUtils.showProgressDialog(getActivity());
         try {
-            ApiClient.getInstance(B()).uploadBlog(blogJson, image).m0(new ApiCallback<ApiResponse>() {
+            ApiClient.getInstance(getActivity()).uploadBlog(blogJson, image).enqueue(new ApiCallback<ApiResponse>() {
                 @Override
                 public void onFailure(String failedMessage) {
-                    DialogUtils.showMessage(B(), messageLayout, failedMessage);
+                    DialogUtils.showMessage(getActivity(), messageLayout, failedMessage);
                     DialogUtils.dismissDialog(dialog);
                 }
 
@@ -88,11 +88,11 @@ public class UploadBlogFragment extends Fragment implements View.OnClickListener
                     } else {
                         DialogUtils.dismissDialog(dialog);
                     }
-                    DialogUtils.showMessage(B(), messageLayout, successful.getStatusMessage());
+                    DialogUtils.showMessage(getActivity(), messageLayout, successful.getStatusMessage());
                 }
             });
         } catch (Exception e) {
-            DialogUtils.showMessage(B(), messageLayout, Messages.SOMETHING_WENT_WRONG);
+            DialogUtils.showMessage(getActivity(), messageLayout, Messages.SOMETHING_WENT_WRONG);
             DialogUtils.dismissDialog(dialog);
         }
     }
@@ -131,7 +131,7 @@ public class UploadBlogFragment extends Fragment implements View.OnClickListener
 
         adView = masterView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .d();
+                .build();
         adView.loadAd(adRequest);
 
         uploadImage.setOnClickListener(this::openImagePicker);
@@ -158,33 +158,33 @@ public class UploadBlogFragment extends Fragment implements View.OnClickListener
 
         // The JSON text goes out as one form part labelled multipart/form-data rather than as
         // separate fields.
-        f0 blogJson = f0.d(a0.g("multipart/form-data"), blogJsonObject);
+        RequestBody blogJson = RequestBody.create(MediaType.parse("multipart/form-data"), blogJsonObject);
 
         // Without an attached image the post is sent with only the JSON part.
         if (imageUri != null) {
             try {
                 // requireNonNull throws a NullPointerException here when B() yields null; that
                 // exception is not an IOException and escapes this method.
-                File originalFile = FileUtils.getFileFromUri(Objects.requireNonNull(B()), imageUri);
-                f0 requestFile = f0.c(a0.g("multipart/form-data"), originalFile);
+                File originalFile = FileUtils.getFileFromUri(Objects.requireNonNull(getActivity()), imageUri);
+                RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), originalFile);
 
                 // The image travels under the form field name "blog_url" with the picked file's
                 // own name.
-                b0.c multiPartImage = b0.c.b("blog_url", originalFile.getName(), requestFile);
-                if (DialogUtils.isNetworkAvailable(B())) {
+                MultipartBody.Part multiPartImage = MultipartBody.Part.createFormData("blog_url", originalFile.getName(), requestFile);
+                if (DialogUtils.isNetworkAvailable(getActivity())) {
                     uploadBlog(blogJson, multiPartImage);
                 } else {
-                    DialogUtils.showMessage(B(), messageLayout, Messages.NO_INTERNET);
+                    DialogUtils.showMessage(getActivity(), messageLayout, Messages.NO_INTERNET);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                DialogUtils.showMessage(B(), messageLayout, Messages.SOMETHING_WENT_WRONG);
+                DialogUtils.showMessage(getActivity(), messageLayout, Messages.SOMETHING_WENT_WRONG);
             }
         } else {
-            if (DialogUtils.isNetworkAvailable(B())) {
+            if (DialogUtils.isNetworkAvailable(getActivity())) {
                 uploadBlog(blogJson, null);
             } else {
-                DialogUtils.showMessage(B(), messageLayout, Messages.NO_INTERNET);
+                DialogUtils.showMessage(getActivity(), messageLayout, Messages.NO_INTERNET);
             }
         }
     }
@@ -199,10 +199,10 @@ public class UploadBlogFragment extends Fragment implements View.OnClickListener
         String description = descriptionInput.getText().toString();
 
         if(title.equalsIgnoreCase("")){
-            DialogUtils.showMessage(B(), messageLayout, "Enter Title");
+            DialogUtils.showMessage(getActivity(), messageLayout, "Enter Title");
         }
         else if(description.equalsIgnoreCase("")){
-            DialogUtils.showMessage(B(), messageLayout, "Enter Blog Description");
+            DialogUtils.showMessage(getActivity(), messageLayout, "Enter Blog Description");
         }
         else {
             submitBlog(title,description);
@@ -210,33 +210,33 @@ public class UploadBlogFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
     @Override
     public void onClick(View view) {
         // Back arrow: pop this screen's entry off the back stack
-        B().q().i("add_blog", 1);
+        getActivity().getSupportFragmentManager().popBackStack("add_blog", 1);
     }
 
     @SuppressLint("SetTextI18n")

@@ -17,8 +17,8 @@ public class HeartBeatInfoImpl implements HeartBeatInfo {
   }
 
   public static Component<HeartBeatInfo> createComponent() {
-    Component.Builder builder = Component.a(HeartBeatInfo.class);
-    builder.add(Dependency.f(Context.class));
+    Component.Builder builder = Component.builder(HeartBeatInfo.class);
+    builder.add(Dependency.required(Context.class));
     builder.factory(HeartBeatFactory.getInstance());
     return builder.build();
   }

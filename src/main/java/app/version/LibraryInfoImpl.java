@@ -25,8 +25,8 @@ public class LibraryInfoImpl implements LibraryInfo {
    * Creates a component that has all of the libraries.
    */
   public static Component<LibraryInfo> createComponent() {
-    Component.Builder builder = Component.a(LibraryInfo.class);
-    builder.add(Dependency.g(LibraryVersion.class));
+    Component.Builder builder = Component.builder(LibraryInfo.class);
+    builder.add(Dependency.setOf(LibraryVersion.class));
     builder.factory(LibraryVersionFactory.getInstance());
     return builder.build();
   }

@@ -1,6 +1,6 @@
 package app.version;
 
-import runtime.RuntimeVersion;
+import kotlin.KotlinVersion;
 
 /**
  * Utility class for reading the runtime version.
@@ -13,7 +13,7 @@ public final class VersionInfo {
     // NoClassDefFoundError is an Error, not an Exception, so it needs this explicit catch. Any
     // other error still propagates.
     try {
-      str = RuntimeVersion.CURRENT.toString();
+      str = KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError e) {
       return null;
     }

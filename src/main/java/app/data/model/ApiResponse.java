@@ -20,6 +20,10 @@ public class ApiResponse<T> {
         return statusMessage;
     }
 
+    public String getMessage() {
+        return getStatusMessage();
+    }
+
     public T getData() {
         return data;
     }

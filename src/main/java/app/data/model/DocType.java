@@ -29,6 +29,10 @@ public class DocType implements Serializable {
         return name;
     }
 
+    public String getId() {
+        return getTypeId();
+    }
+
     @Override
     public String toString() {
         return getName();

@@ -107,4 +107,28 @@ public class DocumentDetails {
     public String getTopicName() {
         return topicName;
     }
+
+    public String getDocumentName() {
+        return getDocName();
+    }
+
+    public String getDocumentDate() {
+        return getDocDate();
+    }
+
+    public String getDocumentTypeName() {
+        return getDocTypeName();
+    }
+
+    public String getDocumentTypeId() {
+        return getDocTypeId();
+    }
+
+    public String getSubjectName() {
+        return getSubName();
+    }
+
+    public String getSubjectId() {
+        return getSubId();
+    }
 }

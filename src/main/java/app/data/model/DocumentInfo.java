@@ -58,4 +58,16 @@ public class DocumentInfo implements Serializable {
     public String getUrl() {
         return url;
     }
+
+    public String getPath() {
+        return getUrl();
+    }
+
+    public String getFilePath() {
+        return getUrl();
+    }
+
+    public String getTitle() {
+        return getName();
+    }
 }

@@ -29,6 +29,14 @@ public class Section {
         return id;
     }
 
+    public String getSectionId() {
+        return getId();
+    }
+
+    public String getSection() {
+        return getName();
+    }
+
     @Override
     public String toString() {
         return getName();

@@ -42,6 +42,18 @@ public class Subject implements Serializable {
         return imageUrl;
     }
 
+    public String getId() {
+        return getSubjectId();
+    }
+
+    public String getName() {
+        return getSubjectName();
+    }
+
+    public String getUrl() {
+        return getImageUrl();
+    }
+
     /**
      * Display text for adapters; it returns null if no name is set.
      */

@@ -38,6 +38,14 @@ public class Topic implements Serializable {
         return subName;
     }
 
+    public String getSubjectId() {
+        return getSubId();
+    }
+
+    public String getSubjectName() {
+        return getSubName();
+    }
+
     public String getTopicId() {
         return topicId;
     }

@@ -120,6 +120,14 @@ public class UserProfile {
         return mobileNumber;
     }
 
+    public String getUserType() {
+        return getCategoryId();
+    }
+
+    public String getClassTeacherId() {
+        return getTeacherId();
+    }
+
     public void setPassword(String password) {
         this.password = password;
     }

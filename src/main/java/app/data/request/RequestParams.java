@@ -27,31 +27,31 @@ public class RequestParams {
     public String sectionId;
 
     @SerializedName("sub_id")
-    public String subId;
+    public String subjectId;
 
     @SerializedName("topic_id")
     public String topicId;
 
     @SerializedName("doc_type_id")
-    public String docTypeId;
+    public String documentTypeId;
 
     @SerializedName("status")
     public String status;
 
     @SerializedName("doc_id")
-    public String docId;
+    public String documentId;
 
     @SerializedName("doc_name")
-    public String docName;
+    public String documentName;
 
     @SerializedName("topic_name")
     public String topicName;
 
     @SerializedName("doc_link")
-    public String docLink;
+    public String documentLink;
 
     @SerializedName("appr_unapp")
-    public String apprUnapp;
+    public String approvalStatus;
 
     @SerializedName("teacher_id")
     public String teacherId;
@@ -69,7 +69,7 @@ public class RequestParams {
     public String message;
 
     @SerializedName("sub_name")
-    public String subName;
+    public String subjectName;
 
     @SerializedName("section_name")
     public String sectionName;
@@ -91,4 +91,13 @@ public class RequestParams {
 
     @SerializedName("course_name")
     public String courseName;
+
+    @SerializedName("user_type")
+    public String userType;
+
+    @SerializedName("account_id")
+    public String accountId;
+
+    @SerializedName("account_key")
+    public String accountKey;
 }

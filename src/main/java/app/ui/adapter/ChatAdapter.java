@@ -13,8 +13,8 @@ import com.selvenix.examfriend.R;
 
 import app.data.model.Message;
 import app.data.model.UserProfile;
-import app.storage.PrefKeys;
-import app.storage.PreferenceStore;
+import app.util.PrefKeys;
+import app.util.PreferenceStore;
 
 import java.util.ArrayList;
 

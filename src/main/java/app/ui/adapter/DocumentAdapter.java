@@ -12,8 +12,8 @@ import com.selvenix.examfriend.R;
 
 import app.data.model.DocumentInfo;
 import app.data.model.UserProfile;
-import app.storage.PrefKeys;
-import app.storage.PreferenceStore;
+import app.util.PrefKeys;
+import app.util.PreferenceStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,14 +66,14 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
 
             if (documents.get(position).getStatus().equalsIgnoreCase("0")){
                 holder.approveRejectButton.setVisibility(View.VISIBLE);
-                // The approve/reject button calls onDeleteClicked, and the delete button below
-                // calls onApproveClicked.
-                holder.approveRejectButton.setOnClickListener(v -> onDeleteClicked(position, v));
+                // The approve/reject button calls onApproveClicked, and the delete button below
+                // calls onDeleteClicked.
+                holder.approveRejectButton.setOnClickListener(v -> onApproveClicked(position, v));
             } else {
                 holder.approveRejectButton.setVisibility(View.GONE);
             }
 
-            holder.deleteButton.setOnClickListener(v -> onApproveClicked(position, v));
+            holder.deleteButton.setOnClickListener(v -> onDeleteClicked(position, v));
             holder.editButton.setOnClickListener(v -> onEditClicked(position, v));
 
         } else {

@@ -2,7 +2,7 @@ package app.ui.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.account.DocumentTabFragment;
 import app.data.model.DocType;
@@ -11,7 +11,7 @@ import app.data.model.Topic;
 
 import java.util.ArrayList;
 
-public class DocumentPagerAdapter extends n_2 {
+public class DocumentPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<DocType> items;
 
   private String role = "";

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.selvenix.examfriend.R;
+import app.network.ApiClient;
 
 import app.data.model.ImageInfo;
 
@@ -42,9 +43,9 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
     holder.slideName.setText("SLIDE " + items.get(position).getId());
 
     // The image path is the item's URL appended to a fixed base.
-    RequestCreator creator = Picasso.get().load("http://files.example/exam_friend/api/" + items.get(position).getUrl());
-    creator.g(R.drawable.logo_icon);
-    creator.c(R.drawable.ic_error);
+    RequestCreator creator = Picasso.get().load(ApiClient.getBaseUrl(holder.itemView.getContext()) + items.get(position).getUrl());
+    creator.placeholder(R.drawable.logo_icon);
+    creator.error(R.drawable.ic_error);
     creator.into(holder.slideImage);
 
     // The lambdas capture the bound position. If items changes without a rebind, a click acts on
@@ -94,7 +95,7 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
   private void onEditClick(SliderViewHolder holder, int position, View view) {
     holder.editButton.setVisibility(View.GONE);
     holder.saveButton.setVisibility(View.VISIBLE);
-    listener.onSave(items.get(position));
+    listener.onEdit(items.get(position));
   }
 
   /**
@@ -103,6 +104,6 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
   private void onSaveClick(SliderViewHolder holder, int position, View view) {
     holder.editButton.setVisibility(View.VISIBLE);
     holder.saveButton.setVisibility(View.GONE);
-    listener.onEdit(items.get(position));
+    listener.onSave(items.get(position));
   }
 }

@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.smarteist.autoimageslider.SliderViewAdapter;
 import com.selvenix.examfriend.R;
+import app.network.ApiClient;
 
 import app.data.model.ImageInfo;
 
@@ -34,8 +35,8 @@ public class SliderAdapter2 extends SliderViewAdapter<SliderViewHolder> {
     public void onBindViewHolder(SliderViewHolder holder, int position) {
         // The item's url is treated as a path relative to the API base, so it must not already
         // start with a scheme or host.
-        String url = "http://app-server.example/api/" + sliderItems.get(position).getUrl();
-        RequestBuilder<Drawable> rep = Glide.with(holder.rootView).load(url).l();
+        String url = ApiClient.getBaseUrl(holder.itemView.getContext()) + sliderItems.get(position).getUrl();
+        RequestBuilder<Drawable> rep = Glide.with(holder.rootView).load(url).fitCenter();
         rep.into(holder.imageView);
     }
 

@@ -13,9 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.selvenix.examfriend.R;
+import app.network.ApiClient;
 
-import app.prefs.PrefKeys;
-import app.prefs.PreferenceStore;
+import app.util.PrefKeys;
+import app.util.PreferenceStore;
 
 import app.data.model.Subject;
 import app.data.model.UserProfile;
@@ -46,9 +47,9 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
   @Override public void onBindViewHolder(SubjectViewHolder holder, int position) {
     holder.nameText.setText(subjects.get(position).getSubjectName());
     // The icon path is the subject's image URL appended to a fixed base.
-    RequestCreator creator = Picasso.get().load("http://files.example/exam_friend/api/" + subjects.get(position).getImageUrl());
-    creator.g(R.drawable.logo_icon);
-    creator.c(R.drawable.ic_error);
+    RequestCreator creator = Picasso.get().load(ApiClient.getBaseUrl(holder.itemView.getContext()) + subjects.get(position).getImageUrl());
+    creator.placeholder(R.drawable.logo_icon);
+    creator.error(R.drawable.ic_error);
     creator.into(holder.iconImage);
 
     // A row tap selects the subject whatever the role.

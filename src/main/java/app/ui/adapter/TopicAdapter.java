@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvenix.examfriend.R;
 
-import app.prefs.PrefKeys;
-import app.prefs.PreferenceStore;
+import app.util.PrefKeys;
+import app.util.PreferenceStore;
 
 import app.data.model.Topic;
 import app.data.model.UserProfile;
@@ -48,8 +48,8 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
     // Row actions are shown only for category "3".
     if (role.getCategoryId().equalsIgnoreCase("3")) {
       holder.actionLayout.setVisibility(View.VISIBLE);
-      holder.deleteButton.setOnClickListener(view -> onEditClick(position, view));
-      holder.editButton.setOnClickListener(view -> onDeleteClick(position, view));
+      holder.deleteButton.setOnClickListener(view -> onDeleteClick(position, view));
+      holder.editButton.setOnClickListener(view -> onEditClick(position, view));
     } else {
       holder.actionLayout.setVisibility(View.GONE);
     }

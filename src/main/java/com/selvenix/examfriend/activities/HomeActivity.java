@@ -227,7 +227,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private void showInterstitialAdIfForeground()
     {
-        if (interstitialAd != null && interstitialAd.b()){
+        if (interstitialAd != null && interstitialAd.isLoaded()){
             if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                 interstitialAd.show();
             }else {
@@ -246,15 +246,15 @@ public class HomeActivity extends AppCompatActivity {
     public void popCurrentFragment() {
 
         if (getSupportFragmentManager().findFragmentById(R.id.home_framelayout) instanceof HomeFragment) {
-            getSupportFragmentManager().i("HOME", 1);
+            getSupportFragmentManager().popBackStack("HOME", 1);
         } else if (getSupportFragmentManager().findFragmentById(R.id.home_framelayout) instanceof AddFragment) {
-            getSupportFragmentManager().i("ADD DATA", 1);
+            getSupportFragmentManager().popBackStack("ADD DATA", 1);
         } else if (getSupportFragmentManager().findFragmentById(R.id.home_framelayout) instanceof NotificationFragment) {
-            getSupportFragmentManager().i("NOTIFICATION", 1);
+            getSupportFragmentManager().popBackStack("NOTIFICATION", 1);
         } else if (getSupportFragmentManager().findFragmentById(R.id.home_framelayout) instanceof AccountFragment) {
-            getSupportFragmentManager().i("ACCOUNT", 1);
+            getSupportFragmentManager().popBackStack("ACCOUNT", 1);
         } else if (getSupportFragmentManager().findFragmentById(R.id.home_framelayout) instanceof SettingsFragment) {
-            getSupportFragmentManager().i("SETTING", 1);
+            getSupportFragmentManager().popBackStack("SETTING", 1);
         }
     }
 
@@ -264,12 +264,12 @@ public class HomeActivity extends AppCompatActivity {
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("isFrom",isFrom);
-        newFragment.C1(bundle);
+        newFragment.setArguments(bundle);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(R.id.home_framelayout, newFragment);
+        transaction.add(R.id.home_framelayout, newFragment);
         transaction.addToBackStack(isFrom);
-        transaction.f();
+        transaction.commit();
     }
 
 
@@ -284,7 +284,7 @@ public class HomeActivity extends AppCompatActivity {
         interstitialAd.setAdListener(new AdListener()
         {
             @Override
-            public void D()
+            public void onAdClosed()
             {
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
@@ -300,27 +300,27 @@ public class HomeActivity extends AppCompatActivity {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fl_topic_frag);
 
         if (fragment instanceof  DocumentFragment || currentFragment instanceof DocumentFragment) {
-            getSupportFragmentManager().i("DocumentFragment", 1);
+            getSupportFragmentManager().popBackStack("DocumentFragment", 1);
         } else if (getSupportFragmentManager().findFragmentById(R.id.fl_home_fragment) instanceof TopicFragment) {
-            getSupportFragmentManager().i("subjectFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack("subjectFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else if (getSupportFragmentManager().findFragmentById(R.id.fl_setting) instanceof MessageFragment) {
-            getSupportFragmentManager().i("setting", 1);
+            getSupportFragmentManager().popBackStack("setting", 1);
         } else if (getSupportFragmentManager().findFragmentById(R.id.fl_setting) instanceof ChatFragment) {
-            getSupportFragmentManager().i("receiveMessage", 1);
+            getSupportFragmentManager().popBackStack("receiveMessage", 1);
         } else if (getSupportFragmentManager().findFragmentById(R.id.fl_setting) instanceof AddCourseFragment) {
-            getSupportFragmentManager().i("add_courses", 1);
+            getSupportFragmentManager().popBackStack("add_courses", 1);
         } else if (getSupportFragmentManager().findFragmentById(R.id.fl_setting) instanceof SliderUpdateFragment) {
-            getSupportFragmentManager().i("slider_update", 1);
+            getSupportFragmentManager().popBackStack("slider_update", 1);
         } else if (getSupportFragmentManager().findFragmentById(R.id.fl_setting) instanceof StudentDataFragment) {
-            getSupportFragmentManager().i("student_data", 1);
+            getSupportFragmentManager().popBackStack("student_data", 1);
         } else if (getSupportFragmentManager().findFragmentById(R.id.fl_setting) instanceof UploadBlogFragment) {
-            getSupportFragmentManager().i("add_blog", 1);
+            getSupportFragmentManager().popBackStack("add_blog", 1);
         } else if (getSupportFragmentManager().findFragmentById(R.id.fl_setting) instanceof ApprovalStatusFragment) {
-            getSupportFragmentManager().i("approval_status", 1);
+            getSupportFragmentManager().popBackStack("approval_status", 1);
         } else if (getSupportFragmentManager().findFragmentById(R.id.fl_notification) instanceof DocumentFragment) {
-            getSupportFragmentManager().i("NotificationFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack("NotificationFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else {
-            getSupportFragmentManager().h();
+            getSupportFragmentManager().popBackStack();
             super.onBackPressed();
         }
     }

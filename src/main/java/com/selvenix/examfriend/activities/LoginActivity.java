@@ -114,14 +114,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
         View view = getLayoutInflater().inflate(R.layout.dialog_forgot_password,null);
-        builder.i(view);
+        builder.setView(view);
     
         EditText et = view.findViewById(R.id.et_email_forgot);
         Button btn_confirm = view.findViewById(R.id.btn_confirm);
         Button btn_cancel = view.findViewById(R.id.btn_cancel);
         LinearLayout ll_forgot = view.findViewById(R.id.ll_forgot);
     
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
 
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setCancelable(false);
@@ -245,7 +245,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         String teacher_name = response.getData().getTeacherName();
                         String pass = response.getData().getPassword();
                         String mobile = response.getData().getMobileNumber();
-                        String profile_image = "http://api.example/exam_friend/api/" + response.getData().getProfileImage();
+                        String profile_image = ApiClient.getBaseUrl(LoginActivity.this) + response.getData().getProfileImage();
     
                         //Saving User Details in Shared Preferences
                         UserProfile userProfile = new UserProfile(

@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().r(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         loginImage = (ImageView) findViewById(R.id.iv_login);
@@ -57,8 +57,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Passing the toolbar puts the drawer icon in it. The two string resources are the open
         // and close descriptions.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle); // Drawer Listener set
-        toggle.i();
+        drawerLayout.addDrawerListener(toggle); // Drawer Listener set
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
         // A null tint list keeps each menu icon in its own colours instead of one tint.
         navigationView.setItemIconTintList(null);
@@ -101,17 +101,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FragmentManager mgr = getSupportFragmentManager();
         // Only these four fragment classes are recognised. If the container holds anything else,
         // or is empty, nothing is done.
-        if (getSupportFragmentManager().c(R.id.main_framelayout) instanceof AboutUsFragment) {
+        if (getSupportFragmentManager().findFragmentById(R.id.main_framelayout) instanceof AboutUsFragment) {
             // Each tag here must be the same string that onNavigationItemSelected passes to
             // showFragment for that fragment class. If it differs, no back stack entry has that
             // name.
-            mgr.i("about_us", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        } else if (getSupportFragmentManager().c(R.id.main_framelayout) instanceof ContactFragment) {
-            mgr.i("contact_us", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        } else if (getSupportFragmentManager().c(R.id.main_framelayout) instanceof CoursesFragment) {
-            mgr.i("courses", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        } else if (getSupportFragmentManager().c(R.id.main_framelayout) instanceof PaytmFragment) {
-            mgr.i("paytm", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            mgr.popBackStack("about_us", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        } else if (getSupportFragmentManager().findFragmentById(R.id.main_framelayout) instanceof ContactFragment) {
+            mgr.popBackStack("contact_us", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        } else if (getSupportFragmentManager().findFragmentById(R.id.main_framelayout) instanceof CoursesFragment) {
+            mgr.popBackStack("courses", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        } else if (getSupportFragmentManager().findFragmentById(R.id.main_framelayout) instanceof PaytmFragment) {
+            mgr.popBackStack("paytm", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
 
@@ -129,12 +129,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The tag is also handed to the fragment as the "isFrom" argument, so the fragment can see
         // which drawer entry opened it.
         args.putSerializable("isFrom", backStackTag);
-        fragment.C1(args);
+        fragment.setArguments(args);
 
-        FragmentTransaction trans = manager.a();
-        trans.b(R.id.main_framelayout, fragment);
-        trans.e(backStackTag);
-        trans.f();
+        FragmentTransaction trans = manager.beginTransaction();
+        trans.add(R.id.main_framelayout, fragment);
+        trans.addToBackStack(backStackTag);
+        trans.commit();
 
     }
 
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             finish();
         }
 
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         // Returning true marks the item as handled and shown as selected.
         return true;
     }
@@ -242,10 +242,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            getSupportFragmentManager().h();
+            getSupportFragmentManager().popBackStack();
             super.onBackPressed();
         }
     }

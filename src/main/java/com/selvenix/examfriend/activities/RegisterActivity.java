@@ -153,7 +153,7 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
         // The JSON body is built once, before the image check, so both branches post the same form
         // data.
         String registrationJson = buildRegistrationJson(category_id, section_id, teacher_id, user_name, email_id, user_pass, getCategory_name, getSection_name, getTeacher_name, user_mobile_number);
-        RequestBody registerRequestBody = RequestBody.create(MediaType.g("multipart/form-data"), registrationJson);
+        RequestBody registerRequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), registrationJson);
 
         if (imageUri != null) {
             try {
@@ -161,7 +161,7 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
                 // If the Uri cannot be turned into a file, the IOException is printed and nothing
                 // is posted. No message is shown to the user.
                 File userImage = FileUtils.getFileFromUri(this, imageUri);
-                RequestBody imageBody = RequestBody.create(MediaType.g("multipart/form-data"), userImage);
+                RequestBody imageBody = RequestBody.create(MediaType.parse("multipart/form-data"), userImage);
                 // The server reads the image from the form field "user_img_url", using the file's
                 // own name.
                 MultipartBody.Part imageFilePart = MultipartBody.Part.createFormData("user_img_url", userImage.getName(), imageBody);
@@ -431,7 +431,7 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
             imageUri = data.getData();
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
-                com.bumptech.glide.Glide.with(this).j().load(bitmap).into(profilePhoto);
+                com.bumptech.glide.Glide.with(this).asBitmap().load(bitmap).into(profilePhoto);
             } catch (IOException e) {
                 e.printStackTrace();
             }

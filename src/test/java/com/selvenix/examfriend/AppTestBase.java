@@ -1,0 +1,200 @@
+package com.selvenix.examfriend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import app.network.ApiClient;
+import backend.Backend;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selvenix.examfriend.activities.HomeActivity;
+import com.selvenix.examfriend.activities.LoginActivity;
+import com.squareup.picasso.PicassoProvider;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The host's part for every test: the stand-in backend on a free port with the app's base URL pointed at
+ * it, the content providers Robolectric doesn't create, and small steps a user takes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    public static final String ADMIN_EMAIL = "admin@example.com";
+    public static final String ADMIN_PASSWORD = "admin12345";
+    public static final String PASSWORD = "secret123";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    protected Backend backend;
+    private final OkHttpClient http = new OkHttpClient();
+
+    @Before
+    public void startBackend() throws IOException {
+        backend = Backend.start(0, folder.newFolder("backend").toPath());
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, backend.baseUrl());
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        System.clearProperty(ApiClient.BASE_URL_PROPERTY);
+    }
+
+    /** Runs the main looper until the condition holds: the backend answers on other threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets every call in flight come back and be shown. */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            waitFor(() -> true);
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Every text shown in the view tree, one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    public static void type(View root, int id, String text) {
+        EditText field = root.findViewById(id);
+        field.setText(text);
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Calls the backend directly, for a test's setup: a JSON body of keys and values. */
+    public JsonObject api(String method, String... keysAndValues) throws IOException {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.addProperty(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return send(new Request.Builder().url(backend.baseUrl() + method)
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())));
+    }
+
+    /** A multipart call with the JSON part "data" and no file, as the app's uploads send it. */
+    public JsonObject apiMultipart(String method, String... keysAndValues) throws IOException {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.addProperty(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        MultipartBody multipart = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("data", null, RequestBody.create(MediaType.parse("multipart/form-data"), body.toString()))
+                .build();
+        return send(new Request.Builder().url(backend.baseUrl() + method).post(multipart));
+    }
+
+    private JsonObject send(Request.Builder request) throws IOException {
+        try (okhttp3.Response response = http.newCall(request.build()).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** Adds a section and gives its id. */
+    public String addSection(String name) throws IOException {
+        api("addSection", "section_name", name);
+        for (com.google.gson.JsonElement row : send(new Request.Builder().url(backend.baseUrl() + "getSections"))
+                .getAsJsonArray("data")) {
+            if (row.getAsJsonObject().get("user_section").getAsString().equals(name)) {
+                return row.getAsJsonObject().get("user_section_id").getAsString();
+            }
+        }
+        throw new AssertionError("section not added: " + name);
+    }
+
+    /** Registers an account (category "1" teacher, "2" student), approves it and gives its user id. */
+    public String addUser(String category, String name, String email, String sectionId, String teacherId)
+            throws IOException {
+        JsonObject reply = apiMultipart("register", "category_id", category, "section_id", sectionId,
+                "teacher_id", teacherId, "user_name", name, "email_id", email, "password", PASSWORD,
+                "mobile_number", "9876543210");
+        if (!"success".equals(reply.get("status").getAsString())) {
+            throw new AssertionError(reply.toString());
+        }
+        String userId = reply.get("data").getAsString();
+        api("updateApprovalStatus", "user_id", userId, "status", "1");
+        return userId;
+    }
+
+    /** Logs in through LoginActivity and opens the HomeActivity it starts. */
+    public ActivityController<HomeActivity> signIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View root = login.getWindow().getDecorView();
+        type(root, R.id.etEmail, email);
+        type(root, R.id.etPassword, password);
+        click(root, R.id.btnLogin);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        settle();
+        return home;
+    }
+
+    public static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+}

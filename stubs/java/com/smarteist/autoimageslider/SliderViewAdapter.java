@@ -1,0 +1,49 @@
+package com.smarteist.autoimageslider;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+/**
+ * Replacement for the smarteist autoimageslider library (not served here): not the real library.
+ * Adapter of a {@link SliderView}: each page is a view holder, created and bound when the pager
+ * needs the page.
+ *
+ * @param <VH> the view holder of one page
+ */
+public abstract class SliderViewAdapter<VH extends SliderViewAdapter.ViewHolder> extends PagerAdapter {
+
+    public abstract VH onCreateViewHolder(ViewGroup parent);
+
+    public abstract void onBindViewHolder(VH viewHolder, int position);
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        VH holder = onCreateViewHolder(container);
+        container.addView(holder.itemView);
+        onBindViewHolder(holder, position);
+        return holder;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView(((ViewHolder) object).itemView);
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return ((ViewHolder) object).itemView == view;
+    }
+
+    /**
+     * Holds the root view of one page.
+     */
+    public abstract static class ViewHolder {
+        public final View itemView;
+
+        public ViewHolder(View itemView) {
+            this.itemView = itemView;
+        }
+    }
+}
