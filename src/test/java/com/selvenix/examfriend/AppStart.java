@@ -5,15 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import com.squareup.picasso.PicassoProvider;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -38,7 +41,9 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         long end = System.currentTimeMillis() + 4000;
         while (System.currentTimeMillis() < end) {
-            AppTestBase.settle();
+            // the backend answers on other threads, and Picasso shows a loaded image after a short delay
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
         }
         View window = activity.getWindow().getDecorView();
         System.out.println("== " + launcher.getSimpleName() + " shows:\n" + AppTestBase.texts(window));
