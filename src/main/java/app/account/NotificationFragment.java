@@ -72,7 +72,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
             String teacherId;
             userType = userInfo.getUserType();
             // Types "1" and "2" both use the section feed; they differ only in which teacher id is
-            // sent: the profile's teacher id for "1", its class teacher id for "2".
+            // sent: the teacher's own user id for "1", its class teacher id for "2".
             if (userType.equalsIgnoreCase("1")) {
                 sectionId = userInfo.getSectionId();
                 teacherId = userInfo.getUserId();
@@ -117,7 +117,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
 
     /**
      * Teacher feed: unlike the section feed, each entry keeps its own teacher and section ids,
-     * because onNotificationClick reads them for type "3".
+     * because onCheckItem reads them for type "3".
      */
     private void loadTeacherNotifications(String accountId, String key) {
         //show progress dialog

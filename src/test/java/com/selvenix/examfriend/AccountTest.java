@@ -94,8 +94,7 @@ public class AccountTest extends AppTestBase {
         type(root, R.id.et_new_password, "newsecret1");
         type(root, R.id.et_new_retype_password, "newsecret1");
         click(root, R.id.iv_save_password);
-        settle();
-        assertTrue(texts(root).contains("Password updated Login Again"));
+        waitFor(() -> texts(root).contains("Password updated Login Again"));
         assertNull(stored());
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());

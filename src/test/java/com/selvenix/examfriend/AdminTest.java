@@ -15,6 +15,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
+import app.data.model.UserProfile;
+import app.util.PrefKeys;
+import app.util.PreferenceStore;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -153,8 +156,8 @@ public class AdminTest extends AppTestBase {
         waitFor(() -> !texts(screen).contains("Ann New"));
         clickRow(screen, R.id.rv_approval_list, 0, R.id.reject);
         waitFor(() -> texts(screen).contains("No data found"));
-        assertEquals("success", api("login", "email_id", "ann@example.com", "password", PASSWORD)
-                .get("status").getAsString());
+        assertEquals("Ann New", PreferenceStore.getInstance(signIn("ann@example.com", PASSWORD).get(),
+                PrefKeys.PREF_NAME, 0).getObject(PrefKeys.USER_DETAILS, UserProfile.class).getUserName());
         assertEquals("Your account was not approved", api("login", "email_id", "rex@example.com",
                 "password", PASSWORD).get("status_message").getAsString());
     }

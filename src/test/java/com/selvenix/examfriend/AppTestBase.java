@@ -83,12 +83,16 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Lets every call in flight come back and be shown. */
+    /** Lets every call in flight come back and be shown: runs the main looper until it stays quiet. */
     public static void settle() {
-        for (int i = 0; i < 10; i++) {
-            waitFor(() -> true);
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 500) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quietSince = System.currentTimeMillis();
+            }
             try {
-                Thread.sleep(30);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
