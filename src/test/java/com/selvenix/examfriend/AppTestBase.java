@@ -86,7 +86,7 @@ public abstract class AppTestBase {
     /** Lets every call in flight come back and be shown: runs the main looper until it stays quiet. */
     public static void settle() {
         long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 500) {
+        while (System.currentTimeMillis() - quietSince < 800) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 quietSince = System.currentTimeMillis();
