@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -40,18 +39,6 @@ public class AccountTest extends AppTestBase {
         section = addSection("Class 10");
         teacher = addUser("1", "Tina Teacher", "tina@example.com", section, "0");
         addUser("2", "Sam Student", "sam@example.com", section, teacher);
-    }
-
-    /** Taps an item of the bottom bar the activity shows. */
-    private static View tab(HomeActivity home, int itemId) {
-        for (int bar : new int[] {R.id.teacher_bottom_navigation, R.id.student_bottom_navigation,
-                R.id.admin_bottom_navigation}) {
-            if (home.findViewById(bar).isShown()) {
-                home.findViewById(bar).findViewById(itemId).performClick();
-            }
-        }
-        settle();
-        return root(home);
     }
 
     private static UserProfile stored() {
@@ -167,8 +154,7 @@ public class AccountTest extends AppTestBase {
     public void accountOfflineShowsNoInternet() throws Exception {
         HomeActivity home = signIn("tina@example.com", PASSWORD).get();
         View root = tab(home, R.id.nav_account);
-        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
+        offline();
         save(root, R.id.iv_et_name, R.id.et_name, "Tina Taylor", R.id.iv_save_name);
         assertTrue(texts(root).contains("No internet connection"));
         assertTrue(texts(root).contains("Tina Teacher"));

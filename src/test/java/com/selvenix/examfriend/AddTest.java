@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
-import android.widget.Spinner;
 import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -54,7 +51,7 @@ public class AddTest extends AppTestBase {
         assertTrue(texts(root(home)).contains("The section Class 9 already exists"));
         assertTrue(dialog.isShown());
 
-        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         submit(dialog);
         assertTrue(texts(root(home)).contains("No internet connection"));
     }
@@ -261,17 +258,6 @@ public class AddTest extends AppTestBase {
         return texts(dialog);
     }
 
-    /** Clicks an item of the bottom bar shown for the signed-in role. */
-    static void tab(HomeActivity home, int item) {
-        for (int bar : new int[] {R.id.teacher_bottom_navigation, R.id.student_bottom_navigation,
-                R.id.admin_bottom_navigation}) {
-            if (home.findViewById(bar).isShown()) {
-                click(home.findViewById(bar), item);
-            }
-        }
-        settle();
-    }
-
     /** The window of the latest dialog still shown that holds the view id. */
     static View dialog(int id) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -281,23 +267,6 @@ public class AddTest extends AppTestBase {
             }
         }
         throw new AssertionError("no dialog shows " + id);
-    }
-
-    /** Waits for the spinner to offer the label, then selects it. */
-    static void choose(View root, int id, String label) {
-        Spinner spinner = root.findViewById(id);
-        waitFor(() -> position(spinner, label) >= 0);
-        spinner.setSelection(position(spinner, label));
-        settle();
-    }
-
-    private static int position(Spinner spinner, String label) {
-        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
-            if (label.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** Answers the picker the app started with a file holding the text. */

@@ -3,11 +3,14 @@ package com.selvenix.examfriend;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import app.network.ApiClient;
@@ -18,6 +21,7 @@ import com.selvenix.examfriend.activities.HomeActivity;
 import com.selvenix.examfriend.activities.LoginActivity;
 import com.squareup.picasso.PicassoProvider;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -31,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -64,11 +69,14 @@ public abstract class AppTestBase {
         System.clearProperty(ApiClient.BASE_URL_PROPERTY);
     }
 
-    /** Runs the main looper until the condition holds: the backend answers on other threads. */
+    /**
+     * Runs the main looper until the condition holds: the backend answers on other threads, and the clock
+     * moves on a little each round, so that animations and queued messages go on as on a phone.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -132,24 +140,39 @@ public abstract class AppTestBase {
 
     /** Calls the backend directly, for a test's setup: a JSON body of keys and values. */
     public JsonObject api(String method, String... keysAndValues) throws IOException {
-        JsonObject body = new JsonObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            body.addProperty(keysAndValues[i], keysAndValues[i + 1]);
-        }
         return send(new Request.Builder().url(backend.baseUrl() + method)
-                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())));
+                .post(RequestBody.create(MediaType.parse("application/json"), json(keysAndValues).toString())));
     }
 
     /** A multipart call with the JSON part "data" and no file, as the app's uploads send it. */
     public JsonObject apiMultipart(String method, String... keysAndValues) throws IOException {
+        return send(new Request.Builder().url(backend.baseUrl() + method).post(withData(keysAndValues).build()));
+    }
+
+    /** A setup upload: the JSON part "data" and the file part; fails unless the backend answers success. */
+    public JsonObject upload(String method, String part, String fileName, byte[] content, String... keysAndValues)
+            throws IOException {
+        MultipartBody multipart = withData(keysAndValues)
+                .addFormDataPart(part, fileName, RequestBody.create(MediaType.parse("multipart/form-data"), content))
+                .build();
+        JsonObject reply = send(new Request.Builder().url(backend.baseUrl() + method).post(multipart));
+        if (!"success".equals(reply.get("status").getAsString())) {
+            throw new AssertionError(reply.toString());
+        }
+        return reply;
+    }
+
+    private static MultipartBody.Builder withData(String... keysAndValues) {
+        return new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("data", null,
+                RequestBody.create(MediaType.parse("multipart/form-data"), json(keysAndValues).toString()));
+    }
+
+    private static JsonObject json(String... keysAndValues) {
         JsonObject body = new JsonObject();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             body.addProperty(keysAndValues[i], keysAndValues[i + 1]);
         }
-        MultipartBody multipart = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("data", null, RequestBody.create(MediaType.parse("multipart/form-data"), body.toString()))
-                .build();
-        return send(new Request.Builder().url(backend.baseUrl() + method).post(multipart));
+        return body;
     }
 
     private JsonObject send(Request.Builder request) throws IOException {
@@ -200,5 +223,41 @@ public abstract class AppTestBase {
 
     public static View root(Activity activity) {
         return activity.getWindow().getDecorView();
+    }
+
+    /** Clicks an item of the bottom bar shown for the signed-in role and gives the window. */
+    public static View tab(HomeActivity home, int item) {
+        for (int bar : new int[] {R.id.teacher_bottom_navigation, R.id.student_bottom_navigation,
+                R.id.admin_bottom_navigation}) {
+            if (home.findViewById(bar).isShown()) {
+                click(home.findViewById(bar), item);
+            }
+        }
+        settle();
+        return root(home);
+    }
+
+    /** Waits for the spinner to offer the label, then selects it and lets what follows load. */
+    public static void choose(View root, int id, String label) {
+        Spinner spinner = root.findViewById(id);
+        waitFor(() -> position(spinner, label) >= 0);
+        spinner.setSelection(position(spinner, label));
+        settle();
+    }
+
+    private static int position(Spinner spinner, String label) {
+        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Takes the network away: the app's next call finds no connection. */
+    public static void offline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
     }
 }

@@ -13,14 +13,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.account.ContactFragment;
@@ -32,25 +30,17 @@ import app.util.PreferenceStore;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.selvenix.examfriend.activities.HomeActivity;
 import com.selvenix.examfriend.activities.LoginActivity;
 import com.selvenix.examfriend.activities.MainActivity;
 import com.selvenix.examfriend.activities.RegisterActivity;
 import com.smarteist.autoimageslider.SliderView;
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,8 +55,9 @@ public class GuestTest extends AppTestBase {
         MainActivity main = start(MainActivity.class);
         assertEquals(View.GONE, main.findViewById(R.id.ll_daily_blog).getVisibility());
 
-        upload("uploadSlider", "img_id", "2");
-        upload("uploadBlog", "blog_title", "Exam tips", "blog_description", "Sleep well before the exam.");
+        upload("uploadSlider", "file", "picture.png", PNG, "img_id", "2");
+        upload("uploadBlog", "file", "picture.png", PNG, "blog_title", "Exam tips",
+                "blog_description", "Sleep well before the exam.");
         nav(main, R.id.nav_about_us);
         View about = screen(main);
         assertEquals("Exam tips\nSleep well before the exam.\n", texts(about));
@@ -213,9 +204,9 @@ public class GuestTest extends AppTestBase {
         String section = addSection("Class 10");
         addUser("1", "Tina Teacher", "tina@example.com", section, "0");
         RegisterActivity register = start(RegisterActivity.class);
-        choose(register, R.id.sp_category, "Student");
-        choose(register, R.id.sp_section, "Class 10");
-        choose(register, R.id.sp_teacher_id, "Tina Teacher");
+        choose(root(register), R.id.sp_category, "Student");
+        choose(root(register), R.id.sp_section, "Class 10");
+        choose(root(register), R.id.sp_teacher_id, "Tina Teacher");
         click(root(register), R.id.user_profile_photo);
         File photo = folder.newFile("me.png");
         Files.write(photo.toPath(), PNG);
@@ -242,8 +233,8 @@ public class GuestTest extends AppTestBase {
     public void registerTeacherNeedsNoTeacherNorPhoto() throws Exception {
         addSection("Class 10");
         RegisterActivity register = start(RegisterActivity.class);
-        choose(register, R.id.sp_category, "Teacher");
-        choose(register, R.id.sp_section, "Class 10");
+        choose(root(register), R.id.sp_category, "Teacher");
+        choose(root(register), R.id.sp_section, "Class 10");
         assertEquals(View.GONE, register.findViewById(R.id.ll_class).getVisibility());
         fill(register, "Tom Teacher", "tom@example.com", PASSWORD, "9123456789");
         click(root(register), R.id.btn_register);
@@ -259,10 +250,10 @@ public class GuestTest extends AppTestBase {
         RegisterActivity register = start(RegisterActivity.class);
         click(root(register), R.id.btn_register);
         assertTrue(texts(root(register)).contains("Select Teacher/Student"));
-        choose(register, R.id.sp_category, "Student");
+        choose(root(register), R.id.sp_category, "Student");
         click(root(register), R.id.btn_register);
         assertTrue(texts(root(register)).contains("Select Primary/Secondary"));
-        choose(register, R.id.sp_section, "Class 10");
+        choose(root(register), R.id.sp_section, "Class 10");
 
         int name = R.id.et_user_name, email = R.id.user_email_id, pass = R.id.et_user_pass;
         int mobile = R.id.user_mobile_number;
@@ -279,7 +270,7 @@ public class GuestTest extends AppTestBase {
 
         assertNull(registerError(register, mobile, "Sam", "sam@example.com", PASSWORD, ok));
         assertTrue(texts(root(register)).contains("Select Your Class"));
-        choose(register, R.id.sp_teacher_id, "Tina Teacher");
+        choose(root(register), R.id.sp_teacher_id, "Tina Teacher");
         String taken = apiMultipart("register", "category_id", "1", "section_id", section, "user_name", "Tina",
                 "email_id", "tina@example.com", "password", PASSWORD).get("status_message").getAsString();
         registerError(register, mobile, "Sam", "tina@example.com", PASSWORD, ok);
@@ -309,12 +300,6 @@ public class GuestTest extends AppTestBase {
         T activity = Robolectric.buildActivity(type).setup().get();
         settle();
         return activity;
-    }
-
-    private static void offline() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
     }
 
     /** Picks a drawer item as the user does and lets its screen load. */
@@ -361,19 +346,6 @@ public class GuestTest extends AppTestBase {
         return dialog;
     }
 
-    /** Selects the spinner entry with the label and lets the next list load. */
-    private static void choose(RegisterActivity register, int spinner, String label) {
-        Spinner view = register.findViewById(spinner);
-        for (int i = 0; i < view.getCount(); i++) {
-            if (view.getItemAtPosition(i).toString().equals(label)) {
-                view.setSelection(i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError(label + " not offered");
-    }
-
     private static void fill(RegisterActivity register, String name, String email, String password, String mobile) {
         type(root(register), R.id.et_user_name, name);
         type(root(register), R.id.user_email_id, email);
@@ -389,21 +361,5 @@ public class GuestTest extends AppTestBase {
         fill(register, name, email, password, mobile);
         click(root(register), R.id.btn_register);
         return ((EditText) register.findViewById(field)).getError();
-    }
-
-    /** A setup upload: the JSON part "data" and a small PNG as the file part. */
-    private JsonObject upload(String method, String... keysAndValues) throws IOException {
-        JsonObject body = new JsonObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            body.addProperty(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        MultipartBody multipart = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("data", body.toString())
-                .addFormDataPart("file", "picture.png", RequestBody.create(MediaType.parse("image/png"), PNG))
-                .build();
-        Request request = new Request.Builder().url(backend.baseUrl() + method).post(multipart).build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
     }
 }

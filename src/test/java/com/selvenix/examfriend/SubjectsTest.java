@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,18 +24,12 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.selvenix.examfriend.activities.HomeActivity;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,6 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 8-10: the subject grid by role, the topics of a subject, the documents of a topic. */
 public class SubjectsTest extends AppTestBase {
+
+    /** The bytes of every setup upload. */
+    private static final byte[] CONTENT = {1, 2, 3};
 
     private String section;
     private String tina;
@@ -75,9 +71,9 @@ public class SubjectsTest extends AppTestBase {
         seed();
         HomeActivity home = signIn(ADMIN_EMAIL, ADMIN_PASSWORD).get();
         assertShows(root(home), "Choose Your Section");
-        choose(home, R.id.sp_section, "Class 10");
+        choose(root(home), R.id.sp_section, "Class 10");
         assertShows(root(home), "Choose Your Teacher");
-        choose(home, R.id.sp_class, "Tina Teacher");
+        choose(root(home), R.id.sp_class, "Tina Teacher");
         assertShows(root(home), "Physics");
 
         clickRow(root(home), "Physics", R.id.iv_sub_edit);
@@ -163,16 +159,16 @@ public class SubjectsTest extends AppTestBase {
         clickRow(root(home), "Lecture one", R.id.tv_open);
         assertEquals(backend.baseUrl() + url("1", video), shadowOf((VideoView) last(root(home), R.id.vv_file)).getVideoPath());
 
-        tab(home, 1);
+        pagerTab(home, 1);
         clickRow(root(home), "Chapter one", R.id.tv_open);
         assertEquals("http://docs.google.com/gview?embedded=true&url=" + backend.baseUrl() + url("2", pdf),
                 shadowOf((WebView) last(root(home), R.id.wv_doc)).getLastLoadedUrl());
 
-        tab(home, 3);
+        pagerTab(home, 3);
         clickRow(root(home), "Diagram", R.id.tv_open);
         assertTrue(last(root(home), R.id.pv_files).isShown());
 
-        tab(home, 5);
+        pagerTab(home, 5);
         clickRow(root(home), "Reference", R.id.tv_open);
         assertEquals("https://example.com/ref", shadowOf((WebView) last(root(home), R.id.wv_doc)).getLastLoadedUrl());
     }
@@ -225,7 +221,7 @@ public class SubjectsTest extends AppTestBase {
         settle();
         assertShows(root(home), "Lecture 1\n");
 
-        tab(home, 5);
+        pagerTab(home, 5);
         clickRow(root(home), "Reference", R.id.tv_edit);
         dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertShows(dialog, "https://example.com/ref");
@@ -263,34 +259,17 @@ public class SubjectsTest extends AppTestBase {
 
     /** addSubject as the Add screen sends it: the JSON part "data" and the image part "sub_url". */
     private String addSubject(String teacher, String name) throws IOException {
-        return upload("addSubject", "sub_url", name + ".png", "section_id", section, "teacher_id", teacher,
-                "sub_name", name);
+        return upload("addSubject", "sub_url", name + ".png", CONTENT, "section_id", section,
+                "teacher_id", teacher, "sub_name", name).get("data").getAsString();
     }
 
     private String addDocument(String type, String name, String fileName, boolean approved) throws IOException {
-        String id = upload("addDocument", "file", fileName, "doc_type_id", type, "topic_id", topic, "doc_name", name);
+        String id = upload("addDocument", "file", fileName, CONTENT, "doc_type_id", type, "topic_id", topic,
+                "doc_name", name).get("data").getAsString();
         if (approved) {
             api("updateApprovalStatus", "doc_id", id, "appr_unapp", "1");
         }
         return id;
-    }
-
-    private String upload(String method, String part, String fileName, String... keysAndValues) throws IOException {
-        JsonObject data = new JsonObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            data.addProperty(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        MediaType form = MediaType.parse("multipart/form-data");
-        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("data", null, RequestBody.create(form, data.toString()))
-                .addFormDataPart(part, fileName, RequestBody.create(form, new byte[] {1, 2, 3}))
-                .build();
-        Request request = new Request.Builder().url(backend.baseUrl() + method).post(body).build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
-            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            assertEquals(reply.toString(), "success", reply.get("status").getAsString());
-            return reply.get("data").getAsString();
-        }
     }
 
     private JsonArray documents(String type) throws IOException {
@@ -318,8 +297,8 @@ public class SubjectsTest extends AppTestBase {
 
     private HomeActivity adminHome() {
         HomeActivity home = signIn(ADMIN_EMAIL, ADMIN_PASSWORD).get();
-        choose(home, R.id.sp_section, "Class 10");
-        choose(home, R.id.sp_class, "Tina Teacher");
+        choose(root(home), R.id.sp_section, "Class 10");
+        choose(root(home), R.id.sp_class, "Tina Teacher");
         return home;
     }
 
@@ -330,24 +309,8 @@ public class SubjectsTest extends AppTestBase {
         return home;
     }
 
-    private static void choose(Activity activity, int spinnerId, String label) {
-        Spinner spinner = activity.findViewById(spinnerId);
-        waitFor(() -> position(spinner, label) >= 0);
-        spinner.setSelection(position(spinner, label), false);
-        settle();
-    }
-
-    private static int position(Spinner spinner, String label) {
-        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
-            if (label.equals(spinner.getAdapter().getItem(i).toString())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     /** Picks a view of the document pager's tab. */
-    private static void tab(Activity activity, int position) {
+    private static void pagerTab(Activity activity, int position) {
         ((ViewPager) last(root(activity), R.id.viewpager)).setCurrentItem(position, false);
         settle();
     }
