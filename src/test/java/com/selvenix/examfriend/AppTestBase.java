@@ -2,6 +2,7 @@ package com.selvenix.examfriend;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.selvenix.examfriend.activities.LoginActivity;
 import com.squareup.picasso.PicassoProvider;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -61,6 +64,11 @@ public abstract class AppTestBase {
         System.setProperty(ApiClient.BASE_URL_PROPERTY, backend.baseUrl());
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // as with an accessibility service on, message bars come and go without animation, so one that
+        // replaces another is shown at once and not left waiting behind a weak reference
+        AccessibilityManager accessibility = (AccessibilityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(accessibility).setEnabledAccessibilityServiceList(List.of(new AccessibilityServiceInfo()));
     }
 
     @After

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,7 +240,7 @@ public class SubjectsTest extends AppTestBase {
         clickRow(root(home), "Physics", View.NO_ID);
         assertShows(root(home), "Unknown subject: " + subject);
 
-        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         home.<BottomNavigationView>findViewById(R.id.teacher_bottom_navigation).setSelectedItemId(R.id.nav_home);
         settle();
         assertShows(root(home), "No internet connection");
