@@ -80,13 +80,13 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
                                     // This dereferences userProfile without a null check, although
                                     // setupViews allows it to be null.
                                     if (userProfile.getCategoryId().equalsIgnoreCase("1")) {
-                                        viewPagerAdapter = new DocumentPagerAdapter(getActivity().getSupportFragmentManager(), docTypeArrayList,
+                                        viewPagerAdapter = new DocumentPagerAdapter(getChildFragmentManager(), docTypeArrayList,
                                                 subjectTopic, teacherId, "1", subject, from, "");
                                     } else if (userProfile.getCategoryId().equalsIgnoreCase("3")) {
-                                        viewPagerAdapter = new DocumentPagerAdapter(getActivity().getSupportFragmentManager(), docTypeArrayList,
+                                        viewPagerAdapter = new DocumentPagerAdapter(getChildFragmentManager(), docTypeArrayList,
                                                 subjectTopic, teacherId, "3", subject, from, sectionId);
                                     } else {
-                                        viewPagerAdapter = new DocumentPagerAdapter(getActivity().getSupportFragmentManager(), docTypeArrayList,
+                                        viewPagerAdapter = new DocumentPagerAdapter(getChildFragmentManager(), docTypeArrayList,
                                                 subjectTopic, subject, from);
                                     }
 

@@ -52,6 +52,8 @@ public class SubjectsTest extends AppTestBase {
         addUser("2", "Sam Student", "sam@example.com", section, tina);
         addSubject(tom, "Biology");
         addDocument("1", "Draft lecture", "draft.mp4", false);
+        topic = api("addTopic", "sub_id", subject, "topic_name", "Optics").get("data").getAsString();
+        addDocument("1", "Lens notes", "lens.mp4", false);
 
         HomeActivity teacher = signIn("tina@example.com", PASSWORD).get();
         assertFalse(texts(root(teacher)).contains("Biology"));
@@ -59,6 +61,12 @@ public class SubjectsTest extends AppTestBase {
         clickRow(root(teacher), "Physics", View.NO_ID);
         clickRow(root(teacher), "Algebra", View.NO_ID);
         assertShows(root(teacher), "Draft lecture");
+        // Back to the topics, then the next topic's documents screen shows its own documents.
+        last(root(teacher), R.id.iv_toolbar_back).performClick();
+        settle();
+        clickRow(root(teacher), "Optics", View.NO_ID);
+        assertShows(root(teacher), "Lens notes");
+        assertFalse(texts(root(teacher)).contains("Draft lecture"));
 
         String studentScreen = texts(root(signIn("sam@example.com", PASSWORD).get()));
         assertTrue(studentScreen, studentScreen.contains("Tina Teacher\nPhysics\n"));
