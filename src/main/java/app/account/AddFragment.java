@@ -94,8 +94,8 @@ public class AddFragment extends Fragment implements View.OnClickListener {
     private TextView imageMessage, fileMessage;
 
     /**
-     * A picked URI stays set after a successful upload. It is reused by the next subject or
-     * document unless the user picks again.
+     * A picked URI counts only inside the dialog it was picked in. Each add dialog starts with
+     * none.
      */
     private Uri fileUri, imageUri;
     private AdView adView;
@@ -1069,6 +1069,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
      */
     @SuppressLint("SetTextI18n")
     private void showAddDocumentDialog() {
+        fileUri = null;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getLayoutInflater().inflate(R.layout.dialog_add_files, null);
@@ -1329,6 +1330,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
      * subject list is needed here.
      */
     private void showAddSubjectDialog() {
+        imageUri = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View view = getLayoutInflater().inflate(R.layout.dialog_add_subject, null);

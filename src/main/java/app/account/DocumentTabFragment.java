@@ -392,6 +392,7 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
 
     @SuppressLint("SetTextI18n")
     private void showEditDialog(final DocumentInfo documentInfo) {
+        selectedFileUri = null;
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = getLayoutInflater();

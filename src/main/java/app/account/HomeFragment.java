@@ -84,9 +84,8 @@ public class HomeFragment extends Fragment implements SubjectAdapter.SubjectActi
      */
     ImageView iv_sub_img;
     /**
-     * This is never cleared after an upload or when the dialog is cancelled. A later edit dialog
-     * that presses save image without picking a new image will upload this same image again for
-     * its own subject.
+     * This is cleared when an edit dialog is built, so save image sends only an image picked in
+     * that dialog.
      */
     private Uri imgUri;
 
@@ -329,6 +328,7 @@ public class HomeFragment extends Fragment implements SubjectAdapter.SubjectActi
 
     //Alert Dialog for editing subject name and image
     private void showEditSubjectDialog(Subject subListModel) {
+        imgUri = null;
         // The view is inflated with a null parent because the dialog supplies its own container.
         androidx.appcompat.app.AlertDialog.Builder mBuilder = new androidx.appcompat.app.AlertDialog.Builder((Context) getActivity());
         View dialog_view_upd_sub = getLayoutInflater().inflate(R.layout.dialog_update_sub, null);

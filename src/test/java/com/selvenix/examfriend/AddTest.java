@@ -75,6 +75,14 @@ public class AddTest extends AppTestBase {
                 .getAsJsonArray("data").get(1).getAsJsonObject();
         assertEquals("png bytes", stored(added.get("sub_image_url").getAsString()));
 
+        // the next subject dialog starts with no image
+        click(root(home), R.id.rl_send_msg);
+        dialog = dialog(R.id.et_sub_name);
+        type(dialog, R.id.et_sub_name, "Botany");
+        assertTrue(submit(dialog).contains("Upload Image Again"));
+        assertEquals(2, api("getSubjects", "section_id", section, "teacher_id", teacher)
+                .getAsJsonArray("data").size());
+
         tab(home, R.id.nav_home);
         assertTrue(texts(root(home)).contains("Physics"));
     }
@@ -137,6 +145,7 @@ public class AddTest extends AppTestBase {
                 "teacher_id", teacher).getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("Chapter 1", doc.get("doc_name").getAsString());
         assertEquals("pdf bytes", stored(doc.get("doc_url").getAsString()));
+        assertEquals("notes.pdf", doc.get("doc_file_name").getAsString());
     }
 
     @Test
