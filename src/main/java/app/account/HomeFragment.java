@@ -391,8 +391,8 @@ public class HomeFragment extends Fragment implements SubjectAdapter.SubjectActi
 
             RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), json);
 
-            // Pressing save without ever picking an image only restores the current image and
-            // sends nothing.
+            // Pressing save without picking an image in this dialog only restores the current
+            // image and sends nothing.
             if (imgUri != null) {
                 try {
                     File file = FileUtils.getFile(getActivity(), imgUri);
