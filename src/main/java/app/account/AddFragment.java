@@ -1098,14 +1098,13 @@ public class AddFragment extends Fragment implements View.OnClickListener {
         documentDialog.setCanceledOnTouchOutside(false);
         documentDialog.setCancelable(false);
 
-        // Single-element arrays let the listener lambdas update the selections. They start as "",
-        // which the validation in submitDocument does not treat as unchosen. It only checks for
-        // "0".
-        final String[] classId = {""};
-        final String[] sectionId = {""};
-        final String[] subId = {""};
-        final String[] topicId = {""};
-        final String[] docTypeId = {""};
+        // Single-element arrays let the listener lambdas update the selections. They start as "0",
+        // which the validation in submitDocument treats as unchosen.
+        final String[] classId = {"0"};
+        final String[] sectionId = {"0"};
+        final String[] subId = {"0"};
+        final String[] topicId = {"0"};
+        final String[] docTypeId = {"0"};
 
         uploadFile.setOnClickListener(this::openFilePicker);
 
@@ -1209,6 +1208,8 @@ public class AddFragment extends Fragment implements View.OnClickListener {
                         // Position i maps to subjects.get(i) because the placeholder sits at index
                         // 0. That placeholder's "0" id skips the topic load.
                         subId[0] = subjects.get(i).getId();
+                        // the old topic belongs to the old subject
+                        topicId[0] = "0";
 
                         if (DialogUtils.isNetworkAvailable(getActivity())) {
 
@@ -1352,8 +1353,8 @@ public class AddFragment extends Fragment implements View.OnClickListener {
         subjectDialog.setCanceledOnTouchOutside(false);
         subjectDialog.setCancelable(false);
 
-        final String[] classId = {""};
-        final String[] sectionId = {""};
+        final String[] classId = {"0"};
+        final String[] sectionId = {"0"};
 
         if (DialogUtils.isNetworkAvailable(getActivity())) {
             if (userSession.getUserType().equalsIgnoreCase("1")) {
@@ -1455,9 +1456,9 @@ public class AddFragment extends Fragment implements View.OnClickListener {
         topicDialog.setCanceledOnTouchOutside(false);
         topicDialog.setCancelable(false);
 
-        final String[] classId = {""};
-        final String[] sectionId = {""};
-        final String[] subId = {""};
+        final String[] classId = {"0"};
+        final String[] sectionId = {"0"};
+        final String[] subId = {"0"};
 
         if (DialogUtils.isNetworkAvailable(getActivity())) {
             if (userSession.getUserType().equalsIgnoreCase("1")) {

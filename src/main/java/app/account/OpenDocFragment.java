@@ -96,7 +96,7 @@ public class OpenDocFragment extends Fragment {
 
                             @Override
                             public void onError(Exception e) {
-
+                                DialogUtils.dismissProgressDialog( d[0]);
                             }
                         });
             } else if (docType.getId().equalsIgnoreCase("1")) {
@@ -114,6 +114,11 @@ public class OpenDocFragment extends Fragment {
                 vvFiles.start();
                 vvFiles.requestFocus();
                 vvFiles.setOnPreparedListener(mp -> DialogUtils.dismissProgressDialog( d[0]));
+                // false lets the view show its own "can't play" message
+                vvFiles.setOnErrorListener((mp, what, extra) -> {
+                    DialogUtils.dismissProgressDialog( d[0]);
+                    return false;
+                });
 
             } else if (docType.getId().equalsIgnoreCase("6")) {
                 // the stored path is a complete link

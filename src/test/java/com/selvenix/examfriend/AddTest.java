@@ -202,6 +202,36 @@ public class AddTest extends AppTestBase {
     }
 
     @Test
+    public void documentDialogSendsNoUnchosenOrStaleSubjectAndTopic() throws Exception {
+        seed();
+        apiMultipart("addSubject", "section_id", section, "teacher_id", teacher, "sub_name", "Physics");
+        HomeActivity home = signIn("tina@example.com", PASSWORD).get();
+        tab(home, R.id.nav_add);
+        click(root(home), R.id.ll_add_doc);
+        View dialog = dialog(R.id.et_document_name);
+        choose(dialog, R.id.sp_sub, "Maths");
+        choose(dialog, R.id.sp_topic, "Algebra");
+        choose(dialog, R.id.sp_type_doc, "Notes");
+        click(dialog, R.id.iv_upload_file);
+        pick(home, "notes.pdf", "pdf bytes");
+        type(dialog, R.id.et_document_name, "Chapter 1");
+        // Physics has no topics, so Algebra is no longer chosen
+        choose(dialog, R.id.sp_sub, "Physics");
+        assertTrue(submit(dialog).contains("PLEASE SELECT TOPIC"));
+        click(dialog, R.id.btn_cancel);
+
+        // a teacher with no subjects yet chooses nothing
+        addUser("1", "Ted Teacher", "ted@example.com", section, "0");
+        home = signIn("ted@example.com", PASSWORD).get();
+        tab(home, R.id.nav_add);
+        click(root(home), R.id.ll_add_doc);
+        dialog = dialog(R.id.et_document_name);
+        type(dialog, R.id.et_document_name, "Chapter 1");
+        assertTrue(submit(dialog).contains("PLEASE SELECT SUBJECT"));
+        assertEquals(0, api("getDocuments", "doc_type_id", "3", "topic_id", topic).getAsJsonArray("data").size());
+    }
+
+    @Test
     public void teacherAndStudentNotificationsListApprovedDocumentsAndOpenThem() throws Exception {
         seed();
         documents();

@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.selvenix.examfriend.activities.HomeActivity;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
@@ -180,7 +181,17 @@ public class AdminTest extends AppTestBase {
         settle();
         open(R.id.ll_courses);
         assertFalse(home.isFinishing());
+        // the timer that shows the full-screen ad ends with the screen
+        long timers = timers();
         controller.pause().stop().destroy();
+        waitFor(() -> timers() == timers - 1);
+    }
+
+    /** Live threads of the plain executors that wait for a scheduled task. */
+    private static long timers() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> thread.getKey().isAlive()
+                && thread.getKey().getName().startsWith("pool-")
+                && Arrays.toString(thread.getValue()).contains("DelayedWorkQueue")).count();
     }
 
     @Test

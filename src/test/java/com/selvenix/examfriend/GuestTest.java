@@ -277,6 +277,14 @@ public class GuestTest extends AppTestBase {
         waitFor(() -> texts(root(register)).contains(taken));
         assertNull(shadowOf(register).getNextStartedActivity());
         assertEquals(0, api("getApprovalList").getAsJsonArray("data").size());
+
+        // a photo that can no longer be read: the user is told, and nothing is sent
+        click(root(register), R.id.user_profile_photo);
+        shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(folder.getRoot(), "gone.png"))));
+        registerError(register, mobile, "Sam", "sam@example.com", PASSWORD, ok);
+        waitFor(() -> texts(root(register)).contains("Something went wrong"));
+        assertEquals(0, api("getApprovalList").getAsJsonArray("data").size());
     }
 
     // ---- steps

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,6 +78,7 @@ public class SubjectsTest extends AppTestBase {
     @Test
     public void adminPicksSectionThenTeacherAndEditsAndDeletesSubject() throws Exception {
         seed();
+        addSubject(tina, "Chemistry");
         HomeActivity home = signIn(ADMIN_EMAIL, ADMIN_PASSWORD).get();
         assertShows(root(home), "Choose Your Section");
         choose(root(home), R.id.sp_section, "Class 10");
@@ -103,10 +106,21 @@ public class SubjectsTest extends AppTestBase {
         settle();
         assertShows(root(home), "Astrophysics");
 
+        // the picker is left without a choice: saving keeps Chemistry's own image
+        clickRow(root(home), "Chemistry", R.id.iv_sub_edit);
+        dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        click(dialog, R.id.iv_et_img);
+        click(dialog, R.id.iv_save_img);
+        settle();
+        assertTrue(api("getSubjects", "section_id", section, "teacher_id", tina).getAsJsonArray("data").get(1)
+                .getAsJsonObject().get("sub_image_url").getAsString().endsWith("Chemistry.png"));
+        click(dialog, R.id.btn_cancel);
+        settle();
+
         clickRow(root(home), "Astrophysics", R.id.iv_sub_delete);
         confirm(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(0, api("getSubjects", "section_id", section, "teacher_id", tina).getAsJsonArray("data").size());
-        assertShows(root(home), "No data found");
+        assertEquals(1, api("getSubjects", "section_id", section, "teacher_id", tina).getAsJsonArray("data").size());
+        assertFalse(texts(root(home)).contains("\nAstrophysics\n"));
     }
 
     @Test
@@ -146,7 +160,7 @@ public class SubjectsTest extends AppTestBase {
         String video = addDocument("1", "Lecture one", "lecture.mp4", true);
         addDocument("1", "Draft lecture", "draft.mp4", false);
         String pdf = addDocument("2", "Chapter one", "chapter.pdf", true);
-        addDocument("4", "Diagram", "diagram.png", true);
+        String diagram = addDocument("4", "Diagram", "diagram.png", true);
         String link = apiMultipart("addDocument", "doc_type_id", "6", "topic_id", topic, "doc_name", "Reference",
                 "file_link", "https://example.com/ref").get("data").getAsString();
         api("updateApprovalStatus", "doc_id", link, "appr_unapp", "1");
@@ -164,16 +178,25 @@ public class SubjectsTest extends AppTestBase {
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
 
         clickRow(root(home), "Lecture one", R.id.tv_open);
-        assertEquals(backend.baseUrl() + url("1", video), shadowOf((VideoView) last(root(home), R.id.vv_file)).getVideoPath());
+        VideoView player = (VideoView) last(root(home), R.id.vv_file);
+        assertEquals(backend.baseUrl() + url("1", video), shadowOf(player).getVideoPath());
+        // the three bytes are no video: the player fails and the wait ends
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        shadowOf(player).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(waiting.isShowing());
 
         pagerTab(home, 1);
         clickRow(root(home), "Chapter one", R.id.tv_open);
         assertEquals("http://docs.google.com/gview?embedded=true&url=" + backend.baseUrl() + url("2", pdf),
                 shadowOf((WebView) last(root(home), R.id.wv_doc)).getLastLoadedUrl());
 
+        // the picture is gone from the server: the image fails and the wait ends
+        Files.delete(folder.getRoot().toPath().resolve("backend").resolve(url("4", diagram)));
         pagerTab(home, 3);
         clickRow(root(home), "Diagram", R.id.tv_open);
         assertTrue(last(root(home), R.id.pv_files).isShown());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
 
         pagerTab(home, 5);
         clickRow(root(home), "Reference", R.id.tv_open);
@@ -205,6 +228,7 @@ public class SubjectsTest extends AppTestBase {
     public void adminRenamesDocumentAndChangesItsFileOrLink() throws Exception {
         seed();
         String video = addDocument("1", "Lecture one", "one.mp4", false);
+        String two = addDocument("1", "Lecture two", "two.mp4", false);
         String link = apiMultipart("addDocument", "doc_type_id", "6", "topic_id", topic, "doc_name", "Reference",
                 "file_link", "https://example.com/ref").get("data").getAsString();
         HomeActivity home = openTopicAsAdmin();
@@ -227,6 +251,16 @@ public class SubjectsTest extends AppTestBase {
         click(dialog, R.id.btn_cancel);
         settle();
         assertShows(root(home), "Lecture 1\n");
+
+        // the picker is left without a choice: saving keeps Lecture two's own file
+        clickRow(root(home), "Lecture two", R.id.tv_edit);
+        dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        click(dialog, R.id.iv_et_doc_img);
+        click(dialog, R.id.iv_save_doc_img);
+        settle();
+        assertTrue(url("1", two).endsWith("two.mp4"));
+        click(dialog, R.id.btn_cancel);
+        settle();
 
         pagerTab(home, 5);
         clickRow(root(home), "Reference", R.id.tv_edit);

@@ -38,6 +38,7 @@ import app.account.SettingsFragment;
 import app.data.model.UserProfile;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class HomeActivity extends AppCompatActivity {
@@ -45,6 +46,7 @@ public class HomeActivity extends AppCompatActivity {
     BottomNavigationView teacherNavigation, studentNavigation, adminNavigation;
 
     private InterstitialAd interstitialAd;
+    private ScheduledExecutorService adScheduler;
 
     private void setupBottomNavigation() {
 
@@ -334,14 +336,15 @@ public class HomeActivity extends AppCompatActivity {
 
         loadInterstitialAd();
 
-        Executors.newSingleThreadScheduledExecutor()
-                .scheduleAtFixedRate(this::showInterstitialAdOnUiThread, 60, 180, TimeUnit.SECONDS);
+        adScheduler = Executors.newSingleThreadScheduledExecutor();
+        adScheduler.scheduleAtFixedRate(this::showInterstitialAdOnUiThread, 60, 180, TimeUnit.SECONDS);
     }
 
 
     @Override
     protected void onDestroy()
     {
+        adScheduler.shutdownNow();
         if (interstitialAd != null){
             interstitialAd.setAdListener(null);
             interstitialAd = null;

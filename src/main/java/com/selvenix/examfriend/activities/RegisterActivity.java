@@ -158,8 +158,7 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
         if (imageUri != null) {
             try {
 
-                // If the Uri cannot be turned into a file, the IOException is printed and nothing
-                // is posted. No message is shown to the user.
+                // If the Uri cannot be turned into a file, nothing is posted and the user is told.
                 File userImage = FileUtils.getFileFromUri(this, imageUri);
                 RequestBody imageBody = RequestBody.create(MediaType.parse("multipart/form-data"), userImage);
                 // The server reads the image from the form field "user_img_url", using the file's
@@ -177,6 +176,7 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
 
             } catch (IOException e) {
                 e.printStackTrace();
+                DialogUtils.showSnackbar(RegisterActivity.this, rootLayout, Messages.SOMETHING_WENT_WRONG);
             }
         } else {
 
@@ -595,9 +595,8 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
 
                                                 mobileField.setError("Enter Mobile Number");
                                             } else {
-                                                // Only mobile numbers shorter than 10 characters are
-                                                // rejected here.
-                                                if (mobile_number.length() < 10) {
+                                                // Only mobile numbers of exactly 10 characters pass.
+                                                if (mobile_number.length() != 10) {
 
                                                     mobileField.setError("Mobile Number Cannot be less or more than 10 Character");
                                                 } else {
