@@ -544,6 +544,7 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
 
                         @Override
                         public void onError(String message) {
+                            DialogUtils.showMessage(getActivity(), documentContainer, message);
                             DialogUtils.dismissProgress(progressDialog);
                         }
                     });

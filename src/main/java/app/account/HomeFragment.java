@@ -410,10 +410,11 @@ public class HomeFragment extends Fragment implements SubjectAdapter.SubjectActi
                     }
 
                 } catch (IOException e) {
-                    // If the picked URI cannot be turned into a file, the dialog falls back to the
-                    // current image.
+                    // If the picked URI cannot be turned into a file, the dialog says so and falls
+                    // back to the current image.
                     e.printStackTrace();
                     loadSubjectImage(iv_et_img, iv_save_img, subListModel.getImageUrl());
+                    DialogUtils.showMessage(getActivity(), ll_crt_msg, Messages.GENERIC_ERROR);
                 }
             } else {
                 loadSubjectImage(iv_et_img, iv_save_img, subListModel.getImageUrl());

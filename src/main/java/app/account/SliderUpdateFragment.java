@@ -165,6 +165,7 @@ public class SliderUpdateFragment extends Fragment implements View.OnClickListen
                         public void onSuccess(ApiResponse apiResponse) {
                             if (apiResponse.getStatus().equalsIgnoreCase("success")) {
                                 DialogUtils.showMessage(getActivity(), layout, apiResponse.getStatusMessage());
+                                imageUri = null;
                                 loadSliders();
                             } else {
                                 DialogUtils.showMessage(getActivity(), layout, apiResponse.getStatusMessage());

@@ -79,12 +79,13 @@ public class UploadBlogFragment extends Fragment implements View.OnClickListener
 
                 @Override
                 public void onSuccess(ApiResponse successful) {
-                    // Inputs are cleared only when the status matches STATUS_SUCCESS, ignoring
-                    // case; the server's status message is shown either way.
+                    // Inputs and the picked image are cleared only when the status matches
+                    // STATUS_SUCCESS, ignoring case; the server's status message is shown either way.
                     if (successful.getStatus().equalsIgnoreCase(Messages.STATUS_SUCCESS)) {
                         DialogUtils.dismissDialog(dialog);
                         titleInput.setText("");
                         descriptionInput.setText("");
+                        imageUri = null;
                     } else {
                         DialogUtils.dismissDialog(dialog);
                     }

@@ -62,9 +62,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
         // A null tint list keeps each menu icon in its own colours instead of one tint.
         navigationView.setItemIconTintList(null);
-        // This runs on every onCreate, so About Us is always the first screen. It uses the same
-        // tag as its drawer item.
-        showFragment(new AboutUsFragment(), "about_us");
+        // About Us is the first screen, unless a restored screen is already shown. It uses the
+        // same tag as its drawer item.
+        if (getSupportFragmentManager().findFragmentById(R.id.main_framelayout) == null) {
+            showFragment(new AboutUsFragment(), "about_us");
+        }
     }
 
     //=========================================================================================================================
