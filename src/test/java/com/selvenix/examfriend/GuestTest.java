@@ -210,7 +210,7 @@ public class GuestTest extends AppTestBase {
         click(root(register), R.id.user_profile_photo);
         File photo = folder.newFile("me.png");
         Files.write(photo.toPath(), PNG);
-        shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivityForResult().intent,
+        shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivity(),
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         fill(register, "Sam Student", "sam@example.com", PASSWORD, "9123456789");
         click(root(register), R.id.btn_register);
@@ -280,7 +280,7 @@ public class GuestTest extends AppTestBase {
 
         // a photo that can no longer be read: the user is told, and nothing is sent
         click(root(register), R.id.user_profile_photo);
-        shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivityForResult().intent,
+        shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivity(),
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(folder.getRoot(), "gone.png"))));
         registerError(register, mobile, "Sam", "sam@example.com", PASSWORD, ok);
         waitFor(() -> texts(root(register)).contains("Something went wrong"));
