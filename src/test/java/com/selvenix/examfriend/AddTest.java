@@ -107,9 +107,7 @@ public class AddTest extends AppTestBase {
     public void adminAddsLinkDocumentThroughTheSpinners() throws Exception {
         seed();
         HomeActivity home = signIn(ADMIN_EMAIL, ADMIN_PASSWORD).get();
-        tab(home, R.id.nav_add);
-        click(root(home), R.id.ll_add_doc);
-        View dialog = dialog(R.id.et_document_name);
+        View dialog = documentDialog(home);
         choose(dialog, R.id.sp_section, "Class 10");
         choose(dialog, R.id.sp_class, "Tina Teacher");
         choose(dialog, R.id.sp_sub, "Maths");
@@ -129,14 +127,8 @@ public class AddTest extends AppTestBase {
     public void teacherAddsFileDocument() throws Exception {
         seed();
         HomeActivity home = signIn("tina@example.com", PASSWORD).get();
-        tab(home, R.id.nav_add);
-        click(root(home), R.id.ll_add_doc);
-        View dialog = dialog(R.id.et_document_name);
-        choose(dialog, R.id.sp_sub, "Maths");
-        choose(dialog, R.id.sp_topic, "Algebra");
-        choose(dialog, R.id.sp_type_doc, "Notes");
-        click(dialog, R.id.iv_upload_file);
-        pick(home, "notes.pdf", "pdf bytes");
+        View dialog = documentDialog(home);
+        attachNotes(home, dialog);
         assertTrue(texts(dialog).contains("Attached Successfully"));
         type(dialog, R.id.et_document_name, "Chapter 1");
         submit(dialog);
@@ -206,14 +198,8 @@ public class AddTest extends AppTestBase {
         seed();
         apiMultipart("addSubject", "section_id", section, "teacher_id", teacher, "sub_name", "Physics");
         HomeActivity home = signIn("tina@example.com", PASSWORD).get();
-        tab(home, R.id.nav_add);
-        click(root(home), R.id.ll_add_doc);
-        View dialog = dialog(R.id.et_document_name);
-        choose(dialog, R.id.sp_sub, "Maths");
-        choose(dialog, R.id.sp_topic, "Algebra");
-        choose(dialog, R.id.sp_type_doc, "Notes");
-        click(dialog, R.id.iv_upload_file);
-        pick(home, "notes.pdf", "pdf bytes");
+        View dialog = documentDialog(home);
+        attachNotes(home, dialog);
         type(dialog, R.id.et_document_name, "Chapter 1");
         // Physics has no topics, so Algebra is no longer chosen
         choose(dialog, R.id.sp_sub, "Physics");
@@ -222,10 +208,7 @@ public class AddTest extends AppTestBase {
 
         // a teacher with no subjects yet chooses nothing
         addUser("1", "Ted Teacher", "ted@example.com", section, "0");
-        home = signIn("ted@example.com", PASSWORD).get();
-        tab(home, R.id.nav_add);
-        click(root(home), R.id.ll_add_doc);
-        dialog = dialog(R.id.et_document_name);
+        dialog = documentDialog(signIn("ted@example.com", PASSWORD).get());
         type(dialog, R.id.et_document_name, "Chapter 1");
         assertTrue(submit(dialog).contains("PLEASE SELECT SUBJECT"));
         assertEquals(0, api("getDocuments", "doc_type_id", "3", "topic_id", topic).getAsJsonArray("data").size());
@@ -285,6 +268,22 @@ public class AddTest extends AppTestBase {
         settle();
         assertEquals("Link", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
         return texts(home.findViewById(R.id.viewpager));
+    }
+
+    /** Opens the Add tab's document dialog and gives its window. */
+    private static View documentDialog(HomeActivity home) {
+        tab(home, R.id.nav_add);
+        click(root(home), R.id.ll_add_doc);
+        return dialog(R.id.et_document_name);
+    }
+
+    /** Chooses Maths, Algebra and Notes in the document dialog and attaches the picked notes.pdf. */
+    private void attachNotes(HomeActivity home, View dialog) throws IOException {
+        choose(dialog, R.id.sp_sub, "Maths");
+        choose(dialog, R.id.sp_topic, "Algebra");
+        choose(dialog, R.id.sp_type_doc, "Notes");
+        click(dialog, R.id.iv_upload_file);
+        pick(home, "notes.pdf", "pdf bytes");
     }
 
     private String stored(String path) throws IOException {
