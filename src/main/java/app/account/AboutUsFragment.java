@@ -23,7 +23,7 @@ import app.network.ApiClient;
 import app.data.model.ApiResponse;
 import app.data.model.BlogPost;
 import app.data.model.ImageInfo;
-import app.ui.adapter.SliderAdapter2;
+import app.ui.adapter.ImageSliderAdapter;
 import app.util.DialogUtils;
 import app.util.Messages;
 
@@ -66,8 +66,8 @@ public class AboutUsFragment extends Fragment {
                                 imageInfoList.add(new ImageInfo(id, url));
                             }
                             DialogUtils.dismissProgress(pd);
-                            final SliderAdapter2 sliderAdapterExample = new SliderAdapter2(getActivity(), imageInfoList);
-                            imageSlider.setSliderAdapter(sliderAdapterExample);
+                            final ImageSliderAdapter sliderAdapter = new ImageSliderAdapter(getActivity(), imageInfoList);
+                            imageSlider.setSliderAdapter(sliderAdapter);
                             imageSlider.setIndicatorAnimation(IndicatorAnimationType.WORM);
                             imageSlider.setSliderTransformAnimation(SliderAnimations.CUBEOUTROTATIONTRANSFORMATION);
                             // Both values are passed straight to the slider library: auto-cycle
@@ -141,11 +141,11 @@ public class AboutUsFragment extends Fragment {
                         // stay visible.
                         if (image != null && !image.equalsIgnoreCase("")) {
                             ll_image_blog.setVisibility(View.VISIBLE);
-                            RequestCreator picasso = Picasso.get().load(imageUrl);
+                            RequestCreator imageRequest = Picasso.get().load(imageUrl);
                             // The logo is shown while loading, and ic_error if the download fails.
-                            picasso.placeholder(R.drawable.logo_icon);
-                            picasso.error(R.drawable.ic_error);
-                            picasso.into(iv_blo);
+                            imageRequest.placeholder(R.drawable.logo_icon);
+                            imageRequest.error(R.drawable.ic_error);
+                            imageRequest.into(iv_blo);
                         } else {
                             ll_image_blog.setVisibility(View.GONE);
                         }

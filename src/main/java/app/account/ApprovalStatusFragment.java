@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +19,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.selvenix.examfriend.R;
 
-import app.ui.adapter.CourseAdapter;
+import app.ui.adapter.ApprovalAdapter;
 import app.network.ApiCallback;
 import app.network.ApiClient;
 import app.util.DialogUtils;
@@ -36,7 +37,7 @@ import java.util.ArrayList;
  * Lists accounts awaiting approval and sends approve ("1") or reject ("2") decisions for the
  * chosen user.
  */
-public class ApprovalStatusFragment extends Fragment implements View.OnClickListener, CourseAdapter.CourseListener {
+public class ApprovalStatusFragment extends Fragment implements View.OnClickListener, ApprovalAdapter.ApprovalListener {
 
     private FrameLayout messageLayout;
 
@@ -62,33 +63,30 @@ public class ApprovalStatusFragment extends Fragment implements View.OnClickList
                 }
 
                 @Override
-                public void onSuccess(ApiResponse<ArrayList<UserInfo>> successful) {
+                public void onSuccess(ApiResponse<ArrayList<UserInfo>> apiResponse) {
                     // Status is compared with the literal "success", ignoring case, instead of the
                     // Messages constant used on the other screens.
-                    if (successful.getStatus().equalsIgnoreCase("success")) {
-                        ArrayList<UserInfo> sectionArrayList = new ArrayList<>();
+                    if (apiResponse.getStatus().equalsIgnoreCase("success")) {
+                        ArrayList<UserInfo> userList = new ArrayList<>();
                         // A success status with zero items shows NO_DATA instead of an empty list.
-                        if (successful.getData().size() > 0) {
+                        if (apiResponse.getData().size() > 0) {
                             approvalList.setVisibility(View.VISIBLE);
                             emptyView.setVisibility(View.GONE);
-                            // Each row is rebuilt from getter values in the positional order the
-                            // UserInfo constructor takes, whatever the local names suggest;
-                            // reordering these lines changes which field lands where.
-                            for (int j = 0; j < successful.getData().size(); j++) {
-                                String id = successful.getData().get(j).getUserId();
-                                String name = successful.getData().get(j).getUserName();
-                                String userName = successful.getData().get(j).getEmailId();
-                                String gender = successful.getData().get(j).getCategory();
-                                String dob = successful.getData().get(j).getSection();
-                                String mobile = successful.getData().get(j).getTeacherName();
-                                String email = successful.getData().get(j).getMobileNumber();
+                            for (int j = 0; j < apiResponse.getData().size(); j++) {
+                                String id = apiResponse.getData().get(j).getUserId();
+                                String name = apiResponse.getData().get(j).getUserName();
+                                String emailId = apiResponse.getData().get(j).getEmailId();
+                                String category = apiResponse.getData().get(j).getCategory();
+                                String section = apiResponse.getData().get(j).getSection();
+                                String teacherName = apiResponse.getData().get(j).getTeacherName();
+                                String mobileNumber = apiResponse.getData().get(j).getMobileNumber();
 
-                                sectionArrayList.add(new UserInfo(id, name, userName, gender, dob, mobile, email));
+                                userList.add(new UserInfo(id, name, emailId, category, section, teacherName, mobileNumber));
                             }
                             // A new adapter replaces the old one on every load, so a reload after
                             // a status update redraws the whole list.
-                            CourseAdapter courseAdapter = new CourseAdapter(getActivity(), sectionArrayList,ApprovalStatusFragment.this);
-                            approvalList.setAdapter(courseAdapter);
+                            ApprovalAdapter approvalAdapter = new ApprovalAdapter(getActivity(), userList,ApprovalStatusFragment.this);
+                            approvalList.setAdapter(approvalAdapter);
                         } else {
                             approvalList.setVisibility(View.GONE);
                             emptyView.setVisibility(View.VISIBLE);
@@ -97,7 +95,7 @@ public class ApprovalStatusFragment extends Fragment implements View.OnClickList
                     } else {
                         approvalList.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
-                        emptyView.setText(successful.getStatusMessage());
+                        emptyView.setText(apiResponse.getStatusMessage());
                     }
                     DialogUtils.dismissDialog(dialog);
                 }
@@ -125,12 +123,12 @@ public class ApprovalStatusFragment extends Fragment implements View.OnClickList
                 }
 
                 @Override
-                public void onSuccess(ApiResponse successful) {
-                    if (successful.getStatus().equalsIgnoreCase("success")) {
+                public void onSuccess(ApiResponse apiResponse) {
+                    if (apiResponse.getStatus().equalsIgnoreCase("success")) {
                         DialogUtils.showMessage(getActivity(), messageLayout, "STATUS UPDATED");
                         loadApprovals();
                     } else {
-                        DialogUtils.showMessage(getActivity(), messageLayout, successful.getStatusMessage());
+                        DialogUtils.showMessage(getActivity(), messageLayout, apiResponse.getStatusMessage());
                     }
                     DialogUtils.dismissDialog(dialog);
                 }
@@ -149,12 +147,12 @@ public class ApprovalStatusFragment extends Fragment implements View.OnClickList
     }
 
     private void initViews(View masterView) {
-        TextView toolbarTitle = (TextView) masterView.findViewById(R.id.tv_tool_bar);
-        messageLayout = (FrameLayout) masterView.findViewById(R.id.fl_aprrove);
-        approvalList = (RecyclerView) masterView.findViewById(R.id.rv_approval_list);
-        emptyView = (TextView) masterView.findViewById(R.id.tv_empty);
+        TextView toolbarTitle = masterView.findViewById(R.id.tv_tool_bar);
+        messageLayout = masterView.findViewById(R.id.fl_aprrove);
+        approvalList = masterView.findViewById(R.id.rv_approval_list);
+        emptyView = masterView.findViewById(R.id.tv_empty);
 
-        ImageView backButton = (ImageView) masterView.findViewById(R.id.iv_toolbar_back);
+        ImageView backButton = masterView.findViewById(R.id.iv_toolbar_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
 
@@ -171,7 +169,7 @@ public class ApprovalStatusFragment extends Fragment implements View.OnClickList
         adView.loadAd(adRequest);
 
         // Only load the list when a signed-in profile is stored
-        UserProfile profile = (UserProfile) PreferenceStore.getInstance(getActivity(), PrefKeys.PREFS_NAME, Context.MODE_PRIVATE)
+        UserProfile profile = PreferenceStore.getInstance(getActivity(), PrefKeys.PREFS_NAME, Context.MODE_PRIVATE)
                 .getObject(PrefKeys.KEY_USER_PROFILE, UserProfile.class);
         if (profile != null) {
             if (DialogUtils.isNetworkAvailable(getActivity())) {
@@ -232,7 +230,7 @@ public class ApprovalStatusFragment extends Fragment implements View.OnClickList
     @Override
     public void onClick(View view) {
         // Back arrow: pop this screen's entry off the back stack
-        getActivity().getSupportFragmentManager().popBackStack("approval_status", 1);
+        getActivity().getSupportFragmentManager().popBackStack("approval_status", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**

@@ -2,6 +2,7 @@ package app.heartbeat;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 class HeartBeatStorage {
 
@@ -34,7 +35,7 @@ class HeartBeatStorage {
       long past = prefs.getLong(key, -1);
       // 86400000 ms is 24 hours. Example: past 1000 and now 86401000 gives exactly 86400000, so it
       // is due and recorded.
-      if (now - past >= 86400000L) {
+      if (now - past >= DateUtils.DAY_IN_MILLIS) {
         // apply() writes asynchronously, but this object's in-memory prefs see the new value at
         // once.
         prefs.edit().putLong(key, now).apply();

@@ -13,12 +13,12 @@ public class LibraryInfoImpl implements LibraryInfo {
 
   private final String userAgent;
 
-  private final LibraryRegistry heartBeats;
+  private final LibraryRegistry registry;
 
-  LibraryInfoImpl(Set<LibraryVersion> libraryVersions, LibraryRegistry heartBeats) {
+  LibraryInfoImpl(Set<LibraryVersion> libraryVersions, LibraryRegistry registry) {
     // Built once. Only the registry's libraries are read again on each getUserAgent call.
     this.userAgent = buildUserAgent(libraryVersions);
-    this.heartBeats = heartBeats;
+    this.registry = registry;
   }
 
   /**
@@ -27,7 +27,7 @@ public class LibraryInfoImpl implements LibraryInfo {
   public static Component<LibraryInfo> createComponent() {
     Component.Builder builder = Component.builder(LibraryInfo.class);
     builder.add(Dependency.setOf(LibraryVersion.class));
-    builder.factory(LibraryVersionFactory.getInstance());
+    builder.factory(LibraryInfoFactory.getInstance());
     return builder.build();
   }
 
@@ -51,11 +51,11 @@ public class LibraryInfoImpl implements LibraryInfo {
   public String getUserAgent() {
     // Registry entries are appended after the container libraries on every call, so later
     // additions show up without rebuilding.
-    Set<LibraryVersion> heartBeatLibraries = heartBeats.getLibraries();
-    if (heartBeatLibraries.isEmpty()) {
+    Set<LibraryVersion> registryLibraries = registry.getLibraries();
+    if (registryLibraries.isEmpty()) {
       return userAgent;
     } else {
-      return userAgent + ' ' + buildUserAgent(heartBeatLibraries);
+      return userAgent + ' ' + buildUserAgent(registryLibraries);
     }
   }
 }

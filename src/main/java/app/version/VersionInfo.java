@@ -9,14 +9,14 @@ public final class VersionInfo {
 
   /** Returns the runtime version string, or null when the runtime class is missing. */
   public static String getVersionString() {
-    String str = null;
+    String version = null;
     // NoClassDefFoundError is an Error, not an Exception, so it needs this explicit catch. Any
     // other error still propagates.
     try {
-      str = KotlinVersion.CURRENT.toString();
+      version = KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError e) {
       return null;
     }
-    return str;
+    return version;
   }
 }

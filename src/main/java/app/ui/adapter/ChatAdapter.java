@@ -63,16 +63,16 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Switches on the holder's type rather than recomputing it, so the cast always matches the
         // holder built in onCreateViewHolder.
         switch (holder.getItemViewType()) {
-            case 1: ReceiveChatViewHolder chatViewHolder = (ReceiveChatViewHolder) holder;
-                chatViewHolder.messageTime.setText(messages.get(position).getTime() );
-                chatViewHolder.date.setText(messages.get(position).getDate() );
-                chatViewHolder.messageBody.setText(messages.get(position).getMessage());
+            case 1: ReceiveChatViewHolder receiveHolder = (ReceiveChatViewHolder) holder;
+                receiveHolder.messageTime.setText(messages.get(position).getTime() );
+                receiveHolder.date.setText(messages.get(position).getDate() );
+                receiveHolder.messageBody.setText(messages.get(position).getMessage());
                 break;
             case 2:
-                ChatViewHolder chatViewHolder2 = (ChatViewHolder) holder;
-                chatViewHolder2.date.setText(messages.get(position).getDate() );
-                chatViewHolder2.messageTime.setText(messages.get(position).getTime() );
-                chatViewHolder2.messageBody.setText(messages.get(position).getMessage());
+                ChatViewHolder sendHolder = (ChatViewHolder) holder;
+                sendHolder.date.setText(messages.get(position).getDate() );
+                sendHolder.messageTime.setText(messages.get(position).getTime() );
+                sendHolder.messageBody.setText(messages.get(position).getMessage());
                 break;
         }
     }
@@ -85,12 +85,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         switch (viewType) {
             case 1:
-                View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.receive_chat_row, parent, false);// layout for receiving message
-                holder = new ReceiveChatViewHolder(v1);
+                holder = new ReceiveChatViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.receive_chat_row, parent, false));// layout for receiving message
                 break;
             case 2:
-                View v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_row, parent, false);// layout for sending message
-                holder = new ChatViewHolder(v2);
+                holder = new ChatViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_row, parent, false));// layout for sending message
                 break;
         }
         return holder;

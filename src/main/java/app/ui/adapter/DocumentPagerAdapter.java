@@ -15,36 +15,36 @@ public class DocumentPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<DocType> items;
 
   private String role = "";
-    private Topic subject;
-    private String title;
-  private String sessionId;
-    Subject listener;
+    private Topic topic;
+    private String from;
   private String sectionId;
+    Subject subject;
+  private String teacherId;
 
     /**
-     * This constructor leaves role "" and sectionId and sessionId null, so getItem always takes
+     * This constructor leaves role "" and teacherId and sectionId null, so getItem always takes
      * the newInstance branch.
      */
-    public DocumentPagerAdapter(FragmentManager fm, ArrayList<DocType> items, Topic subject, Subject listener, String title) {
+    public DocumentPagerAdapter(FragmentManager fm, ArrayList<DocType> items, Topic topic, Subject subject, String from) {
         super(fm);
         this.items = items;
+        this.topic = topic;
         this.subject = subject;
-        this.listener = listener;
-        this.title = title;
+        this.from = from;
     }
 
   /**
    * role must be non-null, or getItem throws on its first call.
    */
-  public DocumentPagerAdapter(FragmentManager fm, ArrayList<DocType> items, Topic subject, String sectionId, String role, Subject listener, String title, String sessionId) {
+  public DocumentPagerAdapter(FragmentManager fm, ArrayList<DocType> items, Topic topic, String teacherId, String role, Subject subject, String from, String sectionId) {
     super(fm);
     this.items = items;
+    this.topic = topic;
     this.subject = subject;
-    this.listener = listener;
-    this.sectionId = sectionId;
-    this.title = title;
+    this.teacherId = teacherId;
+    this.from = from;
     this.role = role;
-    this.sessionId = sessionId;
+    this.sectionId = sectionId;
   }
 
     @Override public int getCount() {
@@ -63,18 +63,18 @@ public class DocumentPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Both matching roles build the same fragment with sectionId and sessionId. Any other role
+     * Both matching roles build the same fragment with teacherId and sectionId. Any other role
      * gets the variant without them.
      */
     @Override public Fragment getItem(int position) {
 
       // Roles "1" and "3" get the section-aware fragment.
       if (role.equalsIgnoreCase("1")) {
-        return DocumentTabFragment.newInstanceForTeacher(position, items.get(position), subject, sectionId, listener, title, sessionId);
+        return DocumentTabFragment.newInstanceForTeacher(position, items.get(position), topic, teacherId, subject, from, sectionId);
       } else if (role.equalsIgnoreCase("3")) {
-        return DocumentTabFragment.newInstanceForTeacher(position, items.get(position), subject, sectionId, listener, title, sessionId);
+        return DocumentTabFragment.newInstanceForTeacher(position, items.get(position), topic, teacherId, subject, from, sectionId);
       } else {
-        return DocumentTabFragment.newInstance(position, items.get(position), subject, listener, title);
+        return DocumentTabFragment.newInstance(position, items.get(position), topic, subject, from);
       }
     }
 }

@@ -67,7 +67,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      * Notified when the user taps a row's check button.
      */
     public interface NotificationListener {
-        void onCheckItem(DocumentDetails documentInfo);
+        void onCheckItem(DocumentDetails documentDetails);
     }
 
     /**

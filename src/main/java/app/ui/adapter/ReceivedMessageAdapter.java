@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,8 +72,6 @@ public class ReceivedMessageAdapter extends RecyclerView.Adapter<ReceivedMessage
         ReceivedMessageViewHolder(View view){
             super(view);
 
-            // llName is looked up but not kept in a field.
-            LinearLayout llName = view.findViewById(R.id.ll_name);
 
             studentName = view.findViewById(R.id.tv_stud_name);
             category = view.findViewById(R.id.tv_cat);

@@ -15,7 +15,7 @@ public class SliderViewHolder extends SliderViewAdapter.ViewHolder {
 
     SliderViewHolder(View itemView) {
         super(itemView);
-        this.imageView = (ImageView) itemView.findViewById(R.id.imageView);
+        this.imageView = itemView.findViewById(R.id.imageView);
         this.rootView = itemView;
     }
 }

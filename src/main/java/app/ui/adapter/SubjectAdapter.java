@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectViewHolder> {
   private ArrayList<Subject> subjects;
   private SubjectActionListener listener;
-  private UserProfile role;
+  private UserProfile userProfile;
 
   public SubjectAdapter(Context context, ArrayList<Subject> subjects, SubjectActionListener listener) {
     this.subjects = subjects;
@@ -34,7 +34,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
 
     // The profile is read once here. Later changes to the stored profile do not reach this adapter
     // until a new one is built.
-    role = PreferenceStore.open(context, PrefKeys.PREFS_NAME, Context.MODE_PRIVATE)
+    userProfile = PreferenceStore.open(context, PrefKeys.PREFS_NAME, Context.MODE_PRIVATE)
             .get(PrefKeys.USER_PROFILE, UserProfile.class);
   }
 
@@ -56,7 +56,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
     holder.itemView.setOnClickListener(view -> onRowClick(position, view));
 
     // Edit and delete actions are shown only for category "3".
-    if (role.getCategoryId().equalsIgnoreCase("3")) {
+    if (userProfile.getCategoryId().equalsIgnoreCase("3")) {
       holder.actionLayout.setVisibility(View.VISIBLE);
       // Listeners are set only in this branch. In the other branch the action layout is hidden, so
       // nothing can trigger them.

@@ -24,13 +24,13 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
 
   private ArrayList<Topic> topics;
   private TopicListener listener;
-  private final UserProfile role;
+  private final UserProfile userProfile;
 
   public TopicAdapter(Context context, ArrayList<Topic> topics, TopicListener listener) {
     this.topics = topics;
     this.listener = listener;
-    // The profile is read once. role is final, so every row uses this snapshot.
-    role = PreferenceStore.open(context, PrefKeys.PREFS_NAME, Context.MODE_PRIVATE)
+    // The profile is read once. userProfile is final, so every row uses this snapshot.
+    userProfile = PreferenceStore.open(context, PrefKeys.PREFS_NAME, Context.MODE_PRIVATE)
         .get(PrefKeys.USER_PROFILE, UserProfile.class);
   }
 
@@ -46,7 +46,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
     holder.itemView.setOnClickListener(view -> onRowClick(position, view));
 
     // Row actions are shown only for category "3".
-    if (role.getCategoryId().equalsIgnoreCase("3")) {
+    if (userProfile.getCategoryId().equalsIgnoreCase("3")) {
       holder.actionLayout.setVisibility(View.VISIBLE);
       holder.deleteButton.setOnClickListener(view -> onDeleteClick(position, view));
       holder.editButton.setOnClickListener(view -> onEditClick(position, view));

@@ -19,15 +19,15 @@ import java.util.ArrayList;
 /**
  * The context argument is accepted but not stored.
  */
-public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.ApprovalViewHolder> {
+public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.ApprovalViewHolder> {
 
   /**
    * Held by reference. Approve and reject read the entry at the bound index when tapped.
    */
   private ArrayList<UserInfo> items;
-  private CourseListener listener;
+  private ApprovalListener listener;
 
-  public CourseAdapter(Context context, ArrayList<UserInfo> items, CourseListener listener) {
+  public ApprovalAdapter(Context context, ArrayList<UserInfo> items, ApprovalListener listener) {
     this.items = items;
     this.listener = listener;
   }
@@ -97,7 +97,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.ApprovalVi
     }
   }
 
-  public interface CourseListener {
+  public interface ApprovalListener {
     void onApprove(UserInfo userInfo);
     void onReject(UserInfo userInfo);
   }

@@ -6,11 +6,11 @@ import com.google.firebase.components.ComponentFactory;
 /**
  * The component factory for the {@link LibraryInfo}.
  */
-final class LibraryVersionFactory implements ComponentFactory {
+final class LibraryInfoFactory implements ComponentFactory {
 
-  private static final LibraryVersionFactory INSTANCE = new LibraryVersionFactory();
+  private static final LibraryInfoFactory INSTANCE = new LibraryInfoFactory();
 
-  private LibraryVersionFactory() {
+  private LibraryInfoFactory() {
   }
 
   public static ComponentFactory getInstance() {

@@ -1,13 +1,11 @@
 package app.ui.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.smarteist.autoimageslider.SliderViewAdapter;
 import com.selvenix.examfriend.R;
 import app.network.ApiClient;
@@ -19,10 +17,10 @@ import java.util.ArrayList;
 /**
  * Feeds image-slider pages, loading each image with Glide.
  */
-public class SliderAdapter2 extends SliderViewAdapter<SliderViewHolder> {
+public class ImageSliderAdapter extends SliderViewAdapter<SliderViewHolder> {
     private ArrayList<ImageInfo> sliderItems;
 
-    public SliderAdapter2(Context context, ArrayList<ImageInfo> sliders ) {
+    public ImageSliderAdapter(Context context, ArrayList<ImageInfo> sliders ) {
        sliderItems = sliders;
     }
 
@@ -36,15 +34,14 @@ public class SliderAdapter2 extends SliderViewAdapter<SliderViewHolder> {
         // The item's url is treated as a path relative to the API base, so it must not already
         // start with a scheme or host.
         String url = ApiClient.getBaseUrl(holder.itemView.getContext()) + sliderItems.get(position).getUrl();
-        RequestBuilder<Drawable> rep = Glide.with(holder.rootView).load(url).fitCenter();
-        rep.into(holder.imageView);
+        Glide.with(holder.rootView).load(url).fitCenter().into(holder.imageView);
     }
 
     @Override
     public SliderViewHolder onCreateViewHolder(ViewGroup parent) {
         // Inflated with no parent, so root layout params from the XML are not applied.
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.slider_image, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.slider_image, null);
 
-        return new SliderViewHolder(inflate);
+        return new SliderViewHolder(view);
     }
 }
