@@ -160,9 +160,9 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
         // nothing.
         if (from != null) {
             if (from.equalsIgnoreCase("notification")) {
-                getActivity().getSupportFragmentManager().popBackStack("NotificationFragment", 1);
+                getActivity().getSupportFragmentManager().popBackStack("NotificationFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else if (from.equalsIgnoreCase("topic")) {
-                getActivity().getSupportFragmentManager().popBackStack("DocumentFragment", 1);
+                getActivity().getSupportFragmentManager().popBackStack("DocumentFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 Fragment fragment = new TopicFragment();
                 Bundle bundle = new Bundle();

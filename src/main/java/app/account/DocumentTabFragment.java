@@ -2,6 +2,7 @@ package app.account;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -135,26 +136,26 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
         fromSource = getArguments().getString("isFrom");
     }
 
-    public static Fragment newInstanceForTeacher(int pos, DocType documentObject, Topic subjectTopicObject, String teacherID, Subject subjectName, String isFrom,String sectionId) {
+    public static Fragment newInstanceForTeacher(int pos, DocType documentObject, Topic subjectTopicObject, String teacherID, Subject subject, String isFrom,String sectionId) {
         Bundle args = new Bundle();
         args.putInt("pos", pos);
         args.putSerializable("documentTypeObject", documentObject);
         args.putSerializable("subjectTopicObject", subjectTopicObject);
         args.putSerializable("teacher_id", teacherID);
         args.putSerializable("isFrom", isFrom);
-        args.putSerializable("subjectResponse", subjectName);
+        args.putSerializable("subjectResponse", subject);
         args.putSerializable("section_id", sectionId);
         Fragment fragment = new DocumentTabFragment();
         fragment.setArguments(args);
         return fragment;
     }
 
-    public static Fragment newInstance(int pos, DocType documentObject, Topic subjectTopicObject, Subject subjectName, String isFrom) {
+    public static Fragment newInstance(int pos, DocType documentObject, Topic subjectTopicObject, Subject subject, String isFrom) {
         Bundle args = new Bundle();
         args.putInt("pos", pos);
         args.putSerializable("documentTypeObject", documentObject);
         args.putSerializable("subjectTopicObject", subjectTopicObject);
-        args.putSerializable("subjectResponse", subjectName);
+        args.putSerializable("subjectResponse", subject);
         args.putSerializable("isFrom", isFrom);
         Fragment fragment = new DocumentTabFragment();
         fragment.setArguments(args);
@@ -226,8 +227,8 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
                                         String title = response.getData().get(i).getName();
                                         String path = response.getData().get(i).getPath();
                                         String filename = response.getData().get(i).getFileName();
-                                        String date = response.getData().get(i).getStatus();
-                                        itemInfo = new DocumentInfo(documentId, title, path, filename, date);
+                                        String status = response.getData().get(i).getStatus();
+                                        itemInfo = new DocumentInfo(documentId, title, path, filename, status);
                                         documentList_array.add(itemInfo);
                                     }
 
@@ -269,16 +270,15 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
         builder.setMessage(path)
                 .setTitle("LOCATION OF FILE")
                 .setPositiveButton("OK", (dialog, id) -> dialog.dismiss());
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
 
     }
 
-    private RequestParams buildListRequest(String classId, String topicSeq, String subjectSeq,String section_id,String local_teacher_id, String userType) {
+    private RequestParams buildListRequest(String documentTypeId, String topicId, String subjectId,String section_id,String local_teacher_id, String userType) {
         RequestParams params = new RequestParams();
-        params.documentTypeId = classId;
-        params.topicId = topicSeq;
-        params.subjectId = subjectSeq;
+        params.documentTypeId = documentTypeId;
+        params.topicId = topicId;
+        params.subjectId = subjectId;
         params.sectionId = section_id;
         params.teacherId = local_teacher_id;
         params.userType = userType;
@@ -286,13 +286,13 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
     }
 
     @Override
-    public void onOpen(final DocumentInfo pdfName) {
+    public void onOpen(final DocumentInfo documentInfo) {
         if (fromSource != null) {
             if (fromSource.equalsIgnoreCase("notification")) {
                 FragmentManager manager = getActivity().getSupportFragmentManager();
                 Fragment frag = new OpenDocFragment();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("documentObjects", pdfName);
+                bundle.putSerializable("documentObjects", documentInfo);
                 bundle.putSerializable("documentTypeObject", documentType);
                 frag.setArguments(bundle);
                 FragmentTransaction transaction = manager.beginTransaction();
@@ -303,7 +303,7 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
                 FragmentManager manager = getActivity().getSupportFragmentManager();
                 Fragment frag = new OpenDocFragment();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("documentObjects", pdfName);
+                bundle.putSerializable("documentObjects", documentInfo);
                 bundle.putSerializable("documentTypeObject", documentType);
                 frag.setArguments(bundle);
                 FragmentTransaction transaction = manager.beginTransaction();
@@ -329,8 +329,7 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
                 .setNegativeButton("UnApprove", (dialog, which) -> rejectDocument(documentListInfo, dialog, which));
 
 
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     @Override
@@ -371,18 +370,15 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
                 .setNegativeButton("No", (DialogInterface dialog, int id) -> dialog.dismiss());
 
 
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
-        if (requestCode == filePickRequestCode && resultCode == -1) {
-            Uri uri;
+        if (requestCode == filePickRequestCode && resultCode == Activity.RESULT_OK) {
             if ((result != null) && (result.getData() != null)) {
-                uri = result.getData();
-                selectedFileUri=uri;
+                selectedFileUri = result.getData();
                 docImageText.setText("Document Selected Successfully .Please Save");
             }
         }
@@ -434,7 +430,7 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
         });
 
         iv_save_name.setOnClickListener(v ->
-                saveLinkClicked(et_name, documentInfo, iv_et_name, iv_save_name, tv_name, rl_message, v));
+                saveNameClicked(et_name, documentInfo, iv_et_name, iv_save_name, tv_name, rl_message, v));
 
         iv_save_img.setOnClickListener(v ->
                 saveDocument(et_link, documentInfo, iv_et_img, iv_save_img, rl_message, v));
@@ -459,13 +455,10 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
             docImageText.setVisibility(View.GONE);
             et_link.setVisibility(View.VISIBLE);
         } else {
-            Intent chooseFile;
-            Intent intent;
-            chooseFile = new Intent();
+            Intent chooseFile = new Intent();
             chooseFile.setType("*/*");
             chooseFile.setAction(Intent.ACTION_GET_CONTENT);
-            intent = Intent.createChooser(chooseFile, "Select from here...");
-            startActivityForResult(intent, filePickRequestCode);
+            startActivityForResult(Intent.createChooser(chooseFile, "Select from here..."), filePickRequestCode);
         }
     }
 
@@ -482,8 +475,8 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
                 showLinkState(iv_et_img, iv_save_img, et_link, docImageText, documentInfo.getPath());
             }
         } else {
-            String jsonObject = buildDocumentJson(documentInfo.getId(), documentType.getId());
-            RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), jsonObject);
+            String documentJson = buildDocumentJson(documentInfo.getId(), documentType.getId());
+            RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), documentJson);
             if (selectedFileUri != null) {
                 //File creating from selected Uri
                 try {
@@ -492,11 +485,11 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
                     RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
                     // MultipartBody.Part is used to send also the actual file name
-                    MultipartBody.Part body2 =
+                    MultipartBody.Part filePart =
                             MultipartBody.Part.createFormData("doc_image", file.getName(), requestFile);
 
                     if (DialogUtils.isNetworkAvailable(getActivity())) {
-                        uploadDocumentFile(body, body2, iv_et_img, iv_save_img, "Old Document is Present");
+                        uploadDocumentFile(body, filePart, iv_et_img, iv_save_img, "Old Document is Present");
                     } else {
                         showImageState(iv_et_img, iv_save_img, "Old Document is Present");
                         DialogUtils.showMessage(getActivity(), documentContainer, Messages.NO_INTERNET);
@@ -511,12 +504,12 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
         }
     }
 
-    private void showFileState(ImageView iv_et_name, ImageView iv_save_name, EditText et_name, TextView tv_name, String documentInfo) {
+    private void showNameState(ImageView iv_et_name, ImageView iv_save_name, EditText et_name, TextView tv_name, String text) {
         iv_et_name.setVisibility(View.VISIBLE);
         iv_save_name.setVisibility(View.GONE);
         et_name.setVisibility(View.GONE);
         tv_name.setVisibility(View.VISIBLE);
-        tv_name.setText(documentInfo);
+        tv_name.setText(text);
         et_name.setText("");
     }
 
@@ -585,7 +578,7 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
         }
     }
 
-    private void updateLinkDocument(String documentId, String docPath, ImageView iv_et_img, ImageView iv_save_img, EditText et_link, TextView doc_availability, String docName) {
+    private void updateLinkDocument(String documentId, String docPath, ImageView iv_et_img, ImageView iv_save_img, EditText et_link, TextView doc_availability, String oldLink) {
 
         final Dialog progressDialog = DialogUtils.showProgress(getActivity());
 
@@ -602,7 +595,7 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
                                 showLinkState(iv_et_img, iv_save_img, et_link, doc_availability, response.getData().toString());
                             } else {
                                 DialogUtils.showMessage(getActivity(), documentContainer, response.getMessage());
-                                showLinkState(iv_et_img, iv_save_img, et_link, doc_availability, docName);
+                                showLinkState(iv_et_img, iv_save_img, et_link, doc_availability, oldLink);
                             }
                             DialogUtils.dismissProgress(progressDialog);
                         }
@@ -610,33 +603,33 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
                         @Override
                         public void onError(String message) {
                             DialogUtils.showMessage(getActivity(), documentContainer, message);
-                            showLinkState(iv_et_img, iv_save_img, et_link, doc_availability, docName);
+                            showLinkState(iv_et_img, iv_save_img, et_link, doc_availability, oldLink);
                             DialogUtils.dismissProgress(progressDialog);
                         }
                     });
         } catch (Exception e) {
             DialogUtils.showMessage(getActivity(), documentContainer, Messages.GENERIC_ERROR);
-            showLinkState(iv_et_img, iv_save_img, et_link, doc_availability, docName);
+            showLinkState(iv_et_img, iv_save_img, et_link, doc_availability, oldLink);
             DialogUtils.dismissProgress(progressDialog);
         }
     }
 
-    private void showLinkState(ImageView iv_et_img, ImageView iv_save_img, EditText et_link, TextView doc_availability, String documentInfo) {
+    private void showLinkState(ImageView iv_et_img, ImageView iv_save_img, EditText et_link, TextView doc_availability, String text) {
         iv_et_img.setVisibility(View.VISIBLE);
         iv_save_img.setVisibility(View.GONE);
         et_link.setVisibility(View.GONE);
         doc_availability.setVisibility(View.VISIBLE);
-        doc_availability.setText(documentInfo);
+        doc_availability.setText(text);
         et_link.setText("");
     }
 
-    private void updateFileDocument(String documentId, String fileName, ImageView iv_et_img, ImageView iv_save_img, EditText et_link, TextView doc_availability, String documentName) {
+    private void updateDocumentName(String documentId, String name, ImageView iv_et_name, ImageView iv_save_name, EditText et_name, TextView tv_name, String documentName) {
 
         final Dialog progressDialog = DialogUtils.showProgress(getActivity());
 
         try {
 
-            RequestParams params = buildFileRequest(documentId, fileName);
+            RequestParams params = buildNameRequest(documentId, name);
             ApiClient.getApi(getActivity())
                     .updateDocumentName(params)
                     .enqueue(new ApiCallback<ApiResponse>() {
@@ -645,11 +638,11 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
                             if (response.getStatus().equalsIgnoreCase("success")) {
                                 DialogUtils.showMessage(getActivity(), documentContainer, response.getMessage());
 
-                                showFileState(iv_et_img, iv_save_img, et_link, doc_availability, response.getData().toString());
+                                showNameState(iv_et_name, iv_save_name, et_name, tv_name, response.getData().toString());
                             } else {
                                 DialogUtils.showMessage(getActivity(), documentContainer, response.getMessage());
 
-                                showFileState(iv_et_img, iv_save_img, et_link, doc_availability, documentName);
+                                showNameState(iv_et_name, iv_save_name, et_name, tv_name, documentName);
                             }
                             DialogUtils.dismissProgress(progressDialog);
                         }
@@ -657,13 +650,13 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
                         @Override
                         public void onError(String message) {
                             DialogUtils.showMessage(getActivity(), documentContainer, message);
-                            showFileState(iv_et_img, iv_save_img, et_link, doc_availability, documentName);
+                            showNameState(iv_et_name, iv_save_name, et_name, tv_name, documentName);
                             DialogUtils.dismissProgress(progressDialog);
                         }
                     });
         } catch (Exception e) {
             DialogUtils.showMessage(getActivity(), documentContainer, Messages.GENERIC_ERROR);
-            showFileState(iv_et_img, iv_save_img, et_link, doc_availability, documentName);
+            showNameState(iv_et_name, iv_save_name, et_name, tv_name, documentName);
             DialogUtils.dismissProgress(progressDialog);
         }
     }
@@ -755,10 +748,10 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
         return params;
     }
 
-    private RequestParams buildFileRequest(String documentId, String fileName) {
+    private RequestParams buildNameRequest(String documentId, String name) {
         RequestParams params = new RequestParams();
         params.documentId = documentId;
-        params.documentName = fileName;
+        params.documentName = name;
         return params;
     }
 
@@ -790,20 +783,20 @@ public class DocumentTabFragment extends Fragment implements DocumentAdapter.Doc
         dialog.dismiss();
     }
 
-    public void saveLinkClicked(EditText editText, DocumentInfo docName, ImageView iv_et_img, ImageView iv_save_img, TextView et_link, LinearLayout rl_message, View v) {
-        saveLink(editText, docName, iv_et_img, iv_save_img, et_link, rl_message, v);
+    public void saveNameClicked(EditText editText, DocumentInfo documentInfo, ImageView iv_et_name, ImageView iv_save_name, TextView tv_name, LinearLayout rl_message, View v) {
+        saveName(editText, documentInfo, iv_et_name, iv_save_name, tv_name, rl_message, v);
     }
 
-    private void saveLink(EditText editText, DocumentInfo docName, ImageView iv_et_img, ImageView iv_save_img, TextView et_link, LinearLayout rl_message, View v) {
+    private void saveName(EditText editText, DocumentInfo documentInfo, ImageView iv_et_name, ImageView iv_save_name, TextView tv_name, LinearLayout rl_message, View v) {
         if (!editText.getText().toString().isEmpty()) {
             if (DialogUtils.isNetworkAvailable(getActivity())) {
-                updateFileDocument(docName.getId(), editText.getText().toString(), iv_et_img, iv_save_img, editText, et_link, docName.getName());
+                updateDocumentName(documentInfo.getId(), editText.getText().toString(), iv_et_name, iv_save_name, editText, tv_name, documentInfo.getName());
             } else {
-                showFileState(iv_et_img, iv_save_img, editText, et_link, docName.getName());
+                showNameState(iv_et_name, iv_save_name, editText, tv_name, documentInfo.getName());
                 DialogUtils.showMessage(getActivity(), rl_message, Messages.NO_INTERNET);
             }
         } else {
-            showFileState(iv_et_img, iv_save_img, editText, et_link, docName.getName());
+            showNameState(iv_et_name, iv_save_name, editText, tv_name, documentInfo.getName());
         }
     }
 }

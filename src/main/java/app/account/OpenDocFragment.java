@@ -17,6 +17,7 @@ import android.widget.VideoView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.squareup.picasso.Callback;
@@ -36,9 +37,7 @@ public class OpenDocFragment extends Fragment {
         Bundle b = getArguments();
         assert b != null;
         DocumentInfo doc = (DocumentInfo) b.getSerializable("documentObjects");
-        Bundle b1= getArguments();
-        assert b1 != null;
-        DocType docType = (DocType) b1.getSerializable("documentTypeObject");
+        DocType docType = (DocType) b.getSerializable("documentTypeObject");
         String url="";
         TextView tvTitle = v.findViewById(R.id.tv_tool_bar);
         final ImageView ivBack =v.findViewById(R.id.iv_toolbar_back);
@@ -56,7 +55,7 @@ public class OpenDocFragment extends Fragment {
             // types 5, 2 and 3 are shown through the Google Docs viewer
             if (docType.getId().equalsIgnoreCase("5") || docType.getId().equalsIgnoreCase("2") || docType.getId().equalsIgnoreCase("3")) {
 
-               final Dialog[] d = {DialogUtils.showProgressDialog(getActivity())};
+               final Dialog[] progress = {DialogUtils.showProgressDialog(getActivity())};
                 rlWebView.setVisibility(View.VISIBLE);
                 rlVideo.setVisibility(View.GONE);
                 rlPhotoView.setVisibility(View.GONE);
@@ -71,7 +70,7 @@ public class OpenDocFragment extends Fragment {
                     @Override
                     public void onPageFinished(WebView view, String url) {
                         super.onPageFinished(view, url);
-                        DialogUtils.dismissProgressDialog( d[0]);
+                        DialogUtils.dismissProgressDialog( progress[0]);
                     }
                 };
                 wvDoc.setWebViewClient(webViewClient);
@@ -79,7 +78,7 @@ public class OpenDocFragment extends Fragment {
                 wvDoc.loadUrl(url);
             } else if (docType.getId().equalsIgnoreCase("4")) {
                 // image
-                final Dialog[] d = {DialogUtils.showProgressDialog(getActivity())};
+                final Dialog[] progress = {DialogUtils.showProgressDialog(getActivity())};
                 rlWebView.setVisibility(View.GONE);
                 rlVideo.setVisibility(View.GONE);
                 rlPhotoView.setVisibility(View.VISIBLE);
@@ -91,17 +90,17 @@ public class OpenDocFragment extends Fragment {
                         .into(pvFiles, new Callback() {
                             @Override
                             public void onSuccess() {
-                                DialogUtils.dismissProgressDialog( d[0]);
+                                DialogUtils.dismissProgressDialog( progress[0]);
                             }
 
                             @Override
                             public void onError(Exception e) {
-                                DialogUtils.dismissProgressDialog( d[0]);
+                                DialogUtils.dismissProgressDialog( progress[0]);
                             }
                         });
             } else if (docType.getId().equalsIgnoreCase("1")) {
                 // video
-                final Dialog[] d = {DialogUtils.showProgressDialog(getActivity())};
+                final Dialog[] progress = {DialogUtils.showProgressDialog(getActivity())};
                 rlWebView.setVisibility(View.GONE);
                 rlVideo.setVisibility(View.VISIBLE);
                 rlPhotoView.setVisibility(View.GONE);
@@ -113,16 +112,16 @@ public class OpenDocFragment extends Fragment {
                 vvFiles.setMediaController(mediaController);
                 vvFiles.start();
                 vvFiles.requestFocus();
-                vvFiles.setOnPreparedListener(mp -> DialogUtils.dismissProgressDialog( d[0]));
+                vvFiles.setOnPreparedListener(mp -> DialogUtils.dismissProgressDialog( progress[0]));
                 // false lets the view show its own "can't play" message
                 vvFiles.setOnErrorListener((mp, what, extra) -> {
-                    DialogUtils.dismissProgressDialog( d[0]);
+                    DialogUtils.dismissProgressDialog( progress[0]);
                     return false;
                 });
 
             } else if (docType.getId().equalsIgnoreCase("6")) {
                 // the stored path is a complete link
-                final Dialog[] d = {DialogUtils.showProgressDialog(getActivity())};
+                final Dialog[] progress = {DialogUtils.showProgressDialog(getActivity())};
                 rlWebView.setVisibility(View.VISIBLE);
                 rlVideo.setVisibility(View.GONE);
                 rlPhotoView.setVisibility(View.GONE);
@@ -137,7 +136,7 @@ public class OpenDocFragment extends Fragment {
                     @Override
                     public void onPageFinished(WebView view, String url) {
                         super.onPageFinished(view, url);
-                        DialogUtils.dismissProgressDialog( d[0]);
+                        DialogUtils.dismissProgressDialog( progress[0]);
                     }
                 };
                 wvDoc.setWebViewClient(webViewClient);
@@ -151,7 +150,7 @@ public class OpenDocFragment extends Fragment {
     }
 
     private void openTabFragment(View v) {
-        Objects.requireNonNull(getActivity()).getSupportFragmentManager().popBackStack("TabFragment", 1);
+        Objects.requireNonNull(getActivity()).getSupportFragmentManager().popBackStack("TabFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override

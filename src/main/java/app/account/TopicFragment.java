@@ -430,18 +430,17 @@ public class TopicFragment extends Fragment implements View.OnClickListener, Top
      * deleted too. Only the positive button goes on to confirmDelete.
      */
     @Override
-    public void onDelete(Topic sti) {
+    public void onDelete(Topic topic) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("Do You Really Want to Delete this Topic? All the Documents related to this topic will also get deleted.")
                 .setTitle("Topic Delete")
                 .setPositiveButton("Delete", (dialog, id) -> {
-                    confirmDelete(sti, dialog, id);
+                    confirmDelete(topic, dialog, id);
                 })
                 .setNegativeButton("No", (dialog, id) -> {
                     dialog.dismiss();
                 });
-        AlertDialog alertD = builder.create();
-        alertD.show();
+        builder.create().show();
     }
 
     @Override
