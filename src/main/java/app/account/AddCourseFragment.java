@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -52,10 +53,10 @@ public class AddCourseFragment extends Fragment implements View.OnClickListener 
                 }
 
                 @Override
-                public void onSuccess(ApiResponse successful) {
+                public void onSuccess(ApiResponse apiResponse) {
                     // All three inputs are cleared only on a STATUS_SUCCESS status; the server
                     // message is shown in every case.
-                    if (successful.getStatus().equalsIgnoreCase(Messages.STATUS_SUCCESS)) {
+                    if (apiResponse.getStatus().equalsIgnoreCase(Messages.STATUS_SUCCESS)) {
                         DialogUtils.dismissDialog(dialog);
                         nameInput.setText("");
                         abbreviationInput.setText("");
@@ -63,7 +64,7 @@ public class AddCourseFragment extends Fragment implements View.OnClickListener 
                     } else {
                         DialogUtils.dismissDialog(dialog);
                     }
-                    DialogUtils.showMessage(getActivity(), messageLayout, successful.getStatusMessage());
+                    DialogUtils.showMessage(getActivity(), messageLayout, apiResponse.getStatusMessage());
                 }
             });
         } catch (Exception e) {
@@ -83,14 +84,14 @@ public class AddCourseFragment extends Fragment implements View.OnClickListener 
     }
 
     private void initViews(View masterView) {
-        TextView toolbarTitle = (TextView) masterView.findViewById(R.id.tv_tool_bar);
-        messageLayout = (FrameLayout) masterView.findViewById(R.id.fl_course);
-        Button submit = (Button) masterView.findViewById(R.id.btn_submit);
-        nameInput = (EditText) masterView.findViewById(R.id.et_course_name);
-        abbreviationInput = (EditText) masterView.findViewById(R.id.et_course_abbreviation);
-        durationInput = (EditText) masterView.findViewById(R.id.et_course_duration);
+        TextView toolbarTitle = masterView.findViewById(R.id.tv_tool_bar);
+        messageLayout = masterView.findViewById(R.id.fl_course);
+        Button submit = masterView.findViewById(R.id.btn_submit);
+        nameInput = masterView.findViewById(R.id.et_course_name);
+        abbreviationInput = masterView.findViewById(R.id.et_course_abbreviation);
+        durationInput = masterView.findViewById(R.id.et_course_duration);
 
-        ImageView backButton = (ImageView) masterView.findViewById(R.id.iv_toolbar_back);
+        ImageView backButton = masterView.findViewById(R.id.iv_toolbar_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
 
@@ -141,7 +142,7 @@ public class AddCourseFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         // Back arrow: pop this screen's entry off the back stack
-        getActivity().getSupportFragmentManager().popBackStack("add_courses", 1);
+        getActivity().getSupportFragmentManager().popBackStack("add_courses", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override

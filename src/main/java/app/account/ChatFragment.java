@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -243,7 +244,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.iv_toolbar_back:
                 // Pops the back stack down to the "receiveMessage" entry.
-                getActivity().getSupportFragmentManager().popBackStack("receiveMessage", 1);
+                getActivity().getSupportFragmentManager().popBackStack("receiveMessage", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 break;
             case R.id.iv_send_message:
                 final String message = messageInput.getText().toString();

@@ -2,6 +2,7 @@ package app.account;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,7 +75,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemSelec
 
         //check user info object not null
         UserProfile userProfile = PreferenceStore.getInstance(getActivity(),
-                PrefKeys.PREF_NAME, 0).getObject(PrefKeys.USER_INFO, UserProfile.class);
+                PrefKeys.PREF_NAME, Context.MODE_PRIVATE).getObject(PrefKeys.USER_INFO, UserProfile.class);
         // Nothing is fetched without a stored profile; the screen then shows only the generic
         // error text.
         if (userProfile != null) {
@@ -147,8 +148,8 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemSelec
                 }
 
                 @Override
-                public void onFailure(String t) {
-                    DialogUtils.showMessage(getActivity(), messageContainer, t);
+                public void onFailure(String message) {
+                    DialogUtils.showMessage(getActivity(), messageContainer, message);
                     DialogUtils.dismissDialog(dialog);
                 }
             });
@@ -182,15 +183,15 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemSelec
                             messageList.setVisibility(View.VISIBLE);
                             emptyView.setVisibility(View.GONE);
                             for (int i = 0; i < apiResponse.getData().size(); i++) {
-                                String userSectionName = apiResponse.getData().get(i).getUid();
+                                String uid = apiResponse.getData().get(i).getUid();
                                 String userName = apiResponse.getData().get(i).getName();
-                                String userMessage = apiResponse.getData().get(i).getUserCategory();
-                                String userDate = apiResponse.getData().get(i).getSectionId();
-                                String teacherId = apiResponse.getData().get(i).getUserId();
+                                String userCategory = apiResponse.getData().get(i).getUserCategory();
+                                String sectionId = apiResponse.getData().get(i).getSectionId();
+                                String userId = apiResponse.getData().get(i).getUserId();
                                 // Each entry is copied into a new UserSummary carrying only the
                                 // five fields the adapter and the chat screen use.
-                                UserSummary userSummary = new UserSummary(userSectionName, userName
-                                        , userMessage, userDate, teacherId);
+                                UserSummary userSummary = new UserSummary(uid, userName
+                                        , userCategory, sectionId, userId);
                                 receivedMessageList.add(userSummary);
                             }
                             // A fresh adapter per load replaces the old list wholesale instead of
@@ -264,9 +265,9 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemSelec
     @Override
     public void onClick(View view) {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        // Back pops the stack down to and including the "setting" entry, since flag 1 means
+        // Back pops the stack down to and including the "setting" entry, since the flag is
         // inclusive.
-        fragmentManager.popBackStack("setting", 1);
+        fragmentManager.popBackStack("setting", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @SuppressLint("SetTextI18n")

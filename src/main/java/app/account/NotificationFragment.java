@@ -1,6 +1,7 @@
 package app.account;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +48,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     AdView adView;
 
     private void initViews(View view) {
-        TextView toolbarTitle = (TextView) view.findViewById(R.id.tv_tool_bar);
+        TextView toolbarTitle = view.findViewById(R.id.tv_tool_bar);
         notificationList = view.findViewById(R.id.rv_notification);
         emptyView = view.findViewById(R.id.tv_empty);
         toolbarTitle.setText("Notification of latest update");
@@ -58,12 +59,12 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 false);
         notificationList.setLayoutManager(layoutManager);
         //start Banner Ads
-        adView = (AdView) view.findViewById(R.id.adView);
+        adView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         userInfo = PreferenceStore.getInstance(getActivity(),
-                PrefKeys.PREF_NAME, 0).getObject(PrefKeys.USER_INFO, UserProfile.class);
+                PrefKeys.PREF_NAME, Context.MODE_PRIVATE).getObject(PrefKeys.USER_INFO, UserProfile.class);
         // Only user types "1", "2" and "3" load anything; any other type leaves both the list and
         // empty view in their layout state.
         if (userInfo != null) {

@@ -34,8 +34,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     private void setupViews(View v) {
-        TextView tvSourceTitle = v.findViewById(R.id.tv_tool_bar);
-        tvSourceTitle.setText("Settings");
+        TextView toolbarTitle = v.findViewById(R.id.tv_tool_bar);
+        toolbarTitle.setText("Settings");
         LinearLayout llLogout = v.findViewById(R.id.ll_logout);
         LinearLayout llApproval = v.findViewById(R.id.ll_approval_status);
         LinearLayout llSendMsg = v.findViewById(R.id.ll_send_message);
@@ -95,48 +95,48 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void openBlogFragment() {
-        FragmentManager f = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
-        Fragment fgm = new UploadBlogFragment();
-        FragmentTransaction o= f.beginTransaction();
-        o.add(R.id.fl_setting,fgm);
-        o.addToBackStack("add_blog");
-        o.commit();
+        FragmentManager fragmentManager = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
+        Fragment fragment = new UploadBlogFragment();
+        FragmentTransaction transaction= fragmentManager.beginTransaction();
+        transaction.add(R.id.fl_setting,fragment);
+        transaction.addToBackStack("add_blog");
+        transaction.commit();
     }
 
     private void openCoursesFragment() {
-        FragmentManager f = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
-        Fragment fgm = new AddCourseFragment();
-        FragmentTransaction o= f.beginTransaction();
-        o.add(R.id.fl_setting,fgm);
-        o.addToBackStack("add_courses");
-        o.commit();
+        FragmentManager fragmentManager = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
+        Fragment fragment = new AddCourseFragment();
+        FragmentTransaction transaction= fragmentManager.beginTransaction();
+        transaction.add(R.id.fl_setting,fragment);
+        transaction.addToBackStack("add_courses");
+        transaction.commit();
     }
 
     private void openApprovalStatus() {
-        FragmentManager f = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
-        Fragment fgm = new ApprovalStatusFragment();
-        FragmentTransaction o= f.beginTransaction();
-        o.add(R.id.fl_setting,fgm);
-        o.addToBackStack("approval_status");
-        o.commit();
+        FragmentManager fragmentManager = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
+        Fragment fragment = new ApprovalStatusFragment();
+        FragmentTransaction transaction= fragmentManager.beginTransaction();
+        transaction.add(R.id.fl_setting,fragment);
+        transaction.addToBackStack("approval_status");
+        transaction.commit();
     }
 
     private void openStudentList() {
-        FragmentManager f = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
-        Fragment fgm = new StudentDataFragment();
-        FragmentTransaction o= f.beginTransaction();
-        o.add(R.id.fl_setting,fgm);
-        o.addToBackStack("student_data");
-        o.commit();
+        FragmentManager fragmentManager = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
+        Fragment fragment = new StudentDataFragment();
+        FragmentTransaction transaction= fragmentManager.beginTransaction();
+        transaction.add(R.id.fl_setting,fragment);
+        transaction.addToBackStack("student_data");
+        transaction.commit();
     }
 
     private void openTeacherList() {
-        FragmentManager f = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
-        Fragment fgm = new TeacherDataFragment();
-        FragmentTransaction o= f.beginTransaction();
-        o.add(R.id.fl_setting,fgm);
-        o.addToBackStack("teacher_data");
-        o.commit();
+        FragmentManager fragmentManager = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
+        Fragment fragment = new TeacherDataFragment();
+        FragmentTransaction transaction= fragmentManager.beginTransaction();
+        transaction.add(R.id.fl_setting,fragment);
+        transaction.addToBackStack("teacher_data");
+        transaction.commit();
     }
 
     private void logout() {
@@ -146,12 +146,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void openSliderUpdate() {
-        FragmentManager f = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
-        Fragment fgm = new SliderUpdateFragment();
-        FragmentTransaction o= f.beginTransaction();
-        o.add(R.id.fl_setting,fgm);
-        o.addToBackStack("slider_update");
-        o.commit();
+        FragmentManager fragmentManager = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
+        Fragment fragment = new SliderUpdateFragment();
+        FragmentTransaction transaction= fragmentManager.beginTransaction();
+        transaction.add(R.id.fl_setting,fragment);
+        transaction.addToBackStack("slider_update");
+        transaction.commit();
     }
 
     @Override
@@ -193,22 +193,22 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.ll_send_message:
                 if (userInfo.getUserType().equalsIgnoreCase("1") || userInfo.getUserType().equalsIgnoreCase("2")) {
-                    FragmentManager f = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
-                    Fragment fgm = new ChatFragment();
-                    Bundle b = new Bundle();
-                    b.putSerializable("isFrom","Users");
-                    fgm.setArguments(b);
-                    FragmentTransaction o = f.beginTransaction();
-                    o.add(R.id.fl_setting, fgm);
-                    o.addToBackStack("receiveMessage");
-                    o.commit();
+                    FragmentManager fragmentManager = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
+                    Fragment fragment = new ChatFragment();
+                    Bundle args = new Bundle();
+                    args.putSerializable("isFrom","Users");
+                    fragment.setArguments(args);
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(R.id.fl_setting, fragment);
+                    transaction.addToBackStack("receiveMessage");
+                    transaction.commit();
                 }else if (userInfo.getUserType().equalsIgnoreCase("3")) {
-                    FragmentManager f = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
-                    Fragment fgm = new MessageFragment();
-                    FragmentTransaction o = f.beginTransaction();
-                    o.add(R.id.fl_setting, fgm);
-                    o.addToBackStack("setting");
-                    o.commit();
+                    FragmentManager fragmentManager = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
+                    Fragment fragment = new MessageFragment();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(R.id.fl_setting, fragment);
+                    transaction.addToBackStack("setting");
+                    transaction.commit();
                 }
                 break;
             case R.id.ll_approval_status:

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -226,9 +227,9 @@ public class SliderUpdateFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // The back button pops the back stack entry named "slider_update", flag 1. That name must
+        // The back button pops the back stack entry named "slider_update", inclusive. That name must
         // match the one used when this fragment was added.
-        getActivity().getSupportFragmentManager().popBackStack("slider_update", 1);
+        getActivity().getSupportFragmentManager().popBackStack("slider_update", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -97,16 +98,16 @@ public class StudentDataFragment extends Fragment implements View.OnClickListene
     /**
      * Wraps a teacher id into the request used by getStudentsByTeacher.
      */
-    private RequestParams buildNameRequest(String teacid) {
+    private RequestParams buildTeacherRequest(String teacherId) {
         RequestParams params = new RequestParams();
-        params.teacherId = teacid;
+        params.teacherId = teacherId;
         return params;
     }
 
     private void loadStudents(String teacherId) {
         final Dialog dialog = DialogUtils.showProgress(getActivity());
         try {
-            ApiClient.getInstance(getActivity()).getStudentsByTeacher(buildNameRequest(teacherId))
+            ApiClient.getInstance(getActivity()).getStudentsByTeacher(buildTeacherRequest(teacherId))
                     .enqueue(new ApiCallback<ApiResponse<ArrayList<UserRegistration>>>() {
                         @Override
                         public void onSuccess(ApiResponse<ArrayList<UserRegistration>> apiResponse) {
@@ -284,8 +285,8 @@ public class StudentDataFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // Back pops the back stack entry named "student_data", flag 1.
-        getActivity().getSupportFragmentManager().popBackStack("student_data", 1);
+        // Back pops the back stack entry named "student_data", inclusive.
+        getActivity().getSupportFragmentManager().popBackStack("student_data", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override

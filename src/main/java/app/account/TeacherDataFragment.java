@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,10 +38,7 @@ public class TeacherDataFragment extends Fragment implements View.OnClickListene
     private TextView emptyView;
     private AdView adView;
 
-    /**
-     * The field is named students but holds the teacher list built from getTeachers.
-     */
-    private ArrayList<UserRegistration> students;
+    private ArrayList<UserRegistration> teachers;
 
     /**
      * Status update by unique id. On success the teacher list is refetched, so the row reflects
@@ -92,12 +90,12 @@ public class TeacherDataFragment extends Fragment implements View.OnClickListene
                         @Override
                         public void onSuccess(ApiResponse<ArrayList<UserRegistration>> apiResponse) {
                             if (apiResponse.getStatus().equalsIgnoreCase("success")) {
-                                students = new ArrayList<>();
+                                teachers = new ArrayList<>();
                                 if (apiResponse.getData().size() > 0) {
                                     list.setVisibility(View.VISIBLE);
                                     emptyView.setVisibility(View.GONE);
-                                    students.addAll(apiResponse.getData());
-                                    TeacherAdapter teacherAdapter = new TeacherAdapter(students,TeacherDataFragment.this);
+                                    teachers.addAll(apiResponse.getData());
+                                    TeacherAdapter teacherAdapter = new TeacherAdapter(teachers,TeacherDataFragment.this);
                                     list.setAdapter(teacherAdapter);
                                     // Here the dialog is dismissed after the adapter is set, while
                                     // the other branches dismiss it first; either order leaves it
@@ -197,7 +195,7 @@ public class TeacherDataFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // Back pops the back stack entry named "teacher_data", flag 1.
-        getActivity().getSupportFragmentManager().popBackStack("teacher_data", 1);
+        // Back pops the back stack entry named "teacher_data", inclusive.
+        getActivity().getSupportFragmentManager().popBackStack("teacher_data", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -78,10 +79,10 @@ public class UploadBlogFragment extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onSuccess(ApiResponse successful) {
+                public void onSuccess(ApiResponse apiResponse) {
                     // Inputs and the picked image are cleared only when the status matches
                     // STATUS_SUCCESS, ignoring case; the server's status message is shown either way.
-                    if (successful.getStatus().equalsIgnoreCase(Messages.STATUS_SUCCESS)) {
+                    if (apiResponse.getStatus().equalsIgnoreCase(Messages.STATUS_SUCCESS)) {
                         DialogUtils.dismissDialog(dialog);
                         titleInput.setText("");
                         descriptionInput.setText("");
@@ -89,7 +90,7 @@ public class UploadBlogFragment extends Fragment implements View.OnClickListener
                     } else {
                         DialogUtils.dismissDialog(dialog);
                     }
-                    DialogUtils.showMessage(getActivity(), messageLayout, successful.getStatusMessage());
+                    DialogUtils.showMessage(getActivity(), messageLayout, apiResponse.getStatusMessage());
                 }
             });
         } catch (Exception e) {
@@ -115,15 +116,15 @@ public class UploadBlogFragment extends Fragment implements View.OnClickListener
 
 
     private void initViews(View masterView) {
-        TextView toolbarTitle = (TextView) masterView.findViewById(R.id.tv_tool_bar);
-        messageLayout = (FrameLayout) masterView.findViewById(R.id.fl_blog);
-        Button postBlog = (Button) masterView.findViewById(R.id.btn_post);
-        titleInput = (EditText) masterView.findViewById(R.id.et_title);
-        descriptionInput = (EditText) masterView.findViewById(R.id.et_description);
+        TextView toolbarTitle = masterView.findViewById(R.id.tv_tool_bar);
+        messageLayout = masterView.findViewById(R.id.fl_blog);
+        Button postBlog = masterView.findViewById(R.id.btn_post);
+        titleInput = masterView.findViewById(R.id.et_title);
+        descriptionInput = masterView.findViewById(R.id.et_description);
         ImageView uploadImage = masterView.findViewById(R.id.iv_image);
-        uploadMessage = (TextView) masterView.findViewById(R.id.tv_upload_message);
+        uploadMessage = masterView.findViewById(R.id.tv_upload_message);
 
-        ImageView backButton = (ImageView) masterView.findViewById(R.id.iv_toolbar_back);
+        ImageView backButton = masterView.findViewById(R.id.iv_toolbar_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
 
@@ -155,16 +156,16 @@ public class UploadBlogFragment extends Fragment implements View.OnClickListener
 
     private void submitBlog(String title,String description) {
 
-        String blogJsonObject = buildBlogJson(title,description);
+        String blogJsonText = buildBlogJson(title,description);
 
         // The JSON text goes out as one form part labelled multipart/form-data rather than as
         // separate fields.
-        RequestBody blogJson = RequestBody.create(MediaType.parse("multipart/form-data"), blogJsonObject);
+        RequestBody blogJson = RequestBody.create(MediaType.parse("multipart/form-data"), blogJsonText);
 
         // Without an attached image the post is sent with only the JSON part.
         if (imageUri != null) {
             try {
-                // requireNonNull throws a NullPointerException here when B() yields null; that
+                // requireNonNull throws a NullPointerException here when getActivity() yields null; that
                 // exception is not an IOException and escapes this method.
                 File originalFile = FileUtils.getFileFromUri(Objects.requireNonNull(getActivity()), imageUri);
                 RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), originalFile);
@@ -237,7 +238,7 @@ public class UploadBlogFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View view) {
         // Back arrow: pop this screen's entry off the back stack
-        getActivity().getSupportFragmentManager().popBackStack("add_blog", 1);
+        getActivity().getSupportFragmentManager().popBackStack("add_blog", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @SuppressLint("SetTextI18n")
