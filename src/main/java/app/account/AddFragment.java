@@ -616,10 +616,10 @@ public class AddFragment extends Fragment implements View.OnClickListener {
      * fileRequestCode.
      */
     private void openFilePicker(View v) {
-        Intent FilesIntent = new Intent();
-        FilesIntent.setType("*/*");
-        FilesIntent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(FilesIntent, "Select from here..."), fileRequestCode);
+        Intent filesIntent = new Intent();
+        filesIntent.setType("*/*");
+        filesIntent.setAction(Intent.ACTION_GET_CONTENT);
+        startActivityForResult(Intent.createChooser(filesIntent, "Select from here..."), fileRequestCode);
     }
 
     /**
@@ -850,10 +850,10 @@ public class AddFragment extends Fragment implements View.OnClickListener {
             try {
                 File file = FileUtils.getFile(getActivity(), fileUri);
                 RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-                MultipartBody.Part multipartBody = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
+                MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
 
                 if (DialogUtils.isNetworkAvailable(getActivity())) {
-                    postDocument(body, multipartBody);
+                    postDocument(body, filePart);
                 } else {
                     DialogUtils.showMessage(getActivity(), rootLayout, Messages.NO_INTERNET);
                 }

@@ -204,18 +204,17 @@ public class HomeFragment extends Fragment implements SubjectAdapter.SubjectActi
     public void onDelete(Subject subListModel) {
         // Confirmation is required because the message warns that the delete also removes the
         // subject's topics and documents.
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-        builder1.setMessage("Do You Really Want to Delete this Subject? All the Topics ,Documents related to this subject will also get deleted.");
-        builder1.setTitle("Subject Delete");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage("Do You Really Want to Delete this Subject? All the Topics ,Documents related to this subject will also get deleted.");
+        builder.setTitle("Subject Delete");
 
-        builder1.setPositiveButton("Delete",
+        builder.setPositiveButton("Delete",
                 (dialog, id) -> confirmDeleteSubject(subListModel, dialog, id));
 
-        builder1.setNegativeButton("No",
+        builder.setNegativeButton("No",
                 (dialog, id) -> dialog.dismiss());
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder.create().show();
     }
 
     /**
@@ -330,7 +329,7 @@ public class HomeFragment extends Fragment implements SubjectAdapter.SubjectActi
     private void showEditSubjectDialog(Subject subListModel) {
         imgUri = null;
         // The view is inflated with a null parent because the dialog supplies its own container.
-        androidx.appcompat.app.AlertDialog.Builder mBuilder = new androidx.appcompat.app.AlertDialog.Builder((Context) getActivity());
+        androidx.appcompat.app.AlertDialog.Builder mBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         View dialog_view_upd_sub = getLayoutInflater().inflate(R.layout.dialog_update_sub, null);
         mBuilder.setView(dialog_view_upd_sub);
         ImageView iv_et_name = dialog_view_upd_sub.findViewById(R.id.iv_et_name);
@@ -341,7 +340,7 @@ public class HomeFragment extends Fragment implements SubjectAdapter.SubjectActi
         ImageView iv_et_img = dialog_view_upd_sub.findViewById(R.id.iv_et_img);
         ImageView iv_save_img = dialog_view_upd_sub.findViewById(R.id.iv_save_img);
         iv_sub_img = dialog_view_upd_sub.findViewById(R.id.sub_img);
-        LinearLayout ll_crt_msg = dialog_view_upd_sub.findViewById(R.id.rl_send_msg);
+        LinearLayout rl_send_msg = dialog_view_upd_sub.findViewById(R.id.rl_send_msg);
 
         androidx.appcompat.app.AlertDialog dialog = mBuilder.create();
         // Both the outside-touch and the Back cancel are turned off, so the only way out is
@@ -377,7 +376,7 @@ public class HomeFragment extends Fragment implements SubjectAdapter.SubjectActi
                 } else {
                     // When offline, the edit is thrown away and the old name is shown again.
                     showNameView(iv_et_name, iv_save_name, et_name, tv_sub_name, subListModel.getSubjectName());
-                    DialogUtils.showMessage(getActivity(), ll_crt_msg, Messages.NO_NETWORK);
+                    DialogUtils.showMessage(getActivity(), rl_send_msg, Messages.NO_NETWORK);
                 }
             } else {
                 showNameView(iv_et_name, iv_save_name, et_name, tv_sub_name, subListModel.getSubjectName());
@@ -414,7 +413,7 @@ public class HomeFragment extends Fragment implements SubjectAdapter.SubjectActi
                     // back to the current image.
                     e.printStackTrace();
                     loadSubjectImage(iv_et_img, iv_save_img, subListModel.getImageUrl());
-                    DialogUtils.showMessage(getActivity(), ll_crt_msg, Messages.GENERIC_ERROR);
+                    DialogUtils.showMessage(getActivity(), rl_send_msg, Messages.GENERIC_ERROR);
                 }
             } else {
                 loadSubjectImage(iv_et_img, iv_save_img, subListModel.getImageUrl());
@@ -549,14 +548,14 @@ public class HomeFragment extends Fragment implements SubjectAdapter.SubjectActi
                                     }
                                     DialogUtils.dismissDialog(progress);
 
-                                    ArrayAdapter<Section> classAdapter =
+                                    ArrayAdapter<Section> sectionAdapter =
                                             new ArrayAdapter<>(
-                                                    (Context) getActivity(),
+                                                    getActivity(),
                                                     android.R.layout.simple_spinner_item,
                                                     sections);
 
-                                    classAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                    sp_section.setAdapter(classAdapter);
+                                    sectionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                    sp_section.setAdapter(sectionAdapter);
                                 } else {
                                     DialogUtils.dismissDialog(progress);
                                     DialogUtils.showMessage(getActivity(), fl_container, Messages.NO_DATA);
@@ -619,7 +618,7 @@ public class HomeFragment extends Fragment implements SubjectAdapter.SubjectActi
                                     teachers.add(0, new ClassItem("0", "Choose Your Teacher"));
                                     ArrayAdapter<ClassItem> classAdapter =
                                             new ArrayAdapter<>(
-                                                    (Context) getActivity(),
+                                                    getActivity(),
                                                     android.R.layout.simple_spinner_item,
                                                     teachers);
 

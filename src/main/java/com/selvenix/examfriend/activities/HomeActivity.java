@@ -248,15 +248,15 @@ public class HomeActivity extends AppCompatActivity {
     public void popCurrentFragment() {
 
         if (getSupportFragmentManager().findFragmentById(R.id.home_framelayout) instanceof HomeFragment) {
-            getSupportFragmentManager().popBackStack("HOME", 1);
+            getSupportFragmentManager().popBackStack("HOME", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else if (getSupportFragmentManager().findFragmentById(R.id.home_framelayout) instanceof AddFragment) {
-            getSupportFragmentManager().popBackStack("ADD DATA", 1);
+            getSupportFragmentManager().popBackStack("ADD DATA", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else if (getSupportFragmentManager().findFragmentById(R.id.home_framelayout) instanceof NotificationFragment) {
-            getSupportFragmentManager().popBackStack("NOTIFICATION", 1);
+            getSupportFragmentManager().popBackStack("NOTIFICATION", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else if (getSupportFragmentManager().findFragmentById(R.id.home_framelayout) instanceof AccountFragment) {
-            getSupportFragmentManager().popBackStack("ACCOUNT", 1);
+            getSupportFragmentManager().popBackStack("ACCOUNT", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else if (getSupportFragmentManager().findFragmentById(R.id.home_framelayout) instanceof SettingsFragment) {
-            getSupportFragmentManager().popBackStack("SETTING", 1);
+            getSupportFragmentManager().popBackStack("SETTING", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -302,23 +302,23 @@ public class HomeActivity extends AppCompatActivity {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fl_topic_frag);
 
         if (fragment instanceof  DocumentFragment || currentFragment instanceof DocumentFragment) {
-            getSupportFragmentManager().popBackStack("DocumentFragment", 1);
+            getSupportFragmentManager().popBackStack("DocumentFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else if (getSupportFragmentManager().findFragmentById(R.id.fl_home_fragment) instanceof TopicFragment) {
             getSupportFragmentManager().popBackStack("subjectFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else if (getSupportFragmentManager().findFragmentById(R.id.fl_setting) instanceof MessageFragment) {
-            getSupportFragmentManager().popBackStack("setting", 1);
+            getSupportFragmentManager().popBackStack("setting", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else if (getSupportFragmentManager().findFragmentById(R.id.fl_setting) instanceof ChatFragment) {
-            getSupportFragmentManager().popBackStack("receiveMessage", 1);
+            getSupportFragmentManager().popBackStack("receiveMessage", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else if (getSupportFragmentManager().findFragmentById(R.id.fl_setting) instanceof AddCourseFragment) {
-            getSupportFragmentManager().popBackStack("add_courses", 1);
+            getSupportFragmentManager().popBackStack("add_courses", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else if (getSupportFragmentManager().findFragmentById(R.id.fl_setting) instanceof SliderUpdateFragment) {
-            getSupportFragmentManager().popBackStack("slider_update", 1);
+            getSupportFragmentManager().popBackStack("slider_update", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else if (getSupportFragmentManager().findFragmentById(R.id.fl_setting) instanceof StudentDataFragment) {
-            getSupportFragmentManager().popBackStack("student_data", 1);
+            getSupportFragmentManager().popBackStack("student_data", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else if (getSupportFragmentManager().findFragmentById(R.id.fl_setting) instanceof UploadBlogFragment) {
-            getSupportFragmentManager().popBackStack("add_blog", 1);
+            getSupportFragmentManager().popBackStack("add_blog", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else if (getSupportFragmentManager().findFragmentById(R.id.fl_setting) instanceof ApprovalStatusFragment) {
-            getSupportFragmentManager().popBackStack("approval_status", 1);
+            getSupportFragmentManager().popBackStack("approval_status", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else if (getSupportFragmentManager().findFragmentById(R.id.fl_notification) instanceof DocumentFragment) {
             getSupportFragmentManager().popBackStack("NotificationFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else {

@@ -116,7 +116,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         View view = getLayoutInflater().inflate(R.layout.dialog_forgot_password,null);
         builder.setView(view);
     
-        EditText et = view.findViewById(R.id.et_email_forgot);
+        EditText emailInput = view.findViewById(R.id.et_email_forgot);
         Button btn_confirm = view.findViewById(R.id.btn_confirm);
         Button btn_cancel = view.findViewById(R.id.btn_cancel);
         LinearLayout ll_forgot = view.findViewById(R.id.ll_forgot);
@@ -129,7 +129,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         btn_confirm.setOnClickListener(v -> {
     
-            String email = et.getText().toString();
+            String email = emailInput.getText().toString();
     
             if (email.isEmpty())
             {

@@ -44,15 +44,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void setupViews() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        loginImage = (ImageView) findViewById(R.id.iv_login);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        loginImage = findViewById(R.id.iv_login);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
         // Passing the toolbar puts the drawer icon in it. The two string resources are the open
         // and close descriptions.

@@ -84,9 +84,9 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
     /**
      * The argument is stored as sectionId. loadTeachers passes the chosen section id here.
      */
-    private RequestParams buildSectionRequest(String callerId) {
+    private RequestParams buildSectionRequest(String sectionId) {
         RequestParams params = new RequestParams();
-        params.sectionId = callerId;
+        params.sectionId = sectionId;
         return params;
     }
 
@@ -95,7 +95,7 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
      * All ten form values go into one JSON object under fixed server keys. If a put throws, the
      * stack trace is printed and whatever keys were already added are still returned.
      */
-    private String buildRegistrationJson(String category_id, String section_id, String teacher_id, String user_name, String email_id, String user_pass, String getCategory_name, String getSection_name, String getTeacher_name, String user_mobile_number) {
+    private String buildRegistrationJson(String category_id, String section_id, String teacher_id, String user_name, String email_id, String user_pass, String category_name, String section_name, String teacher_name, String user_mobile_number) {
 
         JSONObject json = new JSONObject();
         try {
@@ -105,9 +105,9 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
             json.put("user_name", user_name);
             json.put("email_id", email_id);
             json.put("password", user_pass);
-            json.put("category", getCategory_name);
-            json.put("section", getSection_name);
-            json.put("teacher_name", getTeacher_name);
+            json.put("category", category_name);
+            json.put("section", section_name);
+            json.put("teacher_name", teacher_name);
             json.put("mobile_number", user_mobile_number);
 
         } catch (JSONException e) {
@@ -147,12 +147,12 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
     /**
      * The image part is added only when a photo was picked.
      */
-    private void submitRegistration(String category_id, String section_id, String teacher_id, String user_name, String email_id, String user_pass, String getCategory_name, String getSection_name, String getTeacher_name, String user_mobile_number) {
+    private void submitRegistration(String category_id, String section_id, String teacher_id, String user_name, String email_id, String user_pass, String category_name, String section_name, String teacher_name, String user_mobile_number) {
 
 
         // The JSON body is built once, before the image check, so both branches post the same form
         // data.
-        String registrationJson = buildRegistrationJson(category_id, section_id, teacher_id, user_name, email_id, user_pass, getCategory_name, getSection_name, getTeacher_name, user_mobile_number);
+        String registrationJson = buildRegistrationJson(category_id, section_id, teacher_id, user_name, email_id, user_pass, category_name, section_name, teacher_name, user_mobile_number);
         RequestBody registerRequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), registrationJson);
 
         if (imageUri != null) {
@@ -211,10 +211,10 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
                             for (int i = 0; i < response.getData().size(); i++) {
                                 String catId = response.getData().get(i).getCategoryId();
                                 String cat = response.getData().get(i).getCategory();
-                                UserCategory User = new UserCategory(catId, cat);
+                                UserCategory category = new UserCategory(catId, cat);
                                 // Category id "3" is never offered.
                                 if (!catId.equalsIgnoreCase("3")) {
-                                    categories.add(User);
+                                    categories.add(category);
                                 }
                             }
                             DialogUtils.dismissDialog(progressDialog);
@@ -277,16 +277,16 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
 
                         if (response.getData().size() > 0) {
                             for (int i = 0; i < response.getData().size(); i++) {
-                                String catId = response.getData().get(i).getClassId();
-                                String cat;
-                                if (!catId.equalsIgnoreCase("0")) {
-                                    cat = response.getData().get(i).getClassName();
+                                String classId = response.getData().get(i).getClassId();
+                                String className;
+                                if (!classId.equalsIgnoreCase("0")) {
+                                    className = response.getData().get(i).getClassName();
                                 } else {
-                                    cat = "Choose One";
+                                    className = "Choose One";
                                 }
-                                ClassItem User = new ClassItem(catId, cat);
+                                ClassItem classItem = new ClassItem(classId, className);
 
-                                teachers.add(User);
+                                teachers.add(classItem);
                             }
                             DialogUtils.dismissDialog(progressDialog);
 
@@ -340,16 +340,16 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
 
                         if (response.getData().size() > 0) {
                             for (int i = 0; i < response.getData().size(); i++) {
-                                String catId = response.getData().get(i).getSectionId();
-                                String cat;
-                                if (!catId.equalsIgnoreCase("0")) {
-                                    cat = response.getData().get(i).getSection();
+                                String id = response.getData().get(i).getSectionId();
+                                String name;
+                                if (!id.equalsIgnoreCase("0")) {
+                                    name = response.getData().get(i).getSection();
                                 } else {
-                                    cat = "Choose One";
+                                    name = "Choose One";
                                 }
-                                Section User = new Section(catId, cat);
+                                Section section = new Section(id, name);
 
-                                sections.add(User);
+                                sections.add(section);
                             }
                             DialogUtils.dismissDialog(progressDialog);
 
@@ -395,8 +395,7 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
                     if (response.getStatus().equalsIgnoreCase(Messages.SUCCESS_STATUS)) {
                         DialogUtils.showToast(RegisterActivity.this, response.getStatusMessage());
                         DialogUtils.dismissDialog(progressDialog);
-                        Intent i = new Intent(RegisterActivity.this, LoginActivity.class);
-                        startActivity(i);
+                        startActivity(new Intent(RegisterActivity.this, LoginActivity.class));
                         RegisterActivity.this.finish();
 
                     } else {
@@ -601,7 +600,7 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
                                                     mobileField.setError("Mobile Number Cannot be less or more than 10 Character");
                                                 } else {
                                                     String category_id = "", section_id = "", teacher_id = "";
-                                                    String getCategory_name = "", getTeacher_name = "", getSection_name = "";
+                                                    String category_name = "", teacher_name = "", section_name = "";
                                                     // Category "2" must also have a real teacher id. All
                                                     // other categories send teacher_id "0" and an empty
                                                     // teacher name.
@@ -610,10 +609,10 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
                                                             category_id = categoryId;
                                                             section_id = sectionId;
                                                             teacher_id = teacherId;
-                                                            getCategory_name = categoryName;
-                                                            getSection_name = sectionName;
-                                                            getTeacher_name = teacherName;
-                                                            submitRegistration(category_id, section_id, teacher_id, user_name, email_id, password, getCategory_name, getSection_name, getTeacher_name, mobile_number);
+                                                            category_name = categoryName;
+                                                            section_name = sectionName;
+                                                            teacher_name = teacherName;
+                                                            submitRegistration(category_id, section_id, teacher_id, user_name, email_id, password, category_name, section_name, teacher_name, mobile_number);
                                                         } else {
 
                                                             DialogUtils.showSnackbar(RegisterActivity.this, rootLayout, "Select Your Class");
@@ -621,11 +620,11 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
                                                     } else {
                                                         category_id = categoryId;
                                                         section_id = sectionId;
-                                                        getCategory_name = categoryName;
-                                                        getSection_name = sectionName;
+                                                        category_name = categoryName;
+                                                        section_name = sectionName;
                                                         teacher_id = "0";
-                                                        getTeacher_name = "";
-                                                        submitRegistration(category_id, section_id, teacher_id, user_name, email_id, password, getCategory_name, getSection_name, getTeacher_name, mobile_number);
+                                                        teacher_name = "";
+                                                        submitRegistration(category_id, section_id, teacher_id, user_name, email_id, password, category_name, section_name, teacher_name, mobile_number);
                                                     }
 
 
